@@ -1,0 +1,6 @@
+package com.belnotra.sysdk.entity
+
+/**
+ * Holds just the activity id.
+ */
+data class ActivityInfo(val id: String)

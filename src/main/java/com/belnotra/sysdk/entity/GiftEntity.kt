@@ -1,0 +1,18 @@
+package com.belnotra.sysdk.entity
+
+/**
+ * Every field is fixed at construction except card, which is mutable and starts null until a code
+ * is assigned later.
+ */
+data class GiftEntity(
+    val id : String,
+    val pack_name : String,
+    val pack_counts : Int,
+    val pack_used_counts : Int,
+    val pack_logo : String,
+    val pack_abstract : String,
+    val pack_method : String,
+    val pack_rule : String,
+    val pack_notice : String,
+    var card : String? = null
+)

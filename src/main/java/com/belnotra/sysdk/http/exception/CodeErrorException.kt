@@ -1,0 +1,3 @@
+package com.belnotra.sysdk.http.exception
+
+class CodeErrorException(val code: String, val msg: String) : IllegalArgumentException()

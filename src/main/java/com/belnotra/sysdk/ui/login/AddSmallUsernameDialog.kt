@@ -1,0 +1,75 @@
+package com.belnotra.sysdk.ui.login
+
+import android.widget.EditText
+import com.belnotra.sysdk.common.java.SdkConstants
+import com.belnotra.sysdk.database.UserHelper
+import com.belnotra.sysdk.entity.SmallUsername
+import com.belnotra.sysdk.http.RetrofitClient
+import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.utils.DeviceConstant
+import com.belnotra.sysdk.utils.MD5Util
+
+class AddSmallUsernameDialog: BaseDialog() {
+
+    override val layoutName: String
+        get() = "mw_add_small_username"
+
+    override val styleName: String
+        get() = "mw_style_dialog_custom"
+
+    private val mEtNickname by lazy {
+        findView("mw_et_small_username") as EditText
+    }
+
+    private var addSmallUsernameSuccess: ((List<SmallUsername>) -> Unit)? = null
+
+    override fun initView() {
+        setClickListener("mw_iv_close") {
+            dismissAllowingStateLoss()
+        }
+        setClickListener("mw_tv_confirm") {
+            addSmallUsername()
+        }
+    }
+
+    private fun addSmallUsername() {
+        val nickname = mEtNickname.text.toString().trim()
+        if (nickname.isEmpty()) {
+            showToast("请输入小号名称")
+            return
+        }
+        val userInfo = UserHelper.getUserInfo()
+        val uid = userInfo?.uid ?: ""
+        val sign = "uid=" + uid + "&nick_name=" + nickname +
+                "&appid=" + SdkConstants.APP_ID +
+                "&system=" + 1 +
+                "&machine_code=" + DeviceConstant.getMathine_code() +
+                SdkConstants.CLIENT_KEY
+        request(
+            RetrofitClient.getApi().addSmallUsername(
+                uid,
+                nickname,
+                MD5Util.md5(sign)
+            ),
+            success = {
+                dismissAllowingStateLoss()
+                showToast("添加成功")
+                addSmallUsernameSuccess?.invoke(it)
+            }
+        )
+    }
+
+    fun setAddSmallUsernameSuccess(addSmallUsernameSuccess: (List<SmallUsername>) -> Unit) {
+        this.addSmallUsernameSuccess = addSmallUsernameSuccess
+    }
+
+
+    override fun initListener() {
+
+    }
+
+    override fun initData() {
+
+    }
+
+}

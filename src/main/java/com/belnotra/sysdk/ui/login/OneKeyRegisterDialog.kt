@@ -1,0 +1,128 @@
+package com.belnotra.sysdk.ui.login
+
+import android.graphics.Bitmap
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.provider.MediaStore
+import android.widget.CheckBox
+import android.widget.TextView
+import com.belnotra.sysdk.common.java.SdkConstants
+import com.belnotra.sysdk.entity.UserInfo
+import com.belnotra.sysdk.ext.copyToClipboard
+import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.utils.DialogUtils
+import com.belnotra.sysdk.utils.FileUtils
+import com.belnotra.sysdk.utils.ToastUtils
+import java.io.File
+import java.io.FileOutputStream
+
+// 一键注册成功
+class OneKeyRegisterDialog: BaseDialog() {
+    companion object{
+        private const val KEY_PWD = "key_pwd"
+        private const val KEY_USER_INFO = "key_user_info"
+
+        fun newInstance(pwd:String,userInfo: UserInfo): OneKeyRegisterDialog {
+            val frg = OneKeyRegisterDialog()
+            val bundle = Bundle().apply {
+                putSerializable(KEY_USER_INFO, userInfo)
+                putString(KEY_PWD,pwd)
+            }
+            frg.arguments = bundle
+            return frg
+        }
+    }
+
+    private val userInfo:UserInfo by lazy {
+        arguments?.getSerializable(KEY_USER_INFO) as UserInfo
+    }
+
+    private val mCheckBox by lazy {
+        findView("mw_checkbox") as CheckBox
+    }
+
+    override fun getLayoutName(): String = "mw_one_key_register"
+
+    override fun initView() {
+        (findView("mw_tv_username") as TextView).text = userInfo.username
+        val pwd = findView("mw_tv_pwd") as TextView
+        pwd.text = arguments?.getString(KEY_PWD)
+    }
+
+    override fun initListener() {
+        setClickListener("mw_iv_back"){
+            onBackPressed()
+        }
+
+        setClickListener("mw_tv_kf"){
+            DialogUtils.showKfDialog(mActivity)
+        }
+
+        setClickListener("mw_tv_to_login"){
+            DialogUtils.showLoginDialog(mActivity)
+            dismissAllowingStateLoss()
+        }
+
+        setClickListener("mw_copy_account"){
+            ("魔玩账号：${userInfo.username}\n" +
+                    "魔玩密码：${arguments?.getString(KEY_PWD)}").copyToClipboard(mActivity)
+        }
+
+        setClickListener("mw_tv_to_game"){
+            if (!mCheckBox.isChecked){
+                if (SdkConstants.SCREEN_TYPE == 1){
+                    showToast("请先阅读并同意用户协议及隐私协议")
+                }else{
+                    ToastUtils.showCenterToast(mActivity,"请先阅读并同意用户协议及隐私协议")
+                }
+            }else{
+                dismissAllowingStateLoss()
+                DialogUtils.showSmallUsernameDialog(mActivity)
+            }
+        }
+
+        setClickListener("mw_tv_user_agreement"){
+            DialogUtils.showUserAgreementDialog(mActivity)
+        }
+
+        setClickListener("mw_tv_private_agreement"){
+            DialogUtils.showUserAgreementDialog(mActivity,2)
+        }
+    }
+
+    override fun initData() {
+        Handler().postDelayed({
+            screenCapture()
+        },300)
+    }
+
+    private fun screenCapture(){
+        val window = dialog.window ?: return
+        val shotView = window.decorView ?: return
+        shotView.isDrawingCacheEnabled = true
+        shotView.buildDrawingCache()
+        val bmp = Bitmap.createBitmap(shotView.drawingCache)
+        try {
+            if (bmp != null) {
+                val fileName = "${System.currentTimeMillis()}.png"
+                val file = File(FileUtils.getScreenCapturePath(mActivity) + File.separator + fileName)
+                val fos = FileOutputStream(file)
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+                fos.close()
+                MediaStore.Images.Media.insertImage(activity.contentResolver,file.absolutePath, file.name ,null)
+                activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.absolutePath)))
+                showToast("临时账号密码已截图保存至：mwzs/screen_capture")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onBackPressed() {
+        DialogUtils.showUsernameRegDialog(mActivity)
+        super.onBackPressed()
+    }
+}

@@ -1,0 +1,139 @@
+package com.belnotra.sysdk.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.text.TextUtils;
+
+import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ChannelUtils {
+
+    public static String getExt(@Nullable Context context) {
+        String b = "1";
+        if (context != null) {
+            ApplicationInfo appinfo = context.getApplicationInfo();
+            String sourceDir = appinfo.sourceDir;
+            b = ChannelUtils2.getChannel(sourceDir);
+            if (TextUtils.isEmpty(b)) {
+                try {
+                    String name = getFileName2(sourceDir);
+                    LogUtils.e("getExt:name:" + name);
+                    String[] split1 = name.split("/");
+                    String text = split1[split1.length - 1];
+                    LogUtils.e("getExt:text:" + text);
+                    String[] split = text.split("_");
+                    if (split.length >= 2) {
+                        b = split[1];
+                        LogUtils.e("getExt:b:" + b);
+                    } else {
+                        b = "1";
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    b = "1";
+                }
+            }
+        }
+        return b;
+    }
+
+    public static String getChannel(@Nullable Context context) {
+        String b = "1";
+        if (context != null) {
+            b = SdkRepositoryInterface.getInstance().getChannel();
+            if (TextUtils.isEmpty(b)) {
+                ApplicationInfo appinfo = context.getApplicationInfo();
+                String sourceDir = appinfo.sourceDir;
+                String channel = ChannelUtils2.getChannel(sourceDir);
+                if (!TextUtils.isEmpty(channel)) {
+                    b = channel;
+                    SdkRepositoryInterface.getInstance().setChannel(b);
+                } else {
+                    try {
+                        String name = getFileName2(sourceDir);
+                        LogUtils.e("name:" + name);
+                        String[] split1 = name.split("/");
+                        String text = split1[split1.length - 1];
+                        LogUtils.e("text:" + text);
+                        String[] split = text.split("_");
+                        String s = split[split.length - 1];
+                        LogUtils.e("b:" + s);
+                        String[] split2 = s.split("-");
+                        b = split2[0];
+                        SdkRepositoryInterface.getInstance().setChannel(b);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        b = "1";
+                    }
+                }
+            }
+        }
+        return b;
+    }
+
+
+    public static String getFileName2(String apkPath) {
+        String name = "1";
+        ZipFile zipFile = null;
+        try {
+            zipFile = new ZipFile(apkPath);
+            Enumeration<?> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String fileName = entry.getName();
+                if (fileName.contains("../")) {
+                    // 发现漏洞利用
+                    break;
+                }
+                String flag = "META-INF/gpextension_";
+                if (fileName.contains(flag)) {
+                    name = fileName;
+                    break;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (zipFile != null)
+                    zipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return name;
+    }
+
+
+    private static String getFileName(String apkPath) throws IOException {
+        String name = "1";
+        InputStream inputStream = new BufferedInputStream(new FileInputStream(apkPath));
+        ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        ZipEntry zipEntry = null;
+        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+            String fileName = zipEntry.getName();
+            String flag = "META-INF/gpextension_";
+            if (fileName.contains(flag)) {
+                name = fileName;
+                break;
+            }
+        }
+        inputStream.close();
+        zipInputStream.closeEntry();
+        return name;
+    }
+
+
+}
