@@ -17,7 +17,9 @@ class CallbackManager {
 
     companion object {
 
+        private val INSTANCE by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CallbackManager() }
+
         @JvmStatic
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CallbackManager() }
+        fun getInstance(): CallbackManager = INSTANCE
     }
 }

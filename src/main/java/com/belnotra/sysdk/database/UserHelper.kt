@@ -15,11 +15,20 @@ import kotlin.jvm.JvmStatic
 
 object UserHelper {
 
-    @JvmStatic
-    var userInfo: UserInfo? = null
+    private var userInfo: UserInfo? = null
+
+    private var smallUserInfo: SmallUserInfoEntity? = null
 
     @JvmStatic
-    var smallUserInfo: SmallUserInfoEntity? = null
+    fun getUserInfo(): UserInfo? = userInfo
+
+    @JvmStatic
+    fun setUserInfo(userInfo: UserInfo?) {
+        this.userInfo = userInfo
+    }
+
+    @JvmStatic
+    fun getSmallUserInfo(): SmallUserInfoEntity? = smallUserInfo
 
     /**
      * 用户登录成功后，设置用户信息
@@ -46,7 +55,7 @@ object UserHelper {
         // Set before the callback so listeners can already read smallUserInfo.
         this.smallUserInfo = smallUserInfoEntity
 
-        CallbackManager.instance.loginCallback?.onLoginSuccess(
+        CallbackManager.getInstance().loginCallback?.onLoginSuccess(
             createCPUserInfo(
                 smallUserInfoEntity
             )

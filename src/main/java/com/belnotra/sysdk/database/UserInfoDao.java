@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.belnotra.sysdk.common.java.ContextProvider;
 import com.belnotra.sysdk.entity.UserInfoDaoEntity;
-import com.belnotra.sysdk.utils.LogUtils;
 import com.belnotra.sysdk.utils.Logger;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class UserInfoDao {
 
     public UserInfoDao(Context context) {
         //只有在小于android10的时候需要替换路径
-        LogUtils.i("Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);
+        Logger.i("Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= 29) {
             mDataBaseHelper = new MwDataBaseHelper(ContextProvider.context);
         } else {

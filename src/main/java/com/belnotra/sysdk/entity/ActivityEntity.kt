@@ -16,5 +16,5 @@ data class ActivityEntity(
     /**
      * Only the value 1 counts as read; any other value means unread.
      */
-    fun isRead() = is_read == 1
+    val isRead get() = is_read == 1
 }

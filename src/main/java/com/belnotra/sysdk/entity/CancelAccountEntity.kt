@@ -23,6 +23,6 @@ data class CancelAccountEntity(
         expire_time = 0L
     }
 
-    fun getCancelChecking():Boolean = cancel_status == 1 && expire_time <= 0
-    fun getCancelApply():Boolean = cancel_status == 1 && expire_time >0
+    val cancelChecking: Boolean get() = cancel_status == 1 && expire_time <= 0
+    val cancelApply: Boolean get() = cancel_status == 1 && expire_time >0
 }

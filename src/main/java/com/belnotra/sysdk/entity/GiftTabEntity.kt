@@ -8,5 +8,5 @@ data class GiftTabEntity(
     /**
      * Only the exact value 1 counts as read; zero, negative or any other value reads as unread.
      */
-    fun isRead() = is_read == 1
+    val isRead get() = is_read == 1
 }

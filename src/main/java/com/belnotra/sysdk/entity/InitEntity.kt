@@ -59,12 +59,12 @@ data class InitEntity(
     /**
      * 是否支持加速
      */
-    fun isSupportAccelerate() = is_fast_forward == 1
+    val isSupportAccelerate get() = is_fast_forward == 1
 
     /**
      * 是否关服
      */
-    fun isCloseService() = closing_time == 1
+    val isCloseService get() = closing_time == 1
 
     /**
      *是否实名
@@ -74,25 +74,25 @@ data class InitEntity(
     /**
      * 是否跳转
      */
-    fun isToMwsy() = jump_type == 1
+    val isToMwsy get() = jump_type == 1
 
     /**
      * 是否开启h5支付
      */
-    fun isH5PayMode() = pay_mode == 1
+    val isH5PayMode get() = pay_mode == 1
 
     /**
      * 是否游客模式
      */
-    fun isVisitorMod() = visitor_mode == 1
+    val isVisitorMod get() = visitor_mode == 1
 
     /**
      * 是否未成年人模式
      */
-    fun isUnderAgeMod() = under_age_model == 1
+    val isUnderAgeMod get() = under_age_model == 1
 
     /**
      * 是否强制实名
      */
-    fun isForceRealName() = name_auth_enabled == 1
+    val isForceRealName get() = name_auth_enabled == 1
 }

@@ -2,7 +2,7 @@ package com.belnotra.sysdk.entity;
 
 import com.google.gson.Gson;
 import com.belnotra.sysdk.common.Config;
-import com.belnotra.sysdk.utils.LogUtils;
+import com.belnotra.sysdk.utils.Logger;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -106,9 +106,9 @@ public class PayParams implements Serializable {
         String json = "";
         try {
             json = new Gson().toJson(this);
-            LogUtils.i("object.toString():" + json);
+            Logger.i("object.toString():" + json);
         } catch (Exception e) {
-            LogUtils.i("JSONException:" + e.getMessage());
+            Logger.i("JSONException:" + e.getMessage());
             e.printStackTrace();
         }
         return json;

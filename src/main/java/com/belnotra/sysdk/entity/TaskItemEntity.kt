@@ -15,10 +15,10 @@ data class TaskItemEntity(
     /**
      * True only for status 2, meaning finished but unclaimed; status 3 returns false.
      */
-    fun isCompleteTask() = completion_status ==2
+    val isCompleteTask get() = completion_status ==2
 
     /**
      * 任务列表是否属于客户端支付的任务
      */
-    fun isPayType() = id==18||id==19
+    val isPayType get() = id==18||id==19
 }

@@ -61,7 +61,8 @@ data class UserInfo(
         val end_time: String,
         val sample_duration: Int,
         val join_times: String,
-        val complete: Int
+        val complete: Int,
+        val check_duration: Boolean
     ) : Serializable {
         /**
          * Only 1 counts as complete; any other value means not complete.

@@ -23,6 +23,9 @@ fun CharSequence.checkPhoneNumLegal(context: Context): Boolean {
     return result
 }
 
+@JvmName("checkPhoneNumLegalOf")
+fun checkPhoneNumLegal(mobile: CharSequence, context: Context) = mobile.checkPhoneNumLegal(context)
+
 /**
  * Fewer than 6 chars fails with a toast; there is no upper bound, so any length of 6 or more
  * passes.

@@ -18,6 +18,9 @@ fun EditText.changeVisible(isVisible: Boolean) {
     transformationMethod = showPwd
 }
 
+@JvmName("changeVisibleOf")
+fun changeVisible(editText: EditText, isVisible: Boolean) = editText.changeVisible(isVisible)
+
 // view的可见性操作
 inline fun <reified T : View> T.invisible() {
     visibility = View.INVISIBLE
@@ -58,7 +61,7 @@ fun WebView.initSetting() {
     webSetting.javaScriptEnabled = true
     webSetting.javaScriptCanOpenWindowsAutomatically = true
     webSetting.allowFileAccess = true
-    webSetting.supportZoom = true
+    webSetting.setSupportZoom(true)
     webSetting.builtInZoomControls = true
     webSetting.useWideViewPort = false
     webSetting.displayZoomControls = false

@@ -335,6 +335,21 @@ interface ApiService {
     ): Call<BaseResp<KFEntity>>
 
     /**
+     * 当前小号的角色信息（客服弹窗复制用）
+     * 不传sign，由ParamInterceptor统一签名
+     */
+    @FormUrlEncoded
+    @POST("index.php?g=api&m=user&a=get_role_info")
+    fun getRoleInfo(
+        @Field("uid")
+        uid: String = UserHelper.getUserInfo()?.uid ?: "",
+        @Field("app_uid")
+        app_uid: String = UserHelper.getSmallUserInfo()?.app_uid ?: "",
+        @Field("token")
+        token: String = UserHelper.getUserInfo()?.token ?: ""
+    ): Call<BaseResp<SmallUsernameRoleInfo>>
+
+    /**
      * 提交角色信息
      * @param url
      * @param map
@@ -571,7 +586,7 @@ interface ApiService {
         @Field("coupon_money")
         coupon_money: String,
         @Field("android_id")
-        android_id: String = DeviceConstant.getMathine_code(),
+        android_id: String = DeviceConstant.mathine_code,
         @Field("imei")
         imei: String = SdkRepositoryInterface.getInstance().machineCode,
         @Field("sign")

@@ -11,7 +11,7 @@ import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
 object AppRetrofitClient {
-    private val BASE_URL = if (Config.DEBUG) "http://api.debug-host.example/" else "http://api.release-host.example/"
+    private val BASE_URL = System.getProperty("sysdk.app_base_url") ?: if (Config.DEBUG) "http://api.debug-host.example/" else "http://api.release-host.example/"
     private const val TAG = "Retrofit"
     private const val DEFAULT_TIMEOUT = 15L
 

@@ -13,7 +13,7 @@ import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.AppTool
 import com.belnotra.sysdk.utils.ChannelUtils
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.PreferencesHelper
 import com.belnotra.sysdk.widget.CommonDialog
@@ -28,20 +28,20 @@ import retrofit2.Response
 object InitManager {
     @JvmStatic
     fun init(activity: Activity, initCallback: InitCallback) {
-        LogUtils.d("魔玩初始化InitManager开始")
-        LogUtils.d("魔玩初始化machineCode开始")
+        Logger.d("魔玩初始化InitManager开始")
+        Logger.d("魔玩初始化machineCode开始")
         val machineCode = AppTool.getImei(activity)
-        LogUtils.d("machineCode:${machineCode}")
+        Logger.d("machineCode:${machineCode}")
         SdkRepositoryInterface.getInstance().setMachineCode(machineCode)
-        LogUtils.d("魔玩初始化machineCode结束")
-        LogUtils.d("魔玩初始化Channel开始")
+        Logger.d("魔玩初始化machineCode结束")
+        Logger.d("魔玩初始化Channel开始")
         val channel = SdkConstants.getChannelId()
-        LogUtils.d("channel:${channel}")
-        LogUtils.d("魔玩初始化Channel结束")
-        LogUtils.d("魔玩初始化ext开始")
+        Logger.d("channel:${channel}")
+        Logger.d("魔玩初始化Channel结束")
+        Logger.d("魔玩初始化ext开始")
         val ext = ChannelUtils.getExt(activity)
-        LogUtils.d("ext:${ext}")
-        LogUtils.d("魔玩初始化ext结束")
+        Logger.d("ext:${ext}")
+        Logger.d("魔玩初始化ext结束")
         val sign =
             "appid=" + SdkConstants.APP_ID + "&channel=" + channel + "&version=8.2&system=1&machine_code=" + machineCode + SdkConstants.CLIENT_KEY
         val progressDialog = LoadingDialog(activity)
@@ -49,10 +49,10 @@ object InitManager {
         RetrofitClient.api.doInit(ext, MD5Util.md5(sign)).enqueue(object : Callback<BaseResp<InitEntity>> {
             override fun onResponse(call: Call<BaseResp<InitEntity>>, response: Response<BaseResp<InitEntity>>) {
                 progressDialog.dismiss()
-                LogUtils.d("魔玩初始化InitManager onSuccess start")
+                Logger.d("魔玩初始化InitManager onSuccess start")
                 val data = response.body()?.data
                 if (data != null) {
-                    LogUtils.d("魔玩初始化InitManager onSuccess结束")
+                    Logger.d("魔玩初始化InitManager onSuccess结束")
                     // 设置支付模式
                     Config.PAY_MODE_H5 = data.isH5PayMode
                     Config.IS_TO_MWSY = data.isToMwsy
@@ -65,7 +65,7 @@ object InitManager {
                     if (data.isSupportAccelerate) {
                         try {
                             System.loadLibrary("speed_up")
-                        } catch (e: Exception) {
+                        } catch (e: Throwable) {
                             Log.i("BelnoTraGame", "speed_up.so加载失败，请检查是否集成")
                         }
                     }
@@ -89,7 +89,7 @@ object InitManager {
 
             override fun onFailure(call: Call<BaseResp<InitEntity>>, t: Throwable) {
                 progressDialog.dismiss()
-                LogUtils.d("魔玩初始化InitManager onFailure start")
+                Logger.d("魔玩初始化InitManager onFailure start")
                 val exception = ThrowableHandler.handleThrowable(t)
                 val commonDialog = CommonDialog.newInstance("初始化", "初始化失败,请重试!", false, false, "重试")
                 commonDialog.setConfirmListener { _, dialog ->
@@ -98,7 +98,7 @@ object InitManager {
                 }
                 commonDialog.show(activity)
                 initCallback.onFailed(exception.msg)
-                LogUtils.d("魔玩初始化InitManager onFailure结束")
+                Logger.d("魔玩初始化InitManager onFailure结束")
             }
 
         })

@@ -12,7 +12,7 @@ import retrofit2.Retrofit
 
 internal object RetrofitClient {
     private const val TAG = "Retrofit"
-    private val BASE_URL = if (Config.DEBUG) "http://sdk-test.example/" else "http://sdk.example/"
+    private val BASE_URL = System.getProperty("sysdk.base_url") ?: if (Config.DEBUG) "http://sdk-test.example/" else "http://sdk.example/"
     private const val DEFAULT_TIMEOUT:Long = 15
 
     private fun initRetrofit(): Retrofit {

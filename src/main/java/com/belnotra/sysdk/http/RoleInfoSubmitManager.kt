@@ -15,7 +15,7 @@ object RoleInfoSubmitManager {
     @JvmStatic
     fun submitRoleInfo(activity: Activity, roleInfo: RoleInfo) {
         Network.request<MapEntity> {
-            setShowDialog(false)
+            showDialog = false
             onSuccess {
                 SdkConstants.PAY_CENTER_URL = it.H5_MOBILE_PAY1
                 SdkConstants.PAY_QUERY_URL = it.PAY_QUERY
@@ -41,7 +41,7 @@ object RoleInfoSubmitManager {
                     .append("money=${roleInfo.moneyNum ?: ""}&")
                     .append("vip=${roleInfo.vipLevel ?: ""}")
                     .append(appKey)
-                val md5 = MD5Util.getMD5(sortMap.toString()).toLowerCase()
+                val md5 = MD5Util.getMD5(sortMap.toString()).lowercase()
                 val map = hashMapOf<String, String>().apply {
                     put("type", roleInfo.dataType ?: "")
                     put("channel", chanelId)
@@ -59,8 +59,8 @@ object RoleInfoSubmitManager {
                     put("sign", md5)
                 }
                 Network.request<Any> {
-                    setShowErrorToast(false)
-                    setShowDialog(false)
+                    showErrorToast = false
+                    showDialog = false
                     request(activity, RetrofitClient.api.submitRoleInfo(url, map))
                     onCodeSuccess {
                         Logger.d("角色信息提交成功：${roleInfo.toJson()}")

@@ -8,7 +8,7 @@ import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.http.AppRetrofitClient
 import com.belnotra.sysdk.http.Network
 import com.belnotra.sysdk.utils.FileUtils
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 
 import java.io.File
 import java.io.FileInputStream
@@ -69,8 +69,8 @@ object PlayGameTaskCountdownManager {
                 request(
                     context,
                     AppRetrofitClient.api.activitySuccessNotify(
-                        mActivityInfo?.id.toString(),
-                        UserHelper.getUserInfo()?.username.toString()
+                        id = mActivityInfo?.id.toString(),
+                        userName = UserHelper.getUserInfo()?.username.toString()
                     )
                 )
             }
@@ -81,7 +81,7 @@ object PlayGameTaskCountdownManager {
         try {
             if (mFos == null) {
                 mFos = FileOutputStream(FileUtils.createFile(mSavePath, mSaveName).apply {
-                    LogUtils.i("PlayGameTaskCountdownManager:${this.path}")
+                    Logger.i("PlayGameTaskCountdownManager:${this.path}")
                 })
             }
             val shouldResetTimeInDifferentDay = mActivityInfo?.shouldResetTimeInDifferentDay ?: false
@@ -94,7 +94,7 @@ object PlayGameTaskCountdownManager {
             mLastSaveTime = System.currentTimeMillis() / 1000
             mFos?.let {
                 val data = "$mPlayGameTime|$mLastSaveTime&"
-                LogUtils.i("PlayGameTaskCountdownManager:write data $data")
+                Logger.i("PlayGameTaskCountdownManager:write data $data")
                 it.write(data.toByteArray())
             }
             mFos?.flush()
@@ -110,7 +110,7 @@ object PlayGameTaskCountdownManager {
             }
             mFis?.readBytes()?.let {
                 val data = String(it)
-                LogUtils.d("PlayGameTaskCountdownManager:isSameDay：$data")
+                Logger.d("PlayGameTaskCountdownManager:isSameDay：$data")
                 val finalData = data.trimEnd('&')
                 val timeAndDate = finalData.split('&').last()
                 val time = timeAndDate.split('|')[1]
@@ -130,7 +130,7 @@ object PlayGameTaskCountdownManager {
             }
             mFis?.readBytes()?.let {
                 val data = String(it)
-                LogUtils.d("PlayGameTaskCountdownManager:isSameDay：$data")
+                Logger.d("PlayGameTaskCountdownManager:isSameDay：$data")
                 val time = data.split('|')[0]
                 resultTime = time.toIntOrNull() ?: 0
             }
@@ -140,7 +140,7 @@ object PlayGameTaskCountdownManager {
         return resultTime
     }
 
-    internal fun getTimeLimit() = mActivityInfo?.sample_duration ?: 60f
+    internal fun getTimeLimit() = (mActivityInfo?.sample_duration ?: 60).toFloat()
 
     @JvmStatic
     fun release() {

@@ -34,7 +34,7 @@ object PlayGameTimingManager {
     internal fun getTimeLimit(): Float {
         // Hours to seconds, e.g. 1.5 gives 5400f. With no init entity the limit is 0, so the first
         // tick already reaches it.
-        return (Config.getInitEntity()?.under_age_game_duration ?: 0f) * 60 * 60
+        return (Config.initEntity?.under_age_game_duration ?: 0f) * 60 * 60
     }
 
     fun start() {
@@ -103,7 +103,7 @@ object PlayGameTimingManager {
                 // AppUtils.exitGame() runs only when no exit callback is registered.
                 CallbackManager.getInstance().exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
             }
-            request(ContextProvider.context, RetrofitClient.getApi().reportOffline(sign = sign))
+            request(ContextProvider.context, RetrofitClient.api.reportOffline(sign = sign))
         }
     }
 }

@@ -57,7 +57,7 @@ object ReportPlayTimeManager {
         val sign = MD5Util.getMD5(
             "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         )
-        val api = RetrofitClient.getApi().onlineDuration(sign = sign)
+        val api = RetrofitClient.api.onlineDuration(sign = sign)
         // Response and failure are both ignored, so a lost report is not retried. The next one
         // comes a cycle later.
         api.enqueue(object : Callback<BaseResp<Any>> {

@@ -10,9 +10,9 @@ class SpeedUpWorker(private val progress: Float) : Runnable {
         // A progress of zero or less is sent as 0.5. The payload is "progress,fast_forward_type",
         // with "null" after the comma if there is no init entity.
         val data = if (progress <= 0) {
-            "0.5," + Config.getInitEntity()?.fast_forward_type
+            "0.5," + Config.initEntity?.fast_forward_type
         } else {
-            progress.toString() + "," + Config.getInitEntity()?.fast_forward_type
+            progress.toString() + "," + Config.initEntity?.fast_forward_type
         }
         val dp = DatagramPacket(data.toByteArray(), data.length, serverAddress, 3178)
         SpeedUpManager.mSocket.send(dp)

@@ -11,7 +11,7 @@ import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.AppUtils
 import com.belnotra.sysdk.utils.DeviceConstant
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import kotlin.jvm.JvmStatic
 
@@ -28,9 +28,9 @@ object TryPlayManager {
      */
     fun startTryPlayCountdown(second: Int) {
         // 试玩时长（小时）换算成毫秒，减去已玩时间
-        val mill = ((Config.getInitEntity()?.try_play_duration ?: 1.0f) * 60 * 60 - second).toLong() * 1000
-        LogUtils.i("startTryPlayCountdown:玩了多久->$second")
-        LogUtils.i("startTryPlayCountdown:倒计时${mill}毫秒")
+        val mill = ((Config.initEntity?.try_play_duration ?: 1.0f) * 60 * 60 - second).toLong() * 1000
+        Logger.i("startTryPlayCountdown:玩了多久->$second")
+        Logger.i("startTryPlayCountdown:倒计时${mill}毫秒")
         // Replaces mCountDownTimer without cancelling the earlier instance.
         mCountDownTimer = TryPlayCountdownTimer(
             mill,
@@ -70,7 +70,7 @@ object TryPlayManager {
                 dialog.dismissAllowingStateLoss()
                 CallbackManager.getInstance().exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
             }
-            request(ContextProvider.context, RetrofitClient.getApi().reportOffline(sign = sign))
+            request(ContextProvider.context, RetrofitClient.api.reportOffline(sign = sign))
         }
     }
 }

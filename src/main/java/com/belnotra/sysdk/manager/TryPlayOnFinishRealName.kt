@@ -12,8 +12,7 @@ object TryPlayOnFinishRealName : (TextView, CommonDialog2) -> Unit {
         dialog.dismissAllowingStateLoss()
         DialogUtils.showRealNameDialog(
             ContextProvider.context,
-            type = 2,
-            cancelable = false
+            from = 2
         )
     }
 }

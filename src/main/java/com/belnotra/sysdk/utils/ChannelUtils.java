@@ -28,14 +28,14 @@ public class ChannelUtils {
             if (TextUtils.isEmpty(b)) {
                 try {
                     String name = getFileName2(sourceDir);
-                    LogUtils.e("getExt:name:" + name);
+                    Logger.e("getExt:name:" + name);
                     String[] split1 = name.split("/");
                     String text = split1[split1.length - 1];
-                    LogUtils.e("getExt:text:" + text);
+                    Logger.e("getExt:text:" + text);
                     String[] split = text.split("_");
                     if (split.length >= 2) {
                         b = split[1];
-                        LogUtils.e("getExt:b:" + b);
+                        Logger.e("getExt:b:" + b);
                     } else {
                         b = "1";
                     }
@@ -62,13 +62,13 @@ public class ChannelUtils {
                 } else {
                     try {
                         String name = getFileName2(sourceDir);
-                        LogUtils.e("name:" + name);
+                        Logger.e("name:" + name);
                         String[] split1 = name.split("/");
                         String text = split1[split1.length - 1];
-                        LogUtils.e("text:" + text);
+                        Logger.e("text:" + text);
                         String[] split = text.split("_");
                         String s = split[split.length - 1];
-                        LogUtils.e("b:" + s);
+                        Logger.e("b:" + s);
                         String[] split2 = s.split("-");
                         b = split2[0];
                         SdkRepositoryInterface.getInstance().setChannel(b);

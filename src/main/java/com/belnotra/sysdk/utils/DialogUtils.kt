@@ -3,6 +3,7 @@ package com.belnotra.sysdk.utils
 import android.app.Activity
 import android.widget.TextView
 
+import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.entity.ActivityEntity
 import com.belnotra.sysdk.entity.PayInitEntity
 import com.belnotra.sysdk.entity.PayParams
@@ -33,6 +34,7 @@ import com.belnotra.sysdk.ui.user.ActivityDialog
 import com.belnotra.sysdk.ui.user.BindMobileDialog
 import com.belnotra.sysdk.ui.user.CancelAccountDialog
 import com.belnotra.sysdk.ui.user.FanLiDialog
+import com.belnotra.sysdk.ui.user.FanliLogDialog
 import com.belnotra.sysdk.ui.user.FloatHomeDialog
 import com.belnotra.sysdk.ui.user.FloatVoucherDialog
 import com.belnotra.sysdk.ui.user.GiftDetailDialog
@@ -45,6 +47,7 @@ import com.belnotra.sysdk.ui.user.PayListDialog
 import com.belnotra.sysdk.ui.user.PlatCoinRechargeDialog
 import com.belnotra.sysdk.ui.user.QuestionDialog
 import com.belnotra.sysdk.ui.user.TaskListDialog
+import com.belnotra.sysdk.ui.user.VipDialog
 import com.belnotra.sysdk.widget.CommonDialog
 import com.belnotra.sysdk.widget.CommonDialog2
 
@@ -194,6 +197,20 @@ object DialogUtils {
      */
     fun showFanLiDialog(activity: Activity) {
         FanLiDialog().show(activity)
+    }
+
+    /**
+     * 展示返利记录弹窗
+     */
+    fun showFanliLogDialog(activity: Activity) {
+        FanliLogDialog().show(activity)
+    }
+
+    /**
+     * 展示VIP弹窗
+     */
+    fun showVipDialog(activity: Activity) {
+        VipDialog().show(activity)
     }
 
     /**
@@ -391,7 +408,35 @@ object DialogUtils {
             msg,
             showRich
         ).apply {
-            this.confirmListener = confirmListener
+            setConfirmListener(confirmListener)
+        }.show(activity)
+    }
+
+    /**
+     * 展示防沉迷限制弹窗
+     */
+    @JvmStatic
+    fun showAntiAddict(
+        activity: Activity,
+        type: Int,
+        exitAction: (TextView, CommonAntiAddictionDialog) -> Unit,
+        onContinue: () -> Unit
+    ) {
+        // TYPE_PLAY_GAME_TIMING shows the server's play-time rule (duration_limit_note). Confirm
+        // runs exitAction; if the dialog is closed any other way the player is still in the game,
+        // so onContinue runs.
+        val msg = if (type == CommonAntiAddictionDialog.TYPE_PLAY_GAME_TIMING) {
+            Config.initEntity?.duration_limit_note ?: ""
+        } else {
+            ""
+        }
+        CommonAntiAddictionDialog.newInstance(
+            "防沉迷限制",
+            msg,
+            true
+        ).apply {
+            setConfirmListener(exitAction)
+            setDismissListener(onContinue)
         }.show(activity)
     }
 

@@ -30,6 +30,13 @@ object Logger {
     }
 
     @JvmStatic
+    fun i(msg: String) {
+        if (Config.LOG_ENABLE) {
+            Log.i(TAG, msg)
+        }
+    }
+
+    @JvmStatic
     fun e(msg: String) {
         if (Config.LOG_ENABLE) {
             Log.e(TAG, msg)

@@ -47,7 +47,7 @@ public class TimeUtils {
 	}
 
 	//时间戳转时间年月日
-	private static String formatData(String dataFormat, long timeStamp) {
+	public static String formatData(String dataFormat, long timeStamp) {
 		if (timeStamp == 0L) {
 			return "";
 		}

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnotra.sysdk.utils.LogUtils;
 import com.belnotra.sysdk.utils.Logger;
 import com.belnotra.sysdk.utils.ResourceUtils;
 
@@ -97,7 +96,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             // 一个滚动的View中，getBottom最大值是这个view的高度-这个view的padding
             // getHeight()是这个view的高度
             final View lastVisibleItemView = getChildAt(getChildCount() - 1);
-            LogUtils.i("onScrollStateChanged:" + !mIsBottomLoading + ";" + mCurrentState);
+            Logger.i("onScrollStateChanged:" + !mIsBottomLoading + ";" + mCurrentState);
             // mIsBottomLoading stops repeat requests while onScroll keeps firing at the bottom.
             if (!mIsBottomLoading && mCurrentState == STATE_LOADING) {
                 // 最后一项的底部与列表底部对齐时才加载更多

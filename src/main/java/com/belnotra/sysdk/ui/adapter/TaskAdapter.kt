@@ -123,7 +123,7 @@ class TaskAdapter(private val mActivity: Activity,
     /**
      * 下载魔玩助手
      */
-    private fun showDownloadMwzsDialog(confirmListener: ((TextView, CommonDialog) -> Unit)?) {
+    private fun showDownloadMwzsDialog(confirmListener: ((TextView, CommonDialog) -> Unit)) {
         DialogUtils.showCommonDialog(mActivity, "温馨提示", "确认下载魔玩助手？", confirmText = "下载APP", confirmListener = confirmListener)
     }
 

@@ -17,7 +17,7 @@ import com.belnotra.sysdk.ext.clickListener
 import com.belnotra.sysdk.http.CallStores
 import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.manager.DialogManager
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ToastUtils
 import com.belnotra.sysdk.widget.LoadingDialog
@@ -47,7 +47,7 @@ abstract class BaseDialog : DialogFragment() {
     /**
      * 按返回键是否可以取消dialog
      */
-    open val cancelAble: Boolean = true
+    open fun getCancelAble(): Boolean = true
 
     /**
      * 遮罩层的透明度
@@ -68,7 +68,7 @@ abstract class BaseDialog : DialogFragment() {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         mActivity = activity
-        LogUtils.d("dialog_name:${javaClass.simpleName}")
+        Logger.d("dialog_name:${javaClass.simpleName}")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ abstract class BaseDialog : DialogFragment() {
      * 点击返回时调用
      */
     open fun onBackPressed() {
-        if (cancelAble) {
+        if (getCancelAble()) {
             dismissAllowingStateLoss()
         }
     }
@@ -122,7 +122,7 @@ abstract class BaseDialog : DialogFragment() {
         // Touching outside never dismisses, even when cancelAble is true; only back can close the
         // dialog.
         dialog?.setCanceledOnTouchOutside(false)
-        dialog?.setCancelable(cancelAble)
+        dialog?.setCancelable(getCancelAble())
         //设置窗口宽高和遮罩透明度
         val params = dialog?.window?.attributes
         params?.height = getDialogHeight()
@@ -149,7 +149,7 @@ abstract class BaseDialog : DialogFragment() {
         DialogManager.removeBaseDialog(this)
     }
 
-    fun setClickListener(viewIdName: String, block: View.() -> Unit) {
+    fun setClickListener(viewIdName: String, block: (View) -> Unit) {
         findView<View>(viewIdName).clickListener(block = block)
     }
 

@@ -11,11 +11,9 @@ import com.belnotra.sysdk.utils.MD5Util
 
 class AddSmallUsernameDialog: BaseDialog() {
 
-    override val layoutName: String
-        get() = "mw_add_small_username"
+    override fun getLayoutName(): String = "mw_add_small_username"
 
-    override val styleName: String
-        get() = "mw_style_dialog_custom"
+    override fun getStyleName(): String = "mw_style_dialog_custom"
 
     private val mEtNickname by lazy {
         findView("mw_et_small_username") as EditText
@@ -43,10 +41,10 @@ class AddSmallUsernameDialog: BaseDialog() {
         val sign = "uid=" + uid + "&nick_name=" + nickname +
                 "&appid=" + SdkConstants.APP_ID +
                 "&system=" + 1 +
-                "&machine_code=" + DeviceConstant.getMathine_code() +
+                "&machine_code=" + DeviceConstant.mathine_code +
                 SdkConstants.CLIENT_KEY
         request(
-            RetrofitClient.getApi().addSmallUsername(
+            RetrofitClient.api.addSmallUsername(
                 uid,
                 nickname,
                 MD5Util.md5(sign)

@@ -14,7 +14,7 @@ import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.DeviceConstant
 import com.belnotra.sysdk.utils.DialogUtils
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.PreferencesHelper
 
@@ -38,8 +38,7 @@ class AutoLoginDialog : BaseDialog() {
 
     private val mHandler = Handler()
 
-    override val layoutName: String
-        get() = "mw_auto_login"
+    override fun getLayoutName(): String = "mw_auto_login"
 
     override fun getCancelAble() = false
 
@@ -65,11 +64,11 @@ class AutoLoginDialog : BaseDialog() {
                 val sign = "appid=" + SdkConstants.APP_ID +
                         "&uid=" + uid +
                         "&token=" + token +
-                        "&machine_code=" + DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
+                        "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
                 request(
-                    RetrofitClient.getApi()
+                    RetrofitClient.api
                         .authLogin(uid, token, MD5Util.md5(sign)),
-                    error = {
+                    errorBlock = {
                         processLoginError(it.msg)
                     },
                     success = {
@@ -83,7 +82,7 @@ class AutoLoginDialog : BaseDialog() {
         } else {
             val userInfoDao = UserInfoDao(mActivity)
             val lastLoginUserInfo = userInfoDao.getLastLoginUserInfo()
-            LogUtils.i("lastLoginUserInfo:${lastLoginUserInfo?.username}")
+            Logger.i("lastLoginUserInfo:${lastLoginUserInfo?.username}")
             if (lastLoginUserInfo != null) {
                 mCountDownTimer.start()
                 mLoginStartTimestamp = System.currentTimeMillis()
@@ -95,17 +94,17 @@ class AutoLoginDialog : BaseDialog() {
                             "&appid=" + SdkConstants.APP_ID +
                             "&channel=" + SdkConstants.getChannelId() +
                             "&system=" + 1 +
-                            "&machine_code=" + DeviceConstant.getMathine_code() +
+                            "&machine_code=" + DeviceConstant.mathine_code +
                             SdkConstants.CLIENT_KEY
                 )
                 request(
-                    RetrofitClient.getApi()
+                    RetrofitClient.api
                         .login(
                             lastLoginUserInfo.username,
                             lastLoginUserInfo.pwd,
                             sign
                         ),
-                    error = {
+                    errorBlock = {
                         processLoginError(it.msg)
                     },
                     success = {
@@ -172,9 +171,9 @@ class AutoLoginDialog : BaseDialog() {
         userInfoDao.closeDataBase()
         dismissAllowingStateLoss()
         val tryPlayDuration =
-            (Config.getInitEntity()?.try_play_duration
+            (Config.initEntity?.try_play_duration
                 ?: 1.0f) * 60 * 60 //单位：s
-        LogUtils.i("tryPlayDuration:" + tryPlayDuration)
+        Logger.i("tryPlayDuration:" + tryPlayDuration)
         DialogUtils.showLoginSuccessDialog(mActivity)
         Constant.IS_AUTO_LOGIN=false
     }

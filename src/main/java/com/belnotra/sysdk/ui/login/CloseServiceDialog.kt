@@ -80,7 +80,7 @@ class CloseServiceDialog : BaseDialog() {
     override fun initData() {
     }
 
-    fun showDownloadMwzsDialog(msg: String?, confirmListener: ((TextView, CommonDialog) -> Unit)?){
+    fun showDownloadMwzsDialog(msg: String, confirmListener: ((TextView, CommonDialog) -> Unit)){
         DialogUtils.showCommonDialog(mActivity,"温馨提示",msg, confirmText = "下载APP", confirmListener = confirmListener)
     }
 }

@@ -65,10 +65,10 @@ class ExitGameDialog : BaseDialog() {
         if (UserHelper.getUserInfo() != null) {
             // Signature over the offline report parameters, salted with the client key
             val phpMD5 =
-                MD5Util.getMD5("uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}")
+                MD5Util.getMD5("uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}")
             // Exit happens only in onSuccess, so a failed offline report leaves the dialog open
             // and the game running.
-            request(retrofitApi = RetrofitClient.api.reportOffline(sign = phpMD5), onSuccess = {
+            request(call = RetrofitClient.api.reportOffline(sign = phpMD5), codeSuccessBlock = {
                 dismissAllowingStateLoss()
                 if (CallbackManager.getInstance().exitGameCallback != null) {
                     CallbackManager.getInstance().exitGameCallback?.onExitGame()

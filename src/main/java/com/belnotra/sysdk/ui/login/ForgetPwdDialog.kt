@@ -21,8 +21,7 @@ import com.belnotra.sysdk.widget.CountDownTimerTextView
  */
 class ForgetPwdDialog : BaseDialog() {
 
-    override val layoutName: String
-        get() = "mw_forget_pwd"
+    override fun getLayoutName(): String = "mw_forget_pwd"
 
     private val mEtMobile: EditText by lazy { findView<EditText>("mw_et_mobile") }
     private val mEtCode: EditText by lazy { findView<EditText>("mw_et_code") }
@@ -113,7 +112,7 @@ class ForgetPwdDialog : BaseDialog() {
         val sign = "mobile=" + mobile + "&code=" + code + "&password=" + pwd +
                 "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY
         request(RetrofitClient.api.recoverPwd(mobile, code, pwd, MD5Util.md5(sign)),
-                onSuccess = {
+                success = {
                     showToast("密码找回成功")
                     onBackPressed()
                 })

@@ -29,7 +29,7 @@ import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.AppUtils
 import com.belnotra.sysdk.utils.DeviceConstant
 import com.belnotra.sysdk.utils.DialogUtils
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.PermissionUtils
 import com.belnotra.sysdk.utils.PreferencesHelper
@@ -166,7 +166,7 @@ class LoginDialog : BaseDialog() {
 
     }
 
-    private fun showDownloadMwzsDialog(confirmListener: ((TextView, CommonDialog) -> Unit)?) {
+    private fun showDownloadMwzsDialog(confirmListener: ((TextView, CommonDialog) -> Unit)) {
         DialogUtils.showCommonDialog(mActivity, "温馨提示", "授权登录需安装魔玩助手！<br>是否前去下载？", false, "下载APP", confirmListener)
     }
 
@@ -187,9 +187,9 @@ class LoginDialog : BaseDialog() {
 
     /** 授权登录*/
     private fun authLogin(token: String, sdkUserId: String){
-        LogUtils.i("authLogin")
-        val sign = "appid=" + SdkConstants.APP_ID + "&uid=" + sdkUserId + "&token=" + token + "&machine_code=" + DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
-        request(RetrofitClient.getApi().authLogin(sdkUserId, token, MD5Util.md5(sign))) {
+        Logger.i("authLogin")
+        val sign = "appid=" + SdkConstants.APP_ID + "&uid=" + sdkUserId + "&token=" + token + "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
+        request(RetrofitClient.api.authLogin(sdkUserId, token, MD5Util.md5(sign))) {
             UserHelper.loginSuccess(it)
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                 //保存用户到数据库
@@ -237,7 +237,7 @@ class LoginDialog : BaseDialog() {
             //获取已登录账号
             UserInfoDao(mActivity).run {
                 val userInfoList = getUserInfoList()
-                LogUtils.d("userInfoList size: " + userInfoList?.size)
+                Logger.d("userInfoList size: " + userInfoList?.size)
                 if(userInfoList != null && userInfoList.isNotEmpty()) {
                     mDbUsernameList.addAll(userInfoList)
                 }
@@ -279,8 +279,8 @@ class LoginDialog : BaseDialog() {
         }
         val sign = "username=$username&password=$pwd&appid=" + SdkConstants.APP_ID +
                 "&channel=" + SdkConstants.getChannelId() + "&system=1&machine_code=" +
-                DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
-        request(RetrofitClient.getApi().login(username, pwd, MD5Util.md5(sign))) {
+                DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
+        request(RetrofitClient.api.login(username, pwd, MD5Util.md5(sign))) {
             UserHelper.loginSuccess(it)
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                 //保存用户到数据库

@@ -16,9 +16,8 @@ import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.DeviceConstant
 import com.belnotra.sysdk.utils.DialogUtils
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
-import com.belnotra.sysdk.entity.BaseResp
 
 internal class RealNameDialog : BaseDialog() {
 
@@ -68,7 +67,7 @@ internal class RealNameDialog : BaseDialog() {
 
 
     override fun initView() {
-        LogUtils.i("mFrom:$mFrom")
+        Logger.i("mFrom:$mFrom")
         val tvLater = findView("mw_tv_later") as TextView
         // "Later" is hidden but keeps its space when real-name is forced, when the dialog was
         // opened from visitor pay or the float account, or when showLater is false.
@@ -158,13 +157,12 @@ internal class RealNameDialog : BaseDialog() {
         // appended directly after machine_code and no separator; any change to field order or
         // values must match on both sides.
         val md5Code = "uid=$uid&app_uid=${mSmallUsername?.app_uid}&token=$token&appid=${SdkConstants.APP_ID}" +
-                "&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
+                "&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         val md5 = MD5Util.md5(md5Code)
 
         request(
             RetrofitClient.api.smallUsernameLogin(
-                sign = md5, app_uid = mSmallUsername?.app_uid ?: "",
-                device_lock = "0"
+                sign = md5, app_uid = mSmallUsername?.app_uid ?: ""
             ),
             { e ->
                 when {
@@ -223,17 +221,18 @@ internal class RealNameDialog : BaseDialog() {
         val md5Code = "uid=$uid&real_name=$realName&id_card=$id_card&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
         val md5 = MD5Util.md5(md5Code)
 
-        request(RetrofitClient.api.realName(realName, id_card, md5, appUid = mSmallUsername?.app_uid ?: ""),
-            respError = { entity: BaseResp<Int> ->
-                dismissAllowingStateLoss()
-                showToast(entity.msg)
+        request(RetrofitClient.api.realName(realName, id_card, md5, app_uid = mSmallUsername?.app_uid ?: ""),
+            errorBlock = { e ->
+                // Only a server rejection (it carries a code) closes the dialog; request already
+                // toasts the message, and a network failure leaves the form open for a retry.
+                if (e.code.isNotEmpty()) dismissAllowingStateLoss()
             }) { entity ->
             dismissAllowingStateLoss()
             //认证成功
             val user = UserHelper.getUserInfo()
             // entity is the Int returned by the server; it is saved onto the stored user before
             // routing, so the later login and dialogs see the updated real-name state.
-            user?.realName = entity
+            user?.setRealName(entity)
             UserHelper.setUserInfo(user)
 
             // The follow-up depends on where the dialog was opened from. FROM_TRY_PLAY_END and

@@ -103,8 +103,8 @@ class SetPwdDialog : BaseDialog() {
             .append("&appid=").append(SdkConstants.APP_ID)
             .append(SdkConstants.CLIENT_KEY)
             .toString()
-        val call = RetrofitClient.getApi().setPwd(mSetPwdEntity.id,pwd, mSetPwdEntity.token, MD5Util.md5(sign))
-        request(call,onNext = {
+        val call = RetrofitClient.api.setPwd(mSetPwdEntity.id,pwd, mSetPwdEntity.token, MD5Util.md5(sign))
+        request(call,success = {
             showToast("设置密码成功")
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                 // 更新密码到本地数据库

@@ -65,25 +65,25 @@ class SmallUsernameDialog : BaseDialog() {
         // after machine_code with no separator, so field order and spelling must match exactly
         // what the server hashes; a null user info renders as the text "null" in uid and token.
         val sign = "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${smallUsername.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.getApi().smallUsernameLogin(app_uid = smallUsername.app_uid, sign = MD5Util.getMD5(sign))
+        val call = RetrofitClient.api.smallUsernameLogin(app_uid = smallUsername.app_uid, sign = MD5Util.getMD5(sign))
         request(
             call,
-            onSuccess = {
+            success = {
                 UserHelper.smallUsernameLoginSuccess(it)
-                if (it.isShowNoticeDialog) {
+                if (it.isShowNoticeDialog()) {
                     DialogUtils.showNoticeDialog(mActivity)
                 }
                 dismissAllowingStateLoss()
             },
-            onFailed = {
+            errorBlock = {
                 when {
                     // This case is checked first, so a response flagged both as over the trial
                     // limit and as needing real name shows the exit-or-verify prompt rather than
                     // the plain real-name dialog.
-                    it.isSmallLoginNotRealNameOver1h -> {//小号试玩需要实名的1小时之后强制登出
+                    it.isSmallLoginNotRealNameOver1h() -> {//小号试玩需要实名的1小时之后强制登出
                         dismissAllowingStateLoss()
                         DialogUtils.showCommonDialog2(mActivity,
-                            "试玩模式结束", "你已经试玩超过${Config.getInitEntity()?.try_play_duration}小时，根据国家规定，需要进行实名登记才能继续玩游戏，请进行实名登记。",
+                            "试玩模式结束", "你已经试玩超过${Config.initEntity?.try_play_duration}小时，根据国家规定，需要进行实名登记才能继续玩游戏，请进行实名登记。",
                             "退出游戏", "去认证",
                             { _, dialog ->
                                 dialog.dismissAllowingStateLoss()
@@ -103,7 +103,7 @@ class SmallUsernameDialog : BaseDialog() {
                         )
                     }
 
-                    it.isNeedRealName -> {
+                    it.isNeedRealName() -> {
                         dismissAllowingStateLoss()
                         // FORCE_REAL_NAME wins over VISITOR_MODEL when both are set; each branch
                         // passes different arguments to the same real-name dialog.
@@ -117,18 +117,18 @@ class SmallUsernameDialog : BaseDialog() {
                     }
                     // An expired token clears the stored session before reopening login, so the
                     // next login starts without the stale token.
-                    it.isTokenOutDate -> {
+                    it.isTokenOutDate() -> {
                         dismissAllowingStateLoss()
                         UserHelper.logout()
                         DialogUtils.showLoginDialog(mActivity)
                     }
-                    it.isNotYetOpenService -> {
+                    it.isNotYetOpenService() -> {
                         dismissAllowingStateLoss()
                         DialogUtils.showCustomNoticeDialog(mActivity, it.msg)
                     }
                     // Unlike the other failure cases, this one keeps the picker open underneath
                     // the anti-addiction dialog.
-                    it.isUnderAgeCantLogin -> {
+                    it.isUnderAgeCantLogin() -> {
                         DialogUtils.showAntiAddictionDialog(mActivity, "防沉迷限制", it.msg, true)
                     }
                     else -> showToast(it.msg)
@@ -144,7 +144,7 @@ class SmallUsernameDialog : BaseDialog() {
 
         setClickListener("mw_tv_small_username_tips") {
             DialogUtils.showCommonDialog(mActivity,"创建小号须知","1.每个游戏最多可创建10个小号，不可删除或修改。",
-                false,onConfirmClickListener = {
+                false,confirmListener = {
                     _,dialog->dialog.dismissAllowingStateLoss()
                 }
             )
@@ -180,7 +180,7 @@ class SmallUsernameDialog : BaseDialog() {
      */
     private fun switchAccount() {
         DialogUtils.showCommonDialog(mActivity, "切换账号", "确定切换账号？",
-            onConfirmClickListener = {
+            confirmListener = {
                 _, dialog ->
                 dialog.dismissAllowingStateLoss()
                 UserHelper.logout()

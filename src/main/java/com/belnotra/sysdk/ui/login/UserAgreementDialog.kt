@@ -37,7 +37,7 @@ class UserAgreementDialog : BaseDialog() {
 
     }
 
-    override val styleName: String = "mw_style_dialog_custom"
+    override fun getStyleName(): String = "mw_style_dialog_custom"
 
     override fun getLayoutName(): String {
         return "mw_rich_text"

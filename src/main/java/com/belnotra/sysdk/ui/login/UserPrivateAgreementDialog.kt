@@ -20,7 +20,7 @@ class UserPrivateAgreementDialog : BaseDialog() {
 
     private var mOKClickListener: (() -> Unit)? = null
 
-    override val styleName: String = "mw_style_dialog_custom"
+    override fun getStyleName(): String = "mw_style_dialog_custom"
 
     override fun getLayoutName(): String {
         return "mw_privacy_agreement"

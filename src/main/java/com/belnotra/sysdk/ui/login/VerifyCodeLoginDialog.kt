@@ -50,7 +50,7 @@ class VerifyCodeLoginDialog: BaseDialog() {
         setClickListener("mw_iv_back") {
             onBackPressed()
         }
-        findView("mw_btn_login").clickListener {
+        findView<View>("mw_btn_login").clickListener {
             login()
         }
         setClickListener("mw_tv_to_username_login") {
@@ -82,9 +82,9 @@ class VerifyCodeLoginDialog: BaseDialog() {
                 "&type=5" +
                 SdkConstants.CLIENT_KEY
         request(
-            RetrofitClient.getApi()
+            RetrofitClient.api
                 .sendSms(mobile, 5, MD5Util.md5(sign)),
-            subscribeSuccess = {
+            success = {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 mTvGetCode.startCountDown()
             })
@@ -153,9 +153,9 @@ class VerifyCodeLoginDialog: BaseDialog() {
                     "&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}" +
                     "&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         request(
-            RetrofitClient.getApi()
+            RetrofitClient.api
                 .codeLogin(mobile, code, MD5Util.md5(sign)),
-            subscribeSuccess = {
+            success = {
                 // 登录成功
                 UserHelper.loginSuccess(it)
                 // 直接登录的时候更新下数据库

@@ -31,8 +31,8 @@ internal class DoPayRequest(val activity:PayDialogActivity,private val sign: Str
             activity.mPayParams.origPrice.toString(),
             activity.mCouponId,
             activity.mCouponMoney.toString(),
-            voucherCode = MD5Util.getMD5(sign),
-            discountMoney = activity.mPayParams.discountMoney.toFloat()
+            sign = MD5Util.getMD5(sign),
+            game_discount_amount = activity.mPayParams.discountMoney.toFloat()
         ))
         // Callbacks are registered after request() is called, so Network.Execute must not fire
         // them synchronously inside request().

@@ -73,10 +73,10 @@ class PayDialog : BaseDialog() {
                 mPayParams.roleID,mPayParams.roleNAME,
                 mPayParams.productID,mPayParams.productNAME,payType,"1",
                 mPayParams.extension,mPayParams.origPrice.toString(),
-                "0","0",null,null,MD5Util.getMD5(sign),null,null,null,null,mPayParams.realPayMoney.toFloat()),
-            isShowLoading = true) {
-            invisible(llPayContent)
-            visible(flWebContent)
+                "0","0",sign = MD5Util.getMD5(sign),game_discount_amount = mPayParams.realPayMoney.toFloat()),
+            isShowDialog = true) {
+            llPayContent.invisible()
+            flWebContent.visible()
             val webviewHead = HashMap<String, String>()
             webviewHead["Referer"] = it.url
             webView.loadUrl(it.url,webviewHead)

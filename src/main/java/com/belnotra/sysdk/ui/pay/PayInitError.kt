@@ -1,7 +1,7 @@
 package com.belnotra.sysdk.ui.pay
 
 import com.belnotra.sysdk.http.exception.ApiException
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 
 internal class PayInitError(private val request:PayInitRequest):(ApiException)->Unit{
     /**
@@ -18,7 +18,7 @@ internal class PayInitError(private val request:PayInitRequest):(ApiException)->
         }
         // Joins the user message and raw error with "===>" for the log and the error report.
         val err = e.msg + "===>" + e.originalErrMsg
-        LogUtils.i("payInitError:$err")
+        Logger.i("payInitError:$err")
         request.activity.submitPayError(err)
     }
 }

@@ -13,9 +13,9 @@ internal class PlatCoinRechargeClickListener(val activity:PayDialogActivity):(Vi
      */
     override fun invoke(view: View) {
         DialogUtils.showPlatCoinRechargeDialog(
-            activity, isPay = true,
-            payMoney = activity.mPayParams.origPrice.toFloat(),
-            payInitEntity = activity.mPayInitEntity, callback = PlatCoinRechargeCallback(this)
+            activity,
+            goodsPrice = activity.mPayParams.origPrice.toFloat(),
+            payInitEntity = activity.mPayInitEntity, onDismiss = PlatCoinRechargeCallback(this)
         )
     }
 }

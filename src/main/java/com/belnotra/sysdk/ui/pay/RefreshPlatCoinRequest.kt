@@ -10,7 +10,7 @@ internal class RefreshPlatCoinRequest(val activity:PayDialogActivity,val showLoa
     override fun invoke(request: Network.Execute<Int>) {
         request.showErrorToast = false
         request.showDialog = showLoadingDialog
-        request.request(activity,RetrofitClient.api.refreshPlatCoin(signCode = sign))
+        request.request(activity,RetrofitClient.api.refreshPlatCoin(sign = sign))
         request.onSuccess(RefreshPlatCoinSuccess(this))
     }
 }

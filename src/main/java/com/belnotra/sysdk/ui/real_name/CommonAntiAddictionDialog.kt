@@ -1,5 +1,6 @@
 package com.belnotra.sysdk.ui.real_name
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Html
 import android.widget.TextView
@@ -10,8 +11,11 @@ import com.belnotra.sysdk.utils.DialogUtils
 class CommonAntiAddictionDialog : BaseDialog() {
     private val styleName = "mw_style_dialog_custom"
     private var mConfirmListener: ((v: TextView, dialog: CommonAntiAddictionDialog) -> Unit)? = null
+    private var mDismissListener: (() -> Unit)? = null
 
     companion object {
+        const val TYPE_PLAY_GAME_TIMING = 1
+
         @JvmStatic
         fun newInstance(title: String, msg: String, showRich: Boolean): CommonAntiAddictionDialog {
             val fragment = CommonAntiAddictionDialog()
@@ -67,5 +71,14 @@ class CommonAntiAddictionDialog : BaseDialog() {
 
     fun setConfirmListener(confirmListener: (v: TextView, dialog: CommonAntiAddictionDialog) -> Unit) {
         mConfirmListener = confirmListener
+    }
+
+    fun setDismissListener(l: () -> Unit) {
+        mDismissListener = l
+    }
+
+    override fun onDismiss(dialog: DialogInterface?) {
+        super.onDismiss(dialog)
+        mDismissListener?.invoke()
     }
 }

@@ -57,8 +57,8 @@ class AccountDialog : BaseDialog() {
         }
         // Grey when verification is done or in progress, orange when action is still needed.
         val realNameColorId = ResourceUtils.getColorId(
-            mActivity, if (UserHelper.getUserInfo()?.isRealName == true ||
-                UserHelper.getUserInfo()?.isRealNaming == true
+            mActivity, if (UserHelper.getUserInfo()?.isRealName() == true ||
+                UserHelper.getUserInfo()?.isRealNaming() == true
             ) {
                 "mw_BDBDBD"
             } else {
@@ -68,8 +68,8 @@ class AccountDialog : BaseDialog() {
         tvRealName.setTextColor(ContextCompat.getColor(mActivity, realNameColorId))
         // The trailing arrow is hidden under the same condition as the grey colour, so only
         // actionable rows show it.
-        val carIcon = if (UserHelper.getUserInfo()?.isRealName == true ||
-            UserHelper.getUserInfo()?.isRealNaming == true
+        val carIcon = if (UserHelper.getUserInfo()?.isRealName() == true ||
+            UserHelper.getUserInfo()?.isRealNaming() == true
         ) {
             null
         } else {
@@ -107,11 +107,11 @@ class AccountDialog : BaseDialog() {
             dismissAllowingStateLoss()
         }
         // Checked once when listeners are set; a verified user gets no click handler on this row.
-        if (UserHelper.getUserInfo()?.isRealName != true) {
+        if (UserHelper.getUserInfo()?.isRealName() != true) {
             setClickListener("mw_ll_real_name") {
                 // While verification is in progress, only a toast is shown and the dialog stays
                 // open.
-                if (UserHelper.getUserInfo()?.isRealNaming == true) {
+                if (UserHelper.getUserInfo()?.isRealNaming() == true) {
                     showToast("实名认证中，请耐心等待结果")
                 } else {
                     dismissAllowingStateLoss()

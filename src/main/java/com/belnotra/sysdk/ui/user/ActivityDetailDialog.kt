@@ -16,7 +16,7 @@ import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.manager.FloatViewManager
 import com.belnotra.sysdk.ui.base.BaseDialog
-import com.belnotra.sysdk.utils.DateFormatUtils
+import com.belnotra.sysdk.utils.TimeUtils
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ScreenUtils
@@ -52,7 +52,7 @@ class ActivityDetailDialog : BaseDialog() {
 
     override fun initView() {
         setClickListener("mw_tv_kf") {
-            DialogUtils.showKfDialog(getMActivity(), true)
+            DialogUtils.showKfDialog(mActivity, true)
         }
     }
 
@@ -72,7 +72,7 @@ class ActivityDetailDialog : BaseDialog() {
             tvTime.text = "发布时间：${activityEntity.add_time}"
 
             flWebView.removeAllViews()
-            mWebView = WebView(getMActivity())
+            mWebView = WebView(mActivity)
             mWebView?.isVerticalScrollBarEnabled = false
             mWebView?.initSetting()
 
@@ -95,11 +95,11 @@ class ActivityDetailDialog : BaseDialog() {
         sign = MD5Util.getMD5(sign)
         // The entity and the float view's red point are marked read locally before the request, so
         // the UI updates even though errors are not shown.
-        activityEntity.set_read(1)
+        activityEntity.is_read = 1
         FloatViewManager.getInstance().floatView.redPointEntity?.readActivity()
-        request({
-            RetrofitClient.api.readActivity(target_id = activityEntity.id, type = type, sign = sign)
-        }, isShowLoading = false, isShowError = false, onSuccessEmpty = {
+        request(
+            RetrofitClient.api.readActivity(target_id = activityEntity.id, type = type, sign = sign),
+            isShowDialog = false, isShowErrorToast = false, codeSuccessBlock = {
             val floatView = FloatViewManager.getInstance().floatView
             if (floatView != null && activityEntity.id == floatView.redPointEntity.new_activity_id.toString()) {
                 floatView.redPointEntity.readActivity()
@@ -114,16 +114,16 @@ class ActivityDetailDialog : BaseDialog() {
     private fun getDetailInfo(activityEntity: ActivityEntity) {
         val sign = "appid=${SdkConstants.APP_ID}&activity_id=${activityEntity.id}${SdkConstants.CLIENT_KEY}"
 
-        request({
+        request(
             RetrofitClient.api.getActivityDetail(activityEntity.id, MD5Util.md5(sign))
-        }) {
+        ) {
             tvActivityTitle.visible()
             tvTime.visible()
             tvActivityTitle.text = it.title
             // Leveled details give add_time in epoch seconds, so it is multiplied by 1000 for
             // milliseconds; level 0 shows the value as received.
             tvTime.text = if (it.level != 0)
-                "发布时间：" + DateFormatUtils.formatTimeStamp(it.add_time.toLong() * 1000, "yyyy-MM-dd HH:mm:ss")
+                "发布时间：" + TimeUtils.formatData("yyyy-MM-dd HH:mm:ss", it.add_time.toLong())
             else
                 "发布时间：${it.add_time}"
 
@@ -143,7 +143,7 @@ class ActivityDetailDialog : BaseDialog() {
             // Old views are removed and a fresh WebView is built each time, so a repeated load
             // never stacks two pages.
             flWebView.removeAllViews()
-            mWebView = WebView(getMActivity())
+            mWebView = WebView(mActivity)
             mWebView?.isVerticalScrollBarEnabled = false
             mWebView?.initSetting()
 
@@ -165,7 +165,7 @@ class ActivityDetailDialog : BaseDialog() {
     private fun getShape(colorString: String?): GradientDrawable {
         val gd = GradientDrawable()
         gd.setColor(Color.parseColor(colorString ?: "#2D9E98"))
-        gd.cornerRadius = ScreenUtils.dp2px(getMActivity(), 2f).toFloat()
+        gd.cornerRadius = ScreenUtils.dp2px(mActivity, 2f).toFloat()
         return gd
     }
 
@@ -186,7 +186,7 @@ class ActivityDetailDialog : BaseDialog() {
      * closes without reopening it.
      */
     override fun onBackPressed() {
-        DialogUtils.showActivityDialog(getMActivity())
+        DialogUtils.showActivityDialog(mActivity)
         super.onBackPressed()
     }
 

@@ -13,7 +13,7 @@ import com.belnotra.sysdk.entity.ActivityEntity
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
-import com.belnotra.sysdk.utils.DateFormatUtils
+import com.belnotra.sysdk.utils.TimeUtils
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ResourceUtils
@@ -87,7 +87,7 @@ class ActivityDialog : BaseDialog() {
     internal fun getActivityList() {
         // request parameters followed by the client key, hashed as the signature
         val sign = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&page=${currentPage}${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.getApi().getActivityList(
+        val call = RetrofitClient.api.getActivityList(
             currentPage,
             sign = MD5Util.md5(sign)
         )
@@ -102,7 +102,7 @@ class ActivityDialog : BaseDialog() {
                     mTvState.text = "加载失败，点我重试"
                     mTvState.setOnClickListener { getActivityList() }
                 }
-            }, isShowError = currentPage <= 1,
+            }, isShowErrorToast = currentPage <= 1,
             success = {
                 mwListView.setLoadCompleted()
                 mTvState.visibility = View.GONE
@@ -149,7 +149,7 @@ class ActivityDialog : BaseDialog() {
         top.forEach {
             if (!(it.isRead)) allRead = false
         }
-        if (allRead) SdkRepositoryInterface.getInstance().hasNewActivity = false
+        if (allRead) SdkRepositoryInterface.getInstance().setHasNewActivity(false)
     }
 
     override fun onBackPressed() {
@@ -198,7 +198,7 @@ class ActivityDialog : BaseDialog() {
                         "发布时间：${entity.add_time}"
                     }
                     9 -> {
-                        "发布时间：${DateFormatUtils.formatTimeStamp(entity.add_time.toLong() * 1000, "yyyy-MM-dd HH:mm:ss")}"
+                        "发布时间：${TimeUtils.formatData("yyyy-MM-dd HH:mm:ss", entity.add_time.toLong())}"
                     }
                     else -> {
                         "活动时间：${entity.start_time} 至 ${entity.end_time}"

@@ -150,7 +150,7 @@ class BindMobileDialog : BaseDialog() {
                         code = code,
                         type = if (fromType == FROM_CHANGE_BIND_MOBILE) 1 else 0,
                         sign = MD5Util.md5(sign)
-                    ), onSucceed = {
+                    ), success = {
                         showToast("绑定手机号成功")
                         //更新本地保存的手机号码
                         UserHelper.getUserInfo()?.let {
@@ -196,7 +196,7 @@ class BindMobileDialog : BaseDialog() {
                 RetrofitClient.api.sendSms(
                     mobile = mobile, type = 2,
                     sign = MD5Util.md5(sign)
-                ), onSucceedWithData = {
+                ), success = {
                     ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                     mTvGetCode.startCountDown()
                 })

@@ -70,7 +70,7 @@ class CancelAccountDialog : BaseDialog() {
             confirmListener = { _, dialog ->
                 dialog.dismissAllowingStateLoss()
                 val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}&status=0${SdkConstants.CLIENT_KEY}")
-                request(RetrofitClient.api.cancelAccount(status = 0, sign = sign), onSuccess = {
+                request(RetrofitClient.api.cancelAccount(status = 0, sign = sign), success = {
                     mCancelAccountEntity.setCancelApply()
                     mCountDownTimer?.cancel()
                     mCountDownTimer = null
@@ -96,7 +96,7 @@ class CancelAccountDialog : BaseDialog() {
 
     private fun cancelAccount() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}&status=1${SdkConstants.CLIENT_KEY}")
-        request(RetrofitClient.api.cancelAccount(status = 1, sign = sign), onSuccess = {
+        request(RetrofitClient.api.cancelAccount(status = 1, sign = sign), success = {
             mCancelAccountEntity.setCancelApply()
             mCountDownTimer?.cancel()
             mCountDownTimer = null
@@ -125,7 +125,7 @@ class CancelAccountDialog : BaseDialog() {
         // On failure the state text becomes a retry link that calls this method again, with no
         // limit on retries.
         request(RetrofitClient.api.getCancelAccountStatus(sign = sign),
-            onFailOrException = {
+            errorBlock = {
                 val retryText = "加载失败"
                 mTvState.text = retryText
 
@@ -133,8 +133,8 @@ class CancelAccountDialog : BaseDialog() {
                 mTvState.text = str
                 mTvState.setOnClickListener { getStatus() }
             },
-            showLoading = false,
-            onSuccessData = { handleStatus(it) })
+            isShowDialog = false,
+            success = { handleStatus(it) })
     }
 
     internal fun handleStatus(it: CancelAccountEntity) {

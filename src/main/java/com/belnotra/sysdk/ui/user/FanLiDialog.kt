@@ -10,10 +10,9 @@ import com.belnotra.sysdk.utils.DialogUtils
 
 class FanLiDialog: BaseDialog() {
 
-    override val layoutName: String get() = "mw_fanli"
+    override fun getLayoutName(): String = "mw_fanli"
 
-    override val dialogHeight: Int
-        get() {
+    override fun getDialogHeight(): Int {
             // When SCREEN_TYPE is 1 the height is 80% of screen width, otherwise 80% of screen
             // height; e.g. 1080 becomes 864.
             return if (SdkConstants.SCREEN_TYPE == 1) {

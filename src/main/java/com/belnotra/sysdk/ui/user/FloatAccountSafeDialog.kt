@@ -8,7 +8,7 @@ import com.belnotra.sysdk.utils.DialogUtils
  */
 class FloatAccountSafeDialog : BaseDialog() {
 
-    override val layoutName: String get() = "mw_float_account_safe"
+    override fun getLayoutName(): String = "mw_float_account_safe"
 
     override fun initView() {}
 

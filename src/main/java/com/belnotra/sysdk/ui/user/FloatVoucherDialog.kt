@@ -18,7 +18,7 @@ import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.AppUtils
 import com.belnotra.sysdk.utils.DialogUtils
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.PermissionUtils
 import com.belnotra.sysdk.utils.ResourceUtils
@@ -32,7 +32,7 @@ class FloatVoucherDialog : BaseDialog() {
     override fun getLayoutName(): String = "mw_common_list"
 
     override fun getDialogHeight(): Int =
-            ScreenUtils.dp2px(getMActivity(), 320f)
+            ScreenUtils.dp2px(mActivity, 320f)
 
     private val mTvState: TextView by lazy {
         findView("mw_tv_state") as TextView
@@ -41,12 +41,12 @@ class FloatVoucherDialog : BaseDialog() {
     private val mVoucherDataList: ArrayList<Voucher> = ArrayList()
 
     private val mVoucherAdapter: GameVoucherAdapter by lazy {
-        GameVoucherAdapter(getMActivity(), mVoucherDataList)
+        GameVoucherAdapter(mActivity, mVoucherDataList)
     }
 
     private val mHeaderView: View by lazy {
-        LayoutInflater.from(getMActivity())
-                .inflate(ResourceUtils.getLayoutId(getMActivity(), "mw_header_gcc"),
+        LayoutInflater.from(mActivity)
+                .inflate(ResourceUtils.getLayoutId(mActivity, "mw_header_gcc"),
                         null)
     }
 
@@ -58,7 +58,7 @@ class FloatVoucherDialog : BaseDialog() {
     }
 
     override fun onBackPressed() {
-        DialogUtils.showFloatHomeDialog(getMActivity())
+        DialogUtils.showFloatHomeDialog(mActivity)
         super.onBackPressed()
     }
 
@@ -84,14 +84,14 @@ class FloatVoucherDialog : BaseDialog() {
         val floatView = FloatViewManager.getInstance().getFloatView()
         val redPointEntity = floatView.redPointEntity
         if (redPointEntity != null) {
-            LogUtils.i("readVoucher:${redPointEntity.new_voucher_status}")
+            Logger.i("readVoucher:${redPointEntity.new_voucher_status}")
             if (redPointEntity.new_voucher_id > 0) {
                 val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${redPointEntity.new_voucher_id}&type=4&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}")
                 request(
                         RetrofitClient.api.readActivity(target_id = redPointEntity.new_voucher_id.toString(), type = 4, sign = sign),
-                        progressCallback = false,
-                        isCheckRes = false,
-                        successCallback = { redPointEntity.new_voucher_status = 0 },
+                        isShowDialog = false,
+                        isShowErrorToast = false,
+                        codeSuccessBlock = { redPointEntity.new_voucher_status = 0 },
                 )
             }
         }
@@ -101,13 +101,13 @@ class FloatVoucherDialog : BaseDialog() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}")
         request(
                 RetrofitClient.api.getGameVoucherList(sign = sign),
-                failedCallback = {
+                errorBlock = {
                     mTvState.visibility = View.VISIBLE
                     mTvState.text = "加载失败，点我重试"
                     mTvState.setOnClickListener { getVoucherList() }
                 },
-                progressCallback = false,
-                successReceivedCallback = { data ->
+                isShowDialog = false,
+                success = { data ->
                     // The savings-card header is only shown to users without a card
                     if (!data.is_card && data.card.size >= 2 && mwListView.headerViewsCount < 1) {
                         mwListView.addHeaderView(mHeaderView)
@@ -161,10 +161,10 @@ class FloatVoucherDialog : BaseDialog() {
     }
 
     private fun toMWZSGcc(selectedCardId: String = "") {
-        LogUtils.d("selectedCardId=$selectedCardId")
+        Logger.d("selectedCardId=$selectedCardId")
 
         val pkg_name = "com.shanling.mwzs"
-        if(AppUtils.checkAppInstalled(getMActivity(), pkg_name)){
+        if(AppUtils.checkAppInstalled(mActivity, pkg_name)){
             try {
                 val intent = Intent()
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -172,30 +172,30 @@ class FloatVoucherDialog : BaseDialog() {
                 intent.putExtra("mOpenType", 1)
                 intent.setClassName(pkg_name, "com.shanling.mwzs.ui.mine.smcgcc.GCCPayActivity")
 
-                if(PermissionUtils.hasReadStoragePermission(getMActivity())){
-                    val dao = UserInfoDao(getMActivity())
+                if(PermissionUtils.hasReadStoragePermission(mActivity)){
+                    val dao = UserInfoDao(mActivity)
                     val loginUserInfo = dao.getLastLoginUserInfo()
                     intent.putExtra("sdk_pwd", loginUserInfo.pwd)
                     dao.closeDataBase()
                 }
                 intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
                 intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
-                intent.putExtra("game_package_name",getMActivity().packageName)
+                intent.putExtra("game_package_name",mActivity.packageName)
 
-                getMActivity().startActivity(intent)
+                mActivity.startActivity(intent)
             }catch (e :Exception){
-                AppUtils.launchApp(getMActivity(), pkg_name)
+                AppUtils.launchApp(mActivity, pkg_name)
             }
         }else{
             showDownloadMwzsDialog { _, commonDialog ->
                 commonDialog.dismissAllowingStateLoss()
-                AppUtils.toWeb(getMActivity(), SdkRepositoryInterface.getInstance().box_url)
+                AppUtils.toWeb(mActivity, SdkRepositoryInterface.getInstance().box_url)
             }
         }
     }
     private fun toMWZSSmc(){
         val pkg_name = "com.shanling.mwzs"
-        if(AppUtils.checkAppInstalled(getMActivity(), pkg_name)){
+        if(AppUtils.checkAppInstalled(mActivity, pkg_name)){
             try {
                 val intent = Intent()
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -203,30 +203,30 @@ class FloatVoucherDialog : BaseDialog() {
                 intent.putExtra("mOpenType", 1)
                 intent.setClassName(pkg_name, "com.shanling.mwzs.ui.mine.save_money.SMCPayActivity")
 
-                if(PermissionUtils.hasReadStoragePermission(getMActivity())){
-                    val dao = UserInfoDao(getMActivity())
+                if(PermissionUtils.hasReadStoragePermission(mActivity)){
+                    val dao = UserInfoDao(mActivity)
                     val loginUserInfo = dao.getLastLoginUserInfo()
                     intent.putExtra("sdk_pwd", loginUserInfo.pwd)
                     dao.closeDataBase()
                 }
                 intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
                 intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
-                intent.putExtra("game_package_name",getMActivity().packageName)
+                intent.putExtra("game_package_name",mActivity.packageName)
 
-                getMActivity().startActivity(intent)
+                mActivity.startActivity(intent)
             }catch (e :Exception){
-                AppUtils.launchApp(getMActivity(), pkg_name)
+                AppUtils.launchApp(mActivity, pkg_name)
             }
         }else{
             showDownloadMwzsDialog { _, commonDialog ->
                 commonDialog.dismissAllowingStateLoss()
-                AppUtils.toWeb(getMActivity(), SdkRepositoryInterface.getInstance().box_url)
+                AppUtils.toWeb(mActivity, SdkRepositoryInterface.getInstance().box_url)
             }
         }
     }
 
     private fun showDownloadMwzsDialog(confirmListener: ((TextView, CommonDialog) -> Unit)) {
-        DialogUtils.showCommonDialog(getMActivity(), "温馨提示", "开通省钱卡需安装魔玩助手！<br>是否前去下载？",
+        DialogUtils.showCommonDialog(mActivity, "温馨提示", "开通省钱卡需安装魔玩助手！<br>是否前去下载？",
                 confirmText = "下载APP", confirmListener = confirmListener)
     }
 }

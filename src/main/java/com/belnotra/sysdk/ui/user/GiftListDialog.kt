@@ -118,13 +118,13 @@ class GiftListDialog : BaseDialog() {
                 .append("&uid=").append(UserHelper.getUserInfo()?.uid)
                 .append(SdkConstants.CLIENT_KEY)
             request(
-                src = RetrofitClient.getApi().readActivity(
+                call = RetrofitClient.api.readActivity(
                     target_id = "${redPointEntity.new_package_id}", type = 3,
                     sign = MD5Util.getMD5(sb.toString())
                 ),
-                isFirstLoad = false,
-                isShowToast = false,
-                completeCallback = { redPointEntity.new_package_id = 0 }
+                isShowDialog = false,
+                isShowErrorToast = false,
+                complete = { redPointEntity.new_package_id = 0 }
             )
         }
     }
@@ -136,17 +136,17 @@ class GiftListDialog : BaseDialog() {
             .append("&uid=").append(UserHelper.getUserInfo()?.uid)
             .append("&username=").append(UserHelper.getUserInfo()?.username)
             .append("&system=1")
-            .append("&machine_code=").append(DeviceConstant.getMathine_code())
+            .append("&machine_code=").append(DeviceConstant.mathine_code)
             .append("&page=").append(currentPage)
             .append(SdkConstants.CLIENT_KEY)
         request(
-            src = RetrofitClient.getApi().getGiftList(
+            call = RetrofitClient.api.getGiftList(
                 page = currentPage,
                 type = mType,
                 sign = MD5Util.md5(sb.toString())
             ),
-            isFirstLoad = currentPage <= 1,
-            failCallback = { exception: ApiException ->
+            isShowDialog = currentPage <= 1,
+            errorBlock = { exception: ApiException ->
                 if (currentPage > 1) mwListView.loadMoreError() else {
                     mTvState.visibility = View.VISIBLE
                     mTvState.text = "加载失败，点我重试"
@@ -160,11 +160,11 @@ class GiftListDialog : BaseDialog() {
                 val tvList = mutableListOf<TextView>()
                 giftEntityData.classify.forEachIndexed { index: Int, entity: GiftTabEntity ->
                     val item = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "mw_item_gift_tab"), null)
-                    val tvName = findView<TextView>(item, "mw_tv_name")
-                    val llContent = findView<LinearLayout>(item, "mw_ll_content")
+                    val tvName = item.findView<TextView>("mw_tv_name")
+                    val llContent = item.findView<LinearLayout>("mw_ll_content")
                     viewList.add(llContent)
                     tvList.add(tvName)
-                    val redPoint = findView<View>(item, "mw_red_point")
+                    val redPoint = item.findView<View>("mw_red_point")
                     tvName.text = entity.name
                     redPoint.setVisibleOrGone(entity.isRead.not())
                     if (index == 0) {
@@ -271,9 +271,9 @@ class GiftListDialog : BaseDialog() {
                 .append("&uid=").append(UserHelper.getUserInfo()?.uid)
                 .append("&username=").append(UserHelper.getUserInfo()?.username)
                 .append("&pid=").append(entity.id)
-                .append("&machine_code=").append(DeviceConstant.getMathine_code())
+                .append("&machine_code=").append(DeviceConstant.mathine_code)
                 .append(SdkConstants.CLIENT_KEY)
-            request(RetrofitClient.getApi().getGift(
+            request(RetrofitClient.api.getGift(
                 pid = entity.id, sign = MD5Util.md5(sb.toString())
             )) { s: String ->
                 //领取成功后，复制礼包码

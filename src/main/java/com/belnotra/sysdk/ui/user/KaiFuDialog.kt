@@ -88,7 +88,7 @@ class KaiFuDialog : BaseDialog() {
                     mTvState.text = "加载失败，点我重试"
                     mTvState.setOnClickListener { getKaiFuList() }
                 }
-            }, showLoading = currentPage <= 1, onSuccess = { it: KaiFuDataEntity ->
+            }, isShowDialog = currentPage <= 1, success = { it: KaiFuDataEntity ->
                 mwListView.setLoadCompleted()
                 mTvState.visibility = View.GONE
 

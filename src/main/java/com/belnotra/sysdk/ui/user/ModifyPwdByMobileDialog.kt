@@ -98,7 +98,7 @@ class ModifyPwdByMobileDialog : BaseDialog() {
                 .append("&appid=${SdkConstants.APP_ID}").append(SdkConstants.CLIENT_KEY)
                 .toString()
         request(
-            RetrofitClient.getApi().recoverPwd(
+            RetrofitClient.api.recoverPwd(
                 UserHelper.getUserInfo()?.mobile ?: "",
                 code, pwd, MD5Util.md5(sign)
             ),
@@ -115,10 +115,10 @@ class ModifyPwdByMobileDialog : BaseDialog() {
             StringBuilder().append("appid=${SdkConstants.APP_ID}").append("&mobile=${userInfo?.mobile}")
                 .append("&type=4").append(SdkConstants.CLIENT_KEY).toString()
         request(
-            RetrofitClient.getApi().sendSms(
+            RetrofitClient.api.sendSms(
                 UserHelper.getUserInfo()?.mobile ?: "", 4, MD5Util.md5(sign)
             ),
-            successData = {
+            success = {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 mTvGetCode.startCountDown()
             }

@@ -69,7 +69,7 @@ class ModifyPwdDialog : BaseDialog() {
 		val sign = "id=" + UserHelper.getUserInfo()?.uid + "&appid=" + SdkConstants.APP_ID +
 				"&password=" + oldPwd + "&newpassword=" + pwd + SdkConstants.CLIENT_KEY
 		// 第一个参数使用接口默认值
-		request(RetrofitClient.getApi().modifyPwd(password = oldPwd, newPassword = pwd, sign = MD5Util.md5(sign)), onSuccess = {
+		request(RetrofitClient.api.modifyPwd(password = oldPwd, newpassword = pwd, sign = MD5Util.md5(sign)), success = {
 			showToast("修改成功")
 			// 修改本地数据库密码
 			if (PermissionUtils.hasReadStoragePermission(mActivity)) {
@@ -102,9 +102,9 @@ class ModifyPwdDialog : BaseDialog() {
 		}
 
 		// 未绑定手机则隐藏通过手机修改密码
-		findView("mw_tv_to_modify_pwd_by_mobile").visibility =
+		findView<View>("mw_tv_to_modify_pwd_by_mobile").visibility =
 				if (UserHelper.getUserInfo()?.mobile?.length?:0 > 0) View.VISIBLE else View.GONE
-		findView("mw_placeholder").visibility =
+		findView<View>("mw_placeholder").visibility =
 				if (UserHelper.getUserInfo()?.mobile?.length?:0 > 0) View.GONE else View.VISIBLE
 
 		// 点击原密码明文、暗文

@@ -53,7 +53,7 @@ class NoticeDialog : BaseDialog() {
         val smallUserInfo: SmallUserInfoEntity? = UserHelper.getSmallUserInfo()
         // The branches are exclusive and tried in order: notice 2, then notice 1, then notice 3;
         // if none applies the dialog closes itself at once.
-        if (smallUserInfo != null && smallUserInfo.isShowNotice2Dialog) {
+        if (smallUserInfo != null && smallUserInfo.isShowNotice2Dialog()) {
             Logger.d("notice_isShowNotice2Dialog")
             smallUserInfo.notice_info2?.let {
                 val notice2Ids = PreferencesHelper.getNotice2Ids()
@@ -92,7 +92,7 @@ class NoticeDialog : BaseDialog() {
             tvKf.setOnClickListener {
                 AppUtils.toQQChat(mActivity, smallUserInfo?.notice_info1?.qq.toString())
             }
-        } else if (smallUserInfo != null && smallUserInfo.isShowNotice3Dialog) {
+        } else if (smallUserInfo != null && smallUserInfo.isShowNotice3Dialog()) {
             smallUserInfo.notice_info3?.let {
                 val notice2Ids = PreferencesHelper.getNotice3Ids()
                 Log.i("notice_info3", notice2Ids.toString())
@@ -127,10 +127,10 @@ class NoticeDialog : BaseDialog() {
             "appid=${SdkConstants.APP_ID}&target_id=${id}&type=1&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
         val sign: String = MD5Util.getMD5(params)
         request(
-            RetrofitClient.getApi()
+            RetrofitClient.api
                 .readActivity(target_id = id, type = 1, sign = sign),
-            isShowLoading = false,
-            isShowToast = false
+            isShowDialog = false,
+            isShowErrorToast = false
         )
     }
 

@@ -69,7 +69,7 @@ class PayListDialog : BaseDialog() {
         // the list's own load-more footer instead.
         val requestShow = currentPage <= 1
         request(
-            RetrofitClient.getApi()
+            RetrofitClient.api
                 .getPayList(page = currentPage, sign = MD5Util.md5(sign)),
             {
                 // Failure handling splits on page: a failed later page keeps the rows already

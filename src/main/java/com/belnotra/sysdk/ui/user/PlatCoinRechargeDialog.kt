@@ -41,7 +41,6 @@ import com.belnotra.sysdk.ui.adapter.SmcAdapter
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.pay.PlatcoinPayInterface
 import com.belnotra.sysdk.utils.AppUtils
-import com.belnotra.sysdk.utils.LogUtils
 import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ResourceUtils
@@ -277,7 +276,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
         val hintAmount = arguments?.getFloat("hint_amount") ?: 0f
         if (hintAmount > 0) {
             resetAllSelectAmountView()
-            LogUtils.i("resetAllSelectAmountView->${hintAmount.toInt()}")
+            Logger.i("resetAllSelectAmountView->${hintAmount.toInt()}")
             mDenomination = hintAmount
             mNeedPayAmount = mDenomination
             mEtAmount.setText(mDenomination.toInt().toString())
@@ -292,7 +291,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
         }
         mEtAmount.setOnFocusChangeListener { _, hasFocus ->
-            LogUtils.i("addTextChangedListenerDsl:$hasFocus")
+            Logger.i("addTextChangedListenerDsl:$hasFocus")
             mEtAmount.isCursorVisible = hasFocus
             if (hasFocus) {
                 resetAllSelectAmountView()
@@ -303,7 +302,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
 
         }
-        mEtAmount.addTextChangedListenerDsl(AmountTextWatcher(this))
+        mEtAmount.addTextChangedListenerDsl(PlatCoinRechargeDialogTextWatchSetup(this))
     }
 
     private var mIsFirst = true
@@ -321,11 +320,11 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
     private fun refreshPlatCoinNum() {
         val sign = MD5Util.getMD5(
-            "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.channelId}"
+            "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}"
                 + "&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
         )
         Network.request(
-            RefreshPlatCoinNumCallback(
+            PlatCoinRechargeDialogRefreshPlatCoinNum(
                 this,
                 sign
             )
@@ -343,7 +342,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             return
         }
         val sign = MD5Util.getMD5(
-            "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.channelId}"
+            "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}"
                 + "&uid=${UserHelper.getUserInfo()?.uid}"
                 + "&denomination=$mDenomination&amount=$mNeedPayAmount"
                 + "&discount=$mDiscount&payType=$mCurrentPayType"
@@ -355,13 +354,12 @@ class PlatCoinRechargeDialog : BaseDialog() {
             denomination = mDenomination.toString(),
             discount = mDiscount.toString(),
             payType = mCurrentPayType,
-            cardId = mSelectCardEntity?.id ?: "0",
+            cards_id = mSelectCardEntity?.id ?: "0",
             sign = sign
         )
         request(
             call,
-            PayErrorHandler(this),
-            isCancelable = false
+            PlatCoinRechargeDialogPayError(this)
         ) {
             mOrderId = it.orderID
             loadPayUrl(it.url)
@@ -569,7 +567,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
         if (!payParams.is_card) {
             if (payParams.card.isNotEmpty()) {
-                val div = findView("mw_div")
+                val div = findView<View>("mw_div")
                 div.visible()
                 val view = findView("mw_ll_to_smc") as LinearLayout
                 view.visible()
@@ -589,7 +587,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
         mLvSmc.adapter = adapter
         mLvSmc.setOnItemClickListener(SmcItemClickListener(adapter, payParams, this))
-        mTvSmcConfirm.setOnClickListener(SmcConfirmClickListener(adapter, payParams, this))
+        mTvSmcConfirm.setOnClickListener(PlatCoinRechargeDialogSmcCardClickListener(adapter, payParams, this))
 
         payParams.card.forEach {
             if (it.isWeekType) {
@@ -608,8 +606,8 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
         request(
             RetrofitClient.api.getDenominationList(sign = sign),
-            DenominationErrorHandler(this),
-            isShowLoading = false
+            PlatCoinRechargeDialogGetDenominationListFailure(this),
+            isShowDialog = false
         ) { data: PlatCoinRechargeEntity ->
             handleDenomination(data)
         }

@@ -20,7 +20,7 @@ class PlatCoinRechargeDialogPayError(private val rechargeDialog: PlatCoinRecharg
                     it.msg,
                     "返回游戏",
                     "去认证",
-                    onButtonConfirmClickListener = PlatCoinRechargeDialogPayConfirm(rechargeDialog)
+                    confirmListener = PlatCoinRechargeDialogPayConfirm(rechargeDialog)
                 )
             }
             else -> {

@@ -124,7 +124,7 @@ class QuestionDialog : BaseDialog() {
                             tvTitle.text = it[index1].list[index2].name
                             // Paragraph tags in the question get a fixed margin before the
                             // question is put into the page; the answer is inserted unchanged.
-                            val question = it[index1].list[index2].question.removeStyle()
+                            val question = it[index1].list[index2].name.removeStyle()
                             val html =
                                 "<html xmlns=\"http://www.w3.org/1999/xhtml\" lang=\"en\">\n" +
                                         "  <head>\n" +
@@ -172,7 +172,7 @@ class QuestionDialog : BaseDialog() {
                                         "    <div id=\"content\">\n" +
                                         "        <p>$question</p>\n" +
                                         "        <div class=\"text-content \">\n" +
-                                        it[index1].list[index2].answer +
+                                        it[index1].list[index2].content +
                                         "        </div>\n" +
                                         "    </div>\n" +
                                         "  </body>\n" +

@@ -20,9 +20,9 @@ import com.belnotra.sysdk.ui.adapter.TaskAdapter
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.AppUtils
-import com.belnotra.sysdk.utils.DateFormatUtils
+import com.belnotra.sysdk.utils.TimeUtils
 import com.belnotra.sysdk.utils.DialogUtils
-import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.PermissionUtils
 import com.belnotra.sysdk.utils.ResourceUtils
@@ -117,7 +117,7 @@ class TaskListDialog : BaseDialog() {
                 intent.putExtra("game_package_name", mActivity.packageName)
                 mActivity.startActivity(intent)
             } catch (e: Exception) {
-                LogUtils.i("launchApp: e" + e.message)
+                Logger.i("launchApp: e" + e.message)
                 AppUtils.launchApp(mActivity, packageName)
             }
         } else {
@@ -172,7 +172,7 @@ class TaskListDialog : BaseDialog() {
         if (purchaseCard.expire <= 0L)
             mTvSmcUpdateTime.text = "未开通"
         else
-            mTvSmcUpdateTime.text = "过期时间：${DateFormatUtils.formatTimeStamp(purchaseCard.expire * 1000, "yyyy-MM-dd HH:mm:ss") }"
+            mTvSmcUpdateTime.text = "过期时间：${TimeUtils.formatData("yyyy-MM-dd HH:mm:ss", purchaseCard.expire) }"
         Picasso.with(mActivity).load(purchaseCard.img_url)
             .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
             .into(findView("mw_iv_card_logo") as ImageView)

@@ -1,0 +1,7 @@
+package com.belnotra.sysdk.callback
+
+interface VerifyNameCallback {
+    fun onSuccess(realName: String, idCard: String)
+
+    fun onFailed()
+}

@@ -1,0 +1,13 @@
+package com.belnotra.sysdk.utils
+
+import android.app.Activity
+
+object AppTool {
+
+    /**
+     * The SDK cannot read the IMEI, so the device is identified by ANDROID_ID ("00000000" when
+     * that is unavailable).
+     */
+    @JvmStatic
+    fun getImei(activity: Activity): String = DeviceConstant.getAndroid(activity)
+}

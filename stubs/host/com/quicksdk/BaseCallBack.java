@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the QuickSDK host framework (not served by any registry): only the members
+ * the mowanshouyou adapter calls, plus the setters through which the host (here the example and
+ * the tests) fills them in.
+ */
+package com.quicksdk;
+
+import org.json.JSONObject;
+
+public interface BaseCallBack {
+    void onSuccess(JSONObject result);
+
+    void onFailed(String message);
+}
