@@ -31,6 +31,8 @@ import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.PreferencesHelper
 import kotlin.jvm.JvmStatic
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * SDK 对外入口
@@ -89,6 +91,11 @@ object BelnoTraGame {
     @JvmStatic
     fun pay(activity: Activity, params: PayParams, callback: PayCallback) {
         CallbackManager.getInstance().payCallback = callback
+        // 游戏折扣促销：game_discount 为折数（8 即 8 折），差价即优惠金额
+        Config.initEntity?.takeIf { it.getDiscountEnable() }?.game_discount?.let {
+            params.discountMoney = params.origPrice.subtract(params.origPrice.multiply(BigDecimal(it.toString()))
+                .divide(BigDecimal.TEN)).setScale(2, RoundingMode.HALF_UP)
+        }
         SdkRepositoryInterface.getInstance().setPayParams(params)
         PlatcoinPayInterface.getInstance().setPayParams(params)
         if (Config.PAY_MODE_H5) {
