@@ -2,9 +2,15 @@ package com.belnotra.sysdk.example
 
 import android.app.Activity
 import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.TextView
 import com.belnotra.sysdk.stub.SdkServerStandIn
 import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.ui.login.AutoLoginDialog
+import com.belnotra.sysdk.ui.login.LoginDialog
+import com.belnotra.sysdk.ui.login.SmallUsernameDialog
+import com.belnotra.sysdk.widget.LoadingDialog
 import com.quicksdk.QuickSDK
 import com.quicksdk.apiadapter.mowanshouyou.AdapterFactory
 import com.quicksdk.entity.UserInfo
@@ -16,9 +22,11 @@ import com.quicksdk.notifier.PayNotifier
 import com.quicksdk.notifier.SwitchAccountNotifier
 import com.quicksdk.utility.AppConfig
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The host's part, for the example and the tests: the game's activity, the QuickSDK notifiers
@@ -111,5 +119,35 @@ class Host(private val print: Boolean = false) {
         await("init") { "init:success" in events || dialog(com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog::class.java) != null }
         dialog(com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog::class.java)?.click("mw_tv_confirm")
         await("init success") { "init:success" in events }
+    }
+
+    /**
+     * Logs [username] in as a player would (the account is created on the stand-in if new): the
+     * host's login, LoginDialog filled and the agreement ticked (an auto login on offer is left,
+     * once its request is answered, with "切换账号"), then the first sub-account chosen. Returns the
+     * uid of the "login:<uid>" event.
+     */
+    fun login(username: String = "player1", password: String = "pass1234"): String {
+        if (server.uidOf(username) == null) server.addAccount(username, password)
+        val before = events.size
+        factory.adtUser().login(activity)
+        await("login screen") { dialog(LoginDialog::class.java) != null || dialog(AutoLoginDialog::class.java) != null }
+        if (dialog(AutoLoginDialog::class.java) != null) {
+            await("auto login answer") { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
+            dialog(AutoLoginDialog::class.java)?.click("mw_tv_switch_account")
+        }
+        val login = awaitDialog(LoginDialog::class.java)
+        login.type("mw_et_username", username)
+        login.type("mw_et_pwd", password)
+        login.findView<CheckBox>("mw_checkbox").isChecked = true
+        login.click("mw_tv_login")
+        await("sub-account list") {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) // LoginSuccessDialog closes after 2 s
+            dialog(SmallUsernameDialog::class.java) != null
+        }
+        val list = dialog(SmallUsernameDialog::class.java)!!.findView<ListView>("mw_listView")
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        await("login event") { events.drop(before).any { it.startsWith("login:") } }
+        return events.drop(before).first { it.startsWith("login:") }.removePrefix("login:")
     }
 }
