@@ -361,6 +361,11 @@ public class SdkServerStandIn {
         return newAccount(username, password, "").uid;
     }
 
+    /** Seeds an account with a bound mobile, as register_by_mobile would; returns its uid. */
+    public synchronized String addAccount(String username, String password, String mobile) {
+        return newAccount(username, password, mobile).uid;
+    }
+
     public synchronized String uidOf(String username) {
         Account a = byName(username);
         return a == null ? null : a.uid;
@@ -997,8 +1002,9 @@ public class SdkServerStandIn {
         return m("status", status, "msg", msg, "data", data);
     }
 
+    /** An answer without data still carries an empty "data": [] (the SDK runs a success block only on data). */
     private static Map<String, Object> ok(Object data) {
-        return resp(OK, "成功", data);
+        return resp(OK, "成功", data == null ? List.of() : data);
     }
 
     private static String html(String title, String body) {
