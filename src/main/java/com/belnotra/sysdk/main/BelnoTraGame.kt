@@ -8,6 +8,7 @@ import com.belnotra.sysdk.callback.PayCallback
 import com.belnotra.sysdk.callback.SwitchAccountCallback
 import com.belnotra.sysdk.callback.VerifyNameCallback
 import com.belnotra.sysdk.common.Config
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.ContextProvider
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
@@ -59,7 +60,7 @@ object BelnoTraGame {
         val userInfoDao = UserInfoDao(activity)
         val lastLogin = userInfoDao.getLastLoginUserInfo()
         userInfoDao.closeDataBase()
-        if (PreferencesHelper.getAuthLoginToken().isNotEmpty() || lastLogin != null) {
+        if (Constant.IS_AUTO_LOGIN && (PreferencesHelper.getAuthLoginToken().isNotEmpty() || lastLogin != null)) {
             DialogUtils.showAutoLoginDialog(activity)
         } else {
             DialogUtils.showLoginDialog(activity)
