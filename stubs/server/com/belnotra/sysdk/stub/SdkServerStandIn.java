@@ -366,6 +366,9 @@ public class SdkServerStandIn {
         return newAccount(username, password, mobile).uid;
     }
 
+    /** Moves the account's pending cancel application {@code seconds} into the past (its 7-day window runs out sooner). */
+    public synchronized void backdateCancel(String username, long seconds) { byName(username).cancelAt -= seconds; }
+
     public synchronized String uidOf(String username) {
         Account a = byName(username);
         return a == null ? null : a.uid;
