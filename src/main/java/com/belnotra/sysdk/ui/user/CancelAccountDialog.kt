@@ -62,8 +62,8 @@ class CancelAccountDialog : BaseDialog() {
     }
 
     /**
-     * Both confirm paths finish the same way: they mark the entity with setCancelApply, stop any
-     * running timer and redraw, so a timer from an earlier state never keeps ticking.
+     * Both confirm paths finish the same way: they mark the entity (setNormal here, setCancelApply
+     * on apply), stop any running timer and redraw, so a timer from an earlier state never keeps ticking.
      */
     private fun cancelApply() {
         DialogUtils.showCommonDialog2(mActivity, "取消账号注销", "撤销注销后，7天内将不能再次撤销，是否确认撤销账号注销？", cancelText = "取消", confirmText = "确定",
@@ -71,7 +71,7 @@ class CancelAccountDialog : BaseDialog() {
                 dialog.dismissAllowingStateLoss()
                 val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}&status=0${SdkConstants.CLIENT_KEY}")
                 request(RetrofitClient.api.cancelAccount(status = 0, sign = sign), success = {
-                    mCancelAccountEntity.setCancelApply()
+                    mCancelAccountEntity.setNormal()
                     mCountDownTimer?.cancel()
                     mCountDownTimer = null
                     handleStatus(mCancelAccountEntity)

@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.user
 import android.view.View
 
 import com.belnotra.sysdk.common.Config
+import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.ext.setVisibleOrGone
 import com.belnotra.sysdk.ext.setVisibleOrInvisible
 import com.belnotra.sysdk.manager.FloatViewManager
@@ -26,6 +27,8 @@ class FloatHomeDialog : BaseDialog() {
         findView<View>("mw_red_point_activity").setVisibleOrGone(redPointEntity?.hasNewActivity() == true)
         // The speed-up entry shows only when init turns speed-up on (it keeps its cell otherwise).
         findView<View>("mw_ll_speed_up").setVisibleOrInvisible(Config.initEntity?.is_fast_forward == 1)
+        // Binding from here is offered only while no mobile is bound (a bound one is changed from Account).
+        findView<View>("mw_ll_bind_mobile").setVisibleOrInvisible(UserHelper.getUserInfo()?.mobile.isNullOrEmpty())
     }
 
     override fun initListener() {
@@ -34,6 +37,10 @@ class FloatHomeDialog : BaseDialog() {
         }
         setClickListener("mw_ll_account") {
             DialogUtils.showAccountDialog(mActivity)
+            dismissAllowingStateLoss()
+        }
+        setClickListener("mw_ll_bind_mobile") {
+            DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_FLOAT_HOME)
             dismissAllowingStateLoss()
         }
         setClickListener("mw_ll_gift") {

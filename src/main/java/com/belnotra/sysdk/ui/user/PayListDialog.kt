@@ -86,6 +86,7 @@ class PayListDialog : BaseDialog() {
                 }
             }, requestShow
         ) { data ->
+            mwListView.setLoadCompleted()
             mTvState.visibility = View.GONE
             if (data.list.isNotEmpty()) {
                 // The page counter advances only after a non-empty result, so an empty or failed
