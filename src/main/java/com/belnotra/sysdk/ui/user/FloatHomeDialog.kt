@@ -78,10 +78,7 @@ class FloatHomeDialog : BaseDialog() {
             DialogUtils.showPlatCoinRechargeDialog(mActivity) {}
         }
         setClickListener("mw_ll_speed_up") {
-            Config.initEntity?.let {
-                SpeedUpManager.start(it.fast_forward_base)
-                showToast("已开启加速")
-            }
+            Config.initEntity?.let { SpeedUpManager.start(it.fast_forward_base) }
         }
     }
 
