@@ -377,6 +377,13 @@ public class SdkServerStandIn {
     /** Seconds the account has already played (SmallUserInfoEntity.game_duration, the trial clock). */
     public synchronized void setPlayedSeconds(String username, int seconds) { byName(username).playedSeconds = seconds; }
 
+    /** The account as a real-name check of someone aged {@code age} left it (UserInfo.age at the next login). */
+    public synchronized void setVerifiedAge(String username, int age) {
+        Account a = byName(username);
+        a.age = age;
+        a.realNameStatus = 0;
+    }
+
     public synchronized int platformMoney(String username) { return byName(username).platformMoney; }
 
     public synchronized void setPlatformMoney(String username, int coins) { byName(username).platformMoney = coins; }

@@ -22,11 +22,11 @@ object PlayGameTaskCountdownManager {
     private var mTimer: Timer? = null
     private const val CYCLE_TIME: Long = 1000
 
-    private val mActivityInfo by lazy { UserHelper.getUserInfo()?.activity_info }
+    private val mActivityInfo get() = UserHelper.getUserInfo()?.activity_info
 
 
-    private val mSavePath = "${Environment.getExternalStorageDirectory().path}/mwzs/task/"
-    private val mSaveName = ".temp_play_task_${SdkConstants.APP_ID}"
+    private val mSavePath get() = "${Environment.getExternalStorageDirectory().path}/mwzs/task/"
+    private val mSaveName get() = ".temp_play_task_${SdkConstants.APP_ID}"
     private var mFos: FileOutputStream? = null
     private var mFis: FileInputStream? = null
     private var mPlayGameTime: Int = 0
@@ -131,8 +131,11 @@ object PlayGameTaskCountdownManager {
             mFis?.readBytes()?.let {
                 val data = String(it)
                 Logger.d("PlayGameTaskCountdownManager:isSameDay：$data")
-                val time = data.split('|')[0]
-                resultTime = time.toIntOrNull() ?: 0
+                val last = data.trimEnd('&').split('&').last().split('|')
+                resultTime = last[0].toIntOrNull() ?: 0
+                // A count saved on an earlier day starts again from 0 when the task resets daily.
+                if (mActivityInfo?.shouldResetTimeInDifferentDay == true &&
+                    !FileUtils.isSameDay(System.currentTimeMillis() / 1000, last[1].toLong())) resultTime = 0
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -149,5 +152,7 @@ object PlayGameTaskCountdownManager {
         mTimerTask = null
         mFis?.close()
         mFos?.close()
+        mFis = null
+        mFos = null
     }
 }

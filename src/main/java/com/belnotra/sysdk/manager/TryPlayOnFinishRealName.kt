@@ -12,7 +12,8 @@ object TryPlayOnFinishRealName : (TextView, CommonDialog2) -> Unit {
         dialog.dismissAllowingStateLoss()
         DialogUtils.showRealNameDialog(
             ContextProvider.context,
-            from = 2
+            from = 2,
+            showLater = false
         )
     }
 }
