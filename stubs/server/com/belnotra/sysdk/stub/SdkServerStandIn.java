@@ -88,7 +88,7 @@ public class SdkServerStandIn {
 
     // ---------------------------------------------------------------- init switches
     private boolean initFails, serviceClosed, visitorMode, underAgeMode, forceRealName;
-    private boolean h5PayMode = true, speedUp;
+    private boolean h5PayMode = true, speedUp, toMwsy;
     private float speedUpBase = 1f, underAgeGameHours = 1f, trialHours = 1f;
     private int speedUpType = 0;
     private String[] durationLimit = {"1", "3", "20:00", "21:00"};
@@ -211,7 +211,7 @@ public class SdkServerStandIn {
         questions.clear();
         notices.clear();
         lastRole.clear();
-        initFails = serviceClosed = visitorMode = underAgeMode = forceRealName = speedUp = false;
+        initFails = serviceClosed = visitorMode = underAgeMode = forceRealName = speedUp = toMwsy = false;
         h5PayMode = true;
         speedUpBase = underAgeGameHours = trialHours = 1f;
         speedUpType = 0;
@@ -245,6 +245,9 @@ public class SdkServerStandIn {
         speedUpBase = base;
         speedUpType = type;
     }
+
+    /** Companion app the SDK promotes: init jump_type 1 (com.shanling.mwgame) or 0 (com.shanling.mwzs). */
+    public synchronized void setJumpToMwsy(boolean on) { toMwsy = on; }
 
     /** Visitor trial length in hours (init try_play_duration). */
     public synchronized void setTrialHours(float hours) { trialHours = hours; }
@@ -396,10 +399,10 @@ public class SdkServerStandIn {
                 "pack_rule", "每个账号限领一次", "pack_notice", "请在有效期内使用"));
     }
 
-    /** An activity; level 0 ones have no detail call. Returns its id. */
+    /** An activity; level 0 ones (announcements) have no detail call and a dated add_time, leveled ones an epoch add_time. Returns its id. */
     public synchronized String addActivity(String title, String content, int level) {
         long t = now();
-        return add(activities, m("title", title, "add_time", date(t), "start_time", date(t), "level", level,
+        return add(activities, m("title", title, "add_time", level == 0 ? date(t) : String.valueOf(t), "start_time", date(t), "level", level,
                 "content", content, "end_time", date(t + 30 * 86400L)));
     }
 
@@ -429,6 +432,11 @@ public class SdkServerStandIn {
         tasks.add(m("id", id, "task_name", name, "img_url", web("img.png"), "amounts", amounts,
                 "daily_reward_nums", dailyRewardNums, "completion_status", 1, "complete_num", 0));
         return String.valueOf(id);
+    }
+
+    /** Sets a task's completion_status: 1 not done, 2 done but unclaimed, 3 claimed. */
+    public synchronized void setTaskStatus(int id, int status) {
+        for (Map<String, Object> t : tasks) if (t.get("id").equals(id)) t.put("completion_status", status);
     }
 
     public synchronized void addQuestion(String group, String question, String answer) {
@@ -870,7 +878,7 @@ public class SdkServerStandIn {
                 "channel", f.getOrDefault("channel", ""), "isdisplay_buoy", "1", "is_accelerate", 0, "isdisplay_ad", 0,
                 "pay_mode", h5PayMode ? 1 : 0, "ad_pic", "", "ad_url", "", "username", "", "qq", kfQq,
                 "bind_mobile_enabled", 1, "name_auth_enabled", forceRealName ? 1 : 0, "platform_money_enabled", 1,
-                "register_enabled", 1, "jump_type", 0, "discount", fmt(rechargeDiscount), "rebate", 1,
+                "register_enabled", 1, "jump_type", toMwsy ? 1 : 0, "discount", fmt(rechargeDiscount), "rebate", 1,
                 "visitor_mode", visitorMode ? 1 : 0, "under_age_model", underAgeMode ? 1 : 0, "verify_time", 0,
                 "is_workday", day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY ? 0 : 1,
                 "closing_time", serviceClosed ? 1 : 0, "is_fast_forward", speedUp ? 1 : 0, "fast_forward_type", speedUpType,

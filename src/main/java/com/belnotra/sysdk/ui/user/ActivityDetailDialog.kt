@@ -93,10 +93,9 @@ class ActivityDetailDialog : BaseDialog() {
         // key, then MD5-hashed; a logged-out user puts the text "null" in the uid slot.
         var sign = "appid=${SdkConstants.APP_ID}&target_id=${activityEntity.id}&type=$type&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
         sign = MD5Util.getMD5(sign)
-        // The entity and the float view's red point are marked read locally before the request, so
-        // the UI updates even though errors are not shown.
+        // The entity is marked read locally before the request, so the list updates even though
+        // errors are not shown; the float view's red point is cleared once the server accepts it.
         activityEntity.is_read = 1
-        FloatViewManager.getInstance().floatView.redPointEntity?.readActivity()
         request(
             RetrofitClient.api.readActivity(target_id = activityEntity.id, type = type, sign = sign),
             isShowDialog = false, isShowErrorToast = false, codeSuccessBlock = {
