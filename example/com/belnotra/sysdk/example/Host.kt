@@ -82,6 +82,17 @@ class Host(private val print: Boolean = false) {
         }
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         factory.adtActivity().onApplicationInit(activity.application)
+        current = this
+    }
+
+    companion object {
+        private var current: Host? = null
+
+        /** The game activity's end (ActivityAdapter.onDestroy): the SDK lets go of its static dialogs, float ball and timers. */
+        fun end() {
+            current?.run { factory.adtActivity().onDestroy(activity) }
+            current = null
+        }
     }
 
     /** Lets the SDK's HTTP callbacks reach the main looper until [done] holds. */
@@ -128,8 +139,15 @@ class Host(private val print: Boolean = false) {
      * uid of the "login:<uid>" event.
      */
     fun login(username: String = "player1", password: String = "pass1234"): String {
-        if (server.uidOf(username) == null) server.addAccount(username, password)
         val before = events.size
+        chooseSubAccount(username, password)
+        await("login event") { events.drop(before).any { it.startsWith("login:") } }
+        return events.drop(before).first { it.startsWith("login:") }.removePrefix("login:")
+    }
+
+    /** The host's login up to the player's choice of the first sub-account. */
+    fun chooseSubAccount(username: String, password: String) {
+        if (server.uidOf(username) == null) server.addAccount(username, password)
         factory.adtUser().login(activity)
         await("login screen") { dialog(LoginDialog::class.java) != null || dialog(AutoLoginDialog::class.java) != null }
         if (dialog(AutoLoginDialog::class.java) != null) {
@@ -147,7 +165,5 @@ class Host(private val print: Boolean = false) {
         }
         val list = dialog(SmallUsernameDialog::class.java)!!.findView<ListView>("mw_listView")
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        await("login event") { events.drop(before).any { it.startsWith("login:") } }
-        return events.drop(before).first { it.startsWith("login:") }.removePrefix("login:")
     }
 }

@@ -53,27 +53,12 @@ class ComplianceJobTest {
     }
 
     @After
-    fun endSession() = UserHelper.logout()
+    fun endSession() = Host.end()
 
-    /** The host's login with [user] (created if new), up to the choice of its first sub-account. */
-    private fun chooseSubAccount(user: String) {
-        if (host.server.uidOf(user) == null) host.server.addAccount(user, "pwd123")
-        host.factory.adtUser().login(host.activity)
-        with(host) {
-            val login = awaitDialog(LoginDialog::class.java)
-            login.type("mw_et_username", user)
-            login.type("mw_et_pwd", "pwd123")
-            login.findView<CheckBox>("mw_checkbox").isChecked = true
-            login.click("mw_tv_login")
-            await("sub-accounts") { ShadowLooper.idleMainLooper(500, MILLISECONDS); dialog(SmallUsernameDialog::class.java) != null }
-            dialog(SmallUsernameDialog::class.java)!!.findView<ListView>("mw_listView").performItemClick(null, 0, 0)
-        }
-    }
+    private fun chooseSubAccount(user: String) = host.chooseSubAccount(user, "pwd123")
 
     private fun login(user: String = "player1"): String {
-        val before = host.events.size
-        chooseSubAccount(user)
-        host.await("login") { host.events.drop(before).any { it.startsWith("login:") } }
+        host.login(user, "pwd123")
         return host.server.uidOf(user)
     }
 

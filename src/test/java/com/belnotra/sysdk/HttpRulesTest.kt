@@ -13,12 +13,16 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HttpRulesTest {
+
+    @After
+    fun endSession() = Host.end()
 
     private fun post(host: Host, form: FormBody): Map<String, String> {
         val client = OkHttpClient.Builder().addInterceptor(ParamInterceptor()).build()

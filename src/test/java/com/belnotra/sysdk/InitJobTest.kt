@@ -8,12 +8,16 @@ import com.belnotra.sysdk.widget.CommonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.belnotra.sysdk.example.Host
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class InitJobTest {
+
+    @After
+    fun endSession() = Host.end()
 
     @Test
     fun initSucceedsOnceThePrivacyPolicyIsAccepted() {

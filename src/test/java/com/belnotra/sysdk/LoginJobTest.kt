@@ -27,6 +27,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +37,9 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
+
+    @After
+    fun endSession() = Host.end()
 
     /** A fresh game start: the SDK initialised, storage readable (so accounts are saved), auto login armed. */
     private fun start(orientation: String = "landscape"): Host = Host().also {

@@ -30,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,13 +46,17 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PayJobTest {
 
+    @After
+    fun endSession() = Host.end()
+
     // ---------------------------------------------------------------- jobs
 
     @Test
     fun h5PayOpensThePayCentreAndReportsThePagesResult() { // J25
         val host = Host()
         host.initSdk()
-        host.login()
+        host.login("payer", "123456")
+        host.events.clear()
         SdkConstants.PAY_CENTER_URL = ""
         val centre = host.pay(6.0) as PayCenterActivity
         host.await("pay page") { webView(centre).lastLoadedUrl != null }
@@ -257,26 +262,12 @@ class PayJobTest {
         host.server.gameDiscount = gameDiscount
         host.server.availablePayTypes = mutableListOf(10, 4, 3, 2, 1)
         host.initSdk()
-        host.login()
+        host.login("payer", "123456")
+        host.events.clear()
         host.server.setPlatformMoney("payer", coins)
         if (voucher > 0) voucherId = host.server.addVoucher(voucher, 1f).also { host.server.giveVoucher("payer", it) }
         if (card) cardId = host.server.addSavingsCard(1, "周卡", "12", 10, 2)
         return host
-    }
-
-    /** Logs in a fresh account through the host's UserAdapter.login; the host events start empty. */
-    private fun Host.login() {
-        server.addAccount("payer", "123456")
-        factory.adtUser().login(activity)
-        val login = awaitDialog(LoginDialog::class.java)
-        login.type("mw_et_username", "payer")
-        login.type("mw_et_pwd", "123456")
-        login.findView<CheckBox>("mw_checkbox").isChecked = true
-        login.click("mw_tv_login")
-        await("sub-accounts") { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); dialog(SmallUsernameDialog::class.java) != null }
-        dialog(SmallUsernameDialog::class.java)!!.findView<ListView>("mw_listView").performItemClick(null, 0, 0)
-        await("login") { events.any { it.startsWith("login:") } }
-        events.clear()
     }
 
     /** The host's PayAdapter.pay; returns the pay screen it starts. */

@@ -43,6 +43,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -53,27 +54,16 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class UserCentreContentTest {
 
+    @After
+    fun endSession() = Host.end()
+
     /** Lets [seed] set up the server, inits the SDK, then logs "player1" in through the adapter. */
     private fun loggedIn(mobile: String = "", seed: (Host) -> Unit = {}): Host {
         val host = Host()
         seed(host)
         host.initSdk()
         host.server.addAccount("player1", "pass123", mobile)
-        host.factory.adtUser().login(host.activity)
-        val login = host.awaitDialog(LoginDialog::class.java)
-        with(host) {
-            login.type("mw_et_username", "player1")
-            login.type("mw_et_pwd", "pass123")
-            login.findView<CheckBox>("mw_checkbox").isChecked = true
-            login.click("mw_tv_login")
-        }
-        host.await("login") {
-            if (host.dialog(LoginSuccessDialog::class.java) != null) ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-            host.dialog(SmallUsernameDialog::class.java)?.let {
-                with(host) { it.findView<ListView>("mw_listView") }.run { if (count > 0) performItemClick(null, 0, 0) }
-            }
-            host.events.any { it.startsWith("login:") }
-        }
+        host.login("player1", "pass123")
         host.await("new-info tips") { host.server.lastRequest("new_info_tips") != null }
         return host
     }

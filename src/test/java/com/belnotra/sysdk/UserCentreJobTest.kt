@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
@@ -51,6 +52,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class UserCentreJobTest {
 
+    @After
+    fun endSession() = Host.end()
+
     private val phone = "13812345678"
 
     /** Init, then log in a fresh account through the login screen and its first sub-account. */
@@ -59,21 +63,7 @@ class UserCentreJobTest {
         setUp(host)
         host.initSdk()
         host.server.addAccount("player7", "pass1234", mobile)
-        host.factory.adtUser().login(host.activity)
-        val login = host.awaitDialog(LoginDialog::class.java)
-        with(host) {
-            login.type("mw_et_username", "player7")
-            login.type("mw_et_pwd", "pass1234")
-            login.findView<CheckBox>("mw_checkbox").isChecked = true
-            login.click("mw_tv_login")
-        }
-        host.await("sub-accounts") {
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-            host.dialog(SmallUsernameDialog::class.java) != null
-        }
-        host.dialog(SmallUsernameDialog::class.java)!!.findView<ListView>("mw_listView")
-            .run { performItemClick(getChildAt(0), 0, 0) }
-        host.await("login") { host.events.any { it.startsWith("login:") } }
+        host.login("player7", "pass1234")
         return host
     }
 
