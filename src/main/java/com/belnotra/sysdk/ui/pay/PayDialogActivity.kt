@@ -1,17 +1,11 @@
 package com.belnotra.sysdk.ui.pay
 
 import android.annotation.SuppressLint
-import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.webkit.WebResourceRequest
-import android.webkit.WebSettings
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -31,7 +25,6 @@ import com.belnotra.sysdk.http.Network
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.manager.ActivityManager
 import com.belnotra.sysdk.utils.AppUtils
-import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ToastUtils
@@ -97,7 +90,7 @@ class PayDialogActivity : Activity() {
         super.onCreate(savedInstanceState)
         ActivityManager.addActivity(this)
         setContentView(ResourceUtils.getLayoutId(this, "mw_activity_pay"))
-        initWebView()
+        mWebView.initPayWebView(this)
 
         //商品名称
         findView<TextView>("mw_tv_product_name").text = "商品名称：${mPayParams.productNAME}"
@@ -285,88 +278,5 @@ class PayDialogActivity : Activity() {
 
     private fun <T : View> findView(viewIdName: String): T {
         return findViewById(ResourceUtils.getViewId(this, viewIdName))
-    }
-
-    @SuppressLint("JavascriptInterface")
-    @TargetApi(Build.VERSION_CODES.O)
-    private fun initWebView() {
-        /** 清空缓存与历史记录 */
-        mWebView.clearCache(true)
-        mWebView.clearHistory()
-        val webSettings: WebSettings = mWebView.settings
-        //支持js
-        webSettings.javaScriptEnabled = true
-        //设置是否可以使用javascript打开窗口
-        webSettings.javaScriptCanOpenWindowsAutomatically = true
-        //设置是否可以缓存
-        webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-
-        //设置是否支持变焦
-        webSettings.builtInZoomControls = false
-        webSettings.displayZoomControls = false
-        //如果页面太大则自适应
-        webSettings.loadWithOverviewMode = true
-        webSettings.useWideViewPort = true
-        //允许文件访问
-        webSettings.allowFileAccess = true
-        mWebView.isDrawingCacheEnabled = false
-        webSettings.domStorageEnabled = true
-        webSettings.databaseEnabled = true
-        webSettings.savePassword = true
-
-        webSettings.safeBrowsingEnabled = false
-
-        webSettings.textZoom = 100
-        webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.allowFileAccessFromFileURLs = true
-            webSettings.allowUniversalAccessFromFileURLs = true
-        }
-        webSettings.allowContentAccess = true
-        // add java script interface
-        val repository = SdkRepositoryInterface.getInstance()
-        mWebView.addJavascriptInterface(repository, "Android")
-        mWebView.webViewClient = CustomerWebClient()
-    }
-
-    /**
-     * 自定义webview webViewClient 代理
-     */
-    private inner class CustomerWebClient : WebViewClient() {
-        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        override fun shouldOverrideUrlLoading(
-            view: WebView,
-            request: WebResourceRequest
-        ): Boolean {
-            val url = request.url.toString()
-            Logger.i("shouldOverrideUrlLoading", url)
-            if (url.startsWith("http:") || url.startsWith("https:")) {
-                val webviewHead = HashMap<String, String>()
-                webviewHead["Referer"] = url
-                view.loadUrl(url, webviewHead)
-            } else {
-                try {
-                    startActivity(Intent(Intent.ACTION_VIEW, request.url))
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-            return true
-        }
-
-        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            Logger.i("shouldOverrideUrlLoading", url)
-            if (url.startsWith("http:") || url.startsWith("https:")) {
-                view.loadUrl(url)
-            } else {
-                try {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-            return true
-        }
     }
 }
