@@ -27,7 +27,7 @@ import com.belnotra.sysdk.ui.user.ActivityDetailDialog
 import com.belnotra.sysdk.ui.user.ActivityDialog
 import com.belnotra.sysdk.ui.user.BindMobileDialog
 import com.belnotra.sysdk.ui.user.FanLiDialog
-import com.belnotra.sysdk.ui.user.FanliLogDialog
+import com.belnotra.sysdk.ui.user.FanLiPageDialog
 import com.belnotra.sysdk.ui.user.FloatHomeDialog
 import com.belnotra.sysdk.ui.user.FloatVoucherDialog
 import com.belnotra.sysdk.ui.user.GiftDetailDialog
@@ -35,7 +35,6 @@ import com.belnotra.sysdk.ui.user.GiftListDialog
 import com.belnotra.sysdk.ui.user.KaiFuDialog
 import com.belnotra.sysdk.ui.user.QuestionDialog
 import com.belnotra.sysdk.ui.user.TaskListDialog
-import com.belnotra.sysdk.ui.user.VipDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.widget.CommonDialog
 import com.quicksdk.entity.GameRoleInfo
@@ -303,11 +302,11 @@ class UserCentreContentTest {
         val fanli = open(host, "mw_ll_fanli", FanLiDialog::class.java)
         host.await("rebate") { webData(host, fanli, "wv_rebase") == host.server.rebateText }
         with(host) { fanli.click("mw_tv_fanli") }
-        val log = host.awaitDialog(FanliLogDialog::class.java)
+        val log = host.awaitDialog(FanLiPageDialog::class.java)
         host.await("rebate log") { webData(host, log) == host.server.rebateText }
         with(host) { log.click("mw_iv_back") }
         with(host) { host.awaitDialog(FanLiDialog::class.java).click("mw_tv_vip") }
-        val vip = host.awaitDialog(VipDialog::class.java)
+        val vip = host.awaitDialog(FanLiPageDialog::class.java)
         host.await("vip") { webData(host, vip) == host.server.vipText }
     }
 

@@ -34,7 +34,7 @@ import com.belnotra.sysdk.ui.user.ActivityDialog
 import com.belnotra.sysdk.ui.user.BindMobileDialog
 import com.belnotra.sysdk.ui.user.CancelAccountDialog
 import com.belnotra.sysdk.ui.user.FanLiDialog
-import com.belnotra.sysdk.ui.user.FanliLogDialog
+import com.belnotra.sysdk.ui.user.FanLiPageDialog
 import com.belnotra.sysdk.ui.user.FloatHomeDialog
 import com.belnotra.sysdk.ui.user.FloatVoucherDialog
 import com.belnotra.sysdk.ui.user.GiftDetailDialog
@@ -47,7 +47,6 @@ import com.belnotra.sysdk.ui.user.PayListDialog
 import com.belnotra.sysdk.ui.user.PlatCoinRechargeDialog
 import com.belnotra.sysdk.ui.user.QuestionDialog
 import com.belnotra.sysdk.ui.user.TaskListDialog
-import com.belnotra.sysdk.ui.user.VipDialog
 import com.belnotra.sysdk.widget.CommonDialog
 import com.belnotra.sysdk.widget.CommonDialog2
 
@@ -203,14 +202,14 @@ object DialogUtils {
      * 展示返利记录弹窗
      */
     fun showFanliLogDialog(activity: Activity) {
-        FanliLogDialog().show(activity)
+        FanLiPageDialog.newInstance(vip = false).show(activity)
     }
 
     /**
      * 展示VIP弹窗
      */
     fun showVipDialog(activity: Activity) {
-        VipDialog().show(activity)
+        FanLiPageDialog.newInstance(vip = true).show(activity)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.belnotra.sysdk.ui.user
 
+import android.os.Bundle
 import android.webkit.WebView
 import android.widget.TextView
 
@@ -8,10 +9,25 @@ import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 
 /**
- * VIP page: FanLiEntity.vip shown in a WebView (loaded as a page when it is a link, else rendered
- * as HTML); back closes it and shows the rebate screen again, which stays open underneath.
+ * A page of the rebate screen on its own screen: 返利记录 (FanLiEntity.rebate, HTML) or VIP
+ * (FanLiEntity.vip, loaded as a page when it is a link, else rendered as HTML). Back closes it and
+ * shows the rebate screen again, which stays open underneath.
  */
-class VipDialog : BaseDialog() {
+class FanLiPageDialog : BaseDialog() {
+
+    companion object {
+        private const val KEY_VIP = "key_vip"
+
+        fun newInstance(vip: Boolean): FanLiPageDialog {
+            val dialog = FanLiPageDialog()
+            val bundle = Bundle()
+            bundle.putBoolean(KEY_VIP, vip)
+            dialog.arguments = bundle
+            return dialog
+        }
+    }
+
+    private val mVip: Boolean by lazy { arguments?.getBoolean(KEY_VIP) ?: false }
 
     private val mWebView: WebView by lazy { findView<WebView>("mw_webView") }
 
@@ -27,7 +43,7 @@ class VipDialog : BaseDialog() {
     }
 
     override fun initView() {
-        findView<TextView>("mw_tv_title").text = "VIP"
+        findView<TextView>("mw_tv_title").text = if (mVip) "VIP" else "返利记录"
         mWebView.settings.javaScriptEnabled = true
     }
 
@@ -38,7 +54,9 @@ class VipDialog : BaseDialog() {
 
     override fun initData() {
         request(RetrofitClient.api.getFanLi(), success = { data ->
-            if (data.vip.startsWith("http")) {
+            if (!mVip) {
+                mWebView.loadDataWithBaseURL(null, data.rebate, "text/html", "utf-8", null)
+            } else if (data.vip.startsWith("http")) {
                 mWebView.loadUrl(data.vip)
             } else {
                 mWebView.loadDataWithBaseURL(null, data.vip, "text/html", "utf-8", null)
