@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.GiftEntity
-import com.belnotra.sysdk.ext.copyToClipboard
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.DeviceConstant
@@ -78,36 +77,13 @@ class GiftDetailDialog : BaseDialog() {
     }
 
     /**
-     * Same rules as a row of the gift list: no bound mobile sends the player to bind one (coming
+     * Same rules as a row of the gift list ([claimGift]): no bound mobile sends the player to bind one (coming
      * back here), a claimed code is copied, otherwise the code is claimed, copied and announced to
      * the gift list.
      */
     private fun getGift() {
         val entity = mGiftEntity ?: return
-        if (UserHelper.getUserInfo()?.mobile.isNullOrEmpty()) {
-            showToast("请先绑定手机，再领取礼包")
-            DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_GIFT_DETAIL, mId)
-            dismissAllowingStateLoss()
-            return
-        }
-        if (!entity.card.isNullOrEmpty()) {
-            entity.card?.copyToClipboard(mActivity)
-            return
-        }
-
-        val sb = StringBuilder()
-        sb.append("appid=").append(SdkConstants.APP_ID)
-            .append("&channel=").append(SdkConstants.getChannelId())
-            .append("&uid=").append(UserHelper.getUserInfo()?.uid)
-            .append("&username=").append(UserHelper.getUserInfo()?.username)
-            .append("&pid=").append(entity.id)
-            .append("&machine_code=").append(DeviceConstant.mathine_code)
-            .append(SdkConstants.CLIENT_KEY)
-        request(RetrofitClient.api.getGift(
-            pid = entity.id, sign = MD5Util.md5(sb.toString())
-        )) { s: String ->
-            //领取成功后，复制礼包码
-            s.copyToClipboard(mActivity)
+        claimGift(entity, BindMobileDialog.FROM_GIFT_DETAIL, mId) { s: String ->
             entity.card = s
             showCardState()
             mActivity.sendBroadcast(Intent("gift_get_success_action").apply {

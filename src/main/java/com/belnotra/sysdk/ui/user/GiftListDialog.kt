@@ -18,7 +18,6 @@ import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.GiftDataEntity
 import com.belnotra.sysdk.entity.GiftEntity
 import com.belnotra.sysdk.entity.GiftTabEntity
-import com.belnotra.sysdk.ext.copyToClipboard
 import com.belnotra.sysdk.ext.gone
 import com.belnotra.sysdk.ext.setVisibleOrGone
 import com.belnotra.sysdk.http.RetrofitClient
@@ -254,30 +253,7 @@ class GiftListDialog : BaseDialog() {
         }
 
         fun getGift(position: Int, entity: GiftEntity) {
-            if (UserHelper.getUserInfo()?.mobile.isNullOrEmpty()) {
-                showToast("请先绑定手机，再领取礼包")
-                DialogUtils.showBindMobileDialog(mActivity, 3)
-                dismissAllowingStateLoss()
-                return
-            }
-            if (!entity.card.isNullOrEmpty()) {
-                entity.card?.copyToClipboard(mActivity)
-                return
-            }
-
-            val sb = StringBuilder()
-            sb.append("appid=").append(SdkConstants.APP_ID)
-                .append("&channel=").append(SdkConstants.getChannelId())
-                .append("&uid=").append(UserHelper.getUserInfo()?.uid)
-                .append("&username=").append(UserHelper.getUserInfo()?.username)
-                .append("&pid=").append(entity.id)
-                .append("&machine_code=").append(DeviceConstant.mathine_code)
-                .append(SdkConstants.CLIENT_KEY)
-            request(RetrofitClient.api.getGift(
-                pid = entity.id, sign = MD5Util.md5(sb.toString())
-            )) { s: String ->
-                //领取成功后，复制礼包码
-                s.copyToClipboard(mActivity)
+            claimGift(entity, BindMobileDialog.FROM_GIFT_LIST, null) { s: String ->
                 mGiftDataList[position].card = s
                 mGiftAdapter.notifyDataSetChanged()
             }
