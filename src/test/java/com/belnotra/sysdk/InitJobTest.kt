@@ -64,5 +64,9 @@ class InitJobTest {
         host.server.setInitFails(true)
         host.factory.adtSdk().init(host.activity)
         host.await("init failed") { host.events.any { it.startsWith("init:failed") } }
+        // The retry dialog runs init again: once the server answers, init succeeds.
+        host.server.setInitFails(false)
+        with(host) { awaitDialog(CommonDialog::class.java).click("mw_tv_confirm") }
+        host.awaitDialog(UserPrivateAgreementDialog::class.java)
     }
 }
