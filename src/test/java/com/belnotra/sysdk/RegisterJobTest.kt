@@ -29,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +44,9 @@ import java.util.concurrent.TimeUnit
 /** J14, J15, J16 (registration), J19, J20 (sub-accounts), J23 (switch account), J24 (logout). */
 @RunWith(RobolectricTestRunner::class)
 class RegisterJobTest {
+
+    @After
+    fun endSession() = Host.end()
 
     /** Init with storage granted (the DB is written only then), host login, login screen → mobile register. */
     private fun openMobileRegister(): Pair<Host, MobileRegisterDialog> {
