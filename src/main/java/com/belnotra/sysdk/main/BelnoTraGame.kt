@@ -52,7 +52,7 @@ object BelnoTraGame {
     }
 
     /**
-     * 有授权登录凭证或本地保存的账号时自动登录，否则打开登录框
+     * 本次启动尚未自动登录过、且有授权登录凭证或本地保存的账号时自动登录，否则打开登录框
      */
     @JvmStatic
     fun login(activity: Activity, callback: LoginCallback) {
