@@ -2,14 +2,10 @@ package com.belnotra.sysdk.ui.pay
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
-import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,7 +17,6 @@ import com.belnotra.sysdk.ext.invisible
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
-import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
 
 class PayDialog : BaseDialog() {
@@ -149,7 +144,7 @@ class PayDialog : BaseDialog() {
         // add java script interface
         val repository = SdkRepositoryInterface.getInstance()
         webView.addJavascriptInterface(repository, "Android")
-        webView.webViewClient = CustomerWebClient()
+        webView.webViewClient = PayWebClient(mActivity)
     }
 
     companion object {
@@ -165,49 +160,5 @@ class PayDialog : BaseDialog() {
 
     private val mPayParams : PayParams by lazy {
         arguments?.getSerializable(KEY_PAY_PARAMS) as PayParams
-    }
-
-    /**
-     * 自定义webview webViewClient 代理
-     */
-    private inner class CustomerWebClient : WebViewClient() {
-        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        override fun shouldOverrideUrlLoading(
-            view: WebView,
-            request: WebResourceRequest
-        ): Boolean {
-            val url = request.url.toString()
-            Logger.i("shouldOverrideUrlLoading", url)
-            if (url.startsWith("http:") || url.startsWith("https:")) {
-                val webviewHead = HashMap<String, String>()
-                webviewHead["Referer"] = url
-                view.loadUrl(url,webviewHead)
-            } else {
-                try {
-                    val uri = request.url
-                    val i = Intent(Intent.ACTION_VIEW, uri)
-                    mActivity.startActivity(i)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-            return true
-        }
-
-        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            Logger.i("shouldOverrideUrlLoading", url)
-            if (url.startsWith("http:") || url.startsWith("https:")) {
-                view.loadUrl(url)
-            } else {
-                try {
-                    val uri = Uri.parse(url)
-                    val i = Intent(Intent.ACTION_VIEW, uri)
-                    mActivity.startActivity(i)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-            return true
-        }
     }
 }

@@ -26,8 +26,8 @@ internal fun WebView.initPayWebView(activity: Activity) {
 }
 
 /**
- * 自定义webview webViewClient 代理: http(s) links load in the page (with the page as Referer),
- * any other scheme (a pay app) is handed to the system.
+ * 自定义webview webViewClient 代理, shared by PayDialog and the pay activities: http(s) links load
+ * in the page (with the page as Referer), any other scheme (a pay app) is handed to the system.
  */
 internal class PayWebClient(private val activity: Activity) : WebViewClient() {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
