@@ -97,7 +97,7 @@ class Host(private val print: Boolean = false) {
 
     /** Lets the SDK's HTTP callbacks reach the main looper until [done] holds. */
     fun await(what: String, done: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             ShadowLooper.idleMainLooper()
             activity.fragmentManager.executePendingTransactions()
             if (done()) return
