@@ -297,13 +297,18 @@ class LoginJobTest {
             override fun onSuccess(result: JSONObject) { answers += result }
             override fun onFailed(message: String) { answers += message }
         }
-        val uid = host.login()
-        host.factory.adtExtend().callFunctionWithParamsCallBack(host.activity, 105, callback)
-        val json = answers.single() as JSONObject
-        assertEquals(listOf(uid, 18, true), listOf(json.getString("uid"), json.getInt("age"), json.getBoolean("realName")))
+        fun ask(): Any? {
+            host.factory.adtExtend().callFunctionWithParamsCallBack(host.activity, 105, callback)
+            return (answers.last() as? JSONObject)?.let { listOf(it.getString("uid"), it.getInt("age"), it.getBoolean("realName")) } ?: answers.last()
+        }
+        val uid = host.login() // an account the server holds as not real-named
+        assertEquals(listOf(uid, 0, false), ask())
 
         host.factory.adtUser().logout(host.activity)
-        host.factory.adtExtend().callFunctionWithParamsCallBack(host.activity, 105, callback)
-        assertEquals("failed", answers.last())
+        assertEquals("failed", ask())
+
+        host.server.addAccount("teen", "pwd123")
+        host.server.setVerifiedAge("teen", 15)
+        assertEquals(listOf(host.login("teen", "pwd123"), 15, true), ask())
     }
 }

@@ -3,6 +3,7 @@ package com.quicksdk.apiadapter.mowanshouyou;
 import android.app.Activity;
 import android.util.Log;
 
+import com.belnotra.sysdk.database.UserHelper;
 import com.quicksdk.BaseCallBack;
 import com.quicksdk.Extend;
 import com.quicksdk.apiadapter.IExtendAdapter;
@@ -58,8 +59,9 @@ public class ExtendAdapter implements IExtendAdapter{
         switch (funcType) {
 
             case 105:
-                // Always reports age 18 and realName true without asking the channel SDK.
-                RealNameCallBack(18,true,"");
+                // The logged-in account's age and real-name state; not logged in answers onFailed.
+                com.belnotra.sysdk.entity.UserInfo user = UserHelper.getUserInfo();
+                RealNameCallBack(user == null ? 0 : user.getAge(), user != null && user.isRealName(), "");
                 break;
 
 
