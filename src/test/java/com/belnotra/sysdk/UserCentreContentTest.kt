@@ -262,6 +262,7 @@ class UserCentreContentTest {
         with(host) { kf.click("mw_tv_copy_role_info") }
         host.await("role copied") { clipboard(host)?.contains("角色名：勇者") == true }
         assertTrue(clipboard(host)!!.contains("区服：一区"))
+
     }
 
     @Test
@@ -339,9 +340,9 @@ class UserCentreContentTest {
         WindowManagerGlobal.getInstance().windowViews.mapNotNull { it.findViewById<TextView>(it.resources.getIdentifier(id, "id", it.context.packageName)) }.last()
 
     @Test
-    fun j56_newGiftTagShowsUntilTheGiftsAreSeen() {
+    fun j56_newTagsShowUntilSeenAndEachLoginGetsItsOwn() {
         lateinit var pid: String
-        val host = loggedIn { pid = it.server.addGift(1, "普通", "新手礼包", 10) }
+        val host = loggedIn { pid = it.server.addGift(1, "普通", "新手礼包", 10); it.server.addVoucher(5, 50f) }
         host.await("tag") { floatTag("mw_tv_new_right").visibility == View.VISIBLE }
         assertEquals("新礼包", floatTag("mw_tv_new_right").text.toString())
         DialogUtils.showFloatHomeDialog(host.activity)
@@ -351,10 +352,22 @@ class UserCentreContentTest {
         host.awaitDialog(GiftListDialog::class.java)
         host.await("marked read") { host.server.lastRequest("mark_game_activity") != null }
         assertEquals(mapOf("type" to "3", "target_id" to pid), host.server.lastRequest("mark_game_activity").filterKeys { it == "type" || it == "target_id" })
+        // The gifts seen, the tag tells of the voucher until the vouchers are seen too.
+        host.await("voucher tag") { floatTag("mw_tv_new_right").text.toString() == "新代金券" }
         DialogUtils.showFloatHomeDialog(host.activity)
         host.await("red point gone") {
             host.dialog(FloatHomeDialog::class.java)?.let { with(host) { it.findView<View>("mw_red_point_gift") }.visibility } == View.GONE
         }
+        open(host, "mw_ll_voucher", FloatVoucherDialog::class.java)
+        host.await("tag gone") { floatTag("mw_tv_new_right").visibility == View.GONE }
+
+        // Another account logs in: the float ball asks for its new info and shows its tag.
+        host.factory.adtUser().logout(host.activity)
+        host.server.addAccount("player2", "pass123")
+        host.login("player2", "pass123")
+        host.await("player2's tips") { host.server.lastRequest("new_info_tips")["uid"] == host.server.uidOf("player2") }
+        host.await("player2's tag") { floatTag("mw_tv_new_right").visibility == View.VISIBLE }
+        assertEquals("新礼包", floatTag("mw_tv_new_right").text.toString())
     }
 
     @Test

@@ -8,8 +8,8 @@ import com.belnotra.sysdk.entity.InitEntity;
 import com.belnotra.sysdk.widget.FloatView;
 
 /**
- * Owns the single float ball. It is built on ContextProvider.context (the game Activity) the first
- * time it is shown, and rebuilt if that Activity has changed since.
+ * Owns the single float ball. It is built on ContextProvider.context (the game Activity) each time
+ * it is shown, so its red points are those of the account that has just logged in.
  */
 public class FloatViewManager {
 
@@ -46,13 +46,9 @@ public class FloatViewManager {
         if (activity == null) {
             return;
         }
-        if (mFloatView != null && mFloatView.getContext() != activity) {
-            release();
-        }
-        if (mFloatView == null) {
-            mFloatView = new FloatView(activity);
-        }
-        mFloatView.hide();
+        // Built anew at each login: a FloatView asks for its red points only when it is built.
+        release();
+        mFloatView = new FloatView(activity);
         mFloatView.show();
     }
 

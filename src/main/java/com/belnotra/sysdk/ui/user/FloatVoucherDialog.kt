@@ -91,7 +91,10 @@ class FloatVoucherDialog : BaseDialog() {
                         RetrofitClient.api.readActivity(target_id = redPointEntity.new_voucher_id.toString(), type = 4, sign = sign),
                         isShowDialog = false,
                         isShowErrorToast = false,
-                        codeSuccessBlock = { redPointEntity.new_voucher_status = 0 },
+                        codeSuccessBlock = {
+                            redPointEntity.new_voucher_status = 0
+                            floatView.handleNewInfoUI()
+                        },
                 )
             }
         }

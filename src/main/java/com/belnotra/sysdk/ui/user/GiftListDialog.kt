@@ -123,7 +123,10 @@ class GiftListDialog : BaseDialog() {
                 ),
                 isShowDialog = false,
                 isShowErrorToast = false,
-                complete = { redPointEntity.new_package_id = 0 }
+                complete = {
+                    redPointEntity.new_package_id = 0
+                    FloatViewManager.getInstance().floatView?.handleNewInfoUI()
+                }
             )
         }
     }
