@@ -263,6 +263,13 @@ class UserCentreContentTest {
         host.await("role copied") { clipboard(host)?.contains("角色名：勇者") == true }
         assertTrue(clipboard(host)!!.contains("区服：一区"))
 
+        // Another account, which has reported no role, copies none.
+        host.factory.adtUser().logout(host.activity)
+        host.server.addAccount("player2", "pass123")
+        host.login("player2", "pass123")
+        with(host) { open(host, "mw_ll_question", QuestionDialog::class.java).click("mw_tv_kf") }
+        with(host) { awaitDialog(KfDialog::class.java).click("mw_tv_copy_role_info") }
+        host.await("no role copied") { clipboard(host)?.contains("角色名：\n") == true }
     }
 
     @Test

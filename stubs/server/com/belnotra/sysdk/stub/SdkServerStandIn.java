@@ -112,7 +112,7 @@ public class SdkServerStandIn {
     private final List<Map<String, Object>> tasks = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> questions = new LinkedHashMap<>();
     private final List<Map<String, Object>> notices = new ArrayList<>(); // with "kind" 1/2/3
-    private final Map<String, Object> lastRole = new HashMap<>();
+    private final Map<String, Map<String, String>> roles = new HashMap<>(); // "<uid>/<app_uid>" -> its last report_data
     private int nextUid = 10001, nextAppUid = 20001, nextId = 100, nextOrder = 1, nextTrial = 1;
 
     /** One received request: method, path, action and every field (query + form body). */
@@ -210,7 +210,7 @@ public class SdkServerStandIn {
         tasks.clear();
         questions.clear();
         notices.clear();
-        lastRole.clear();
+        roles.clear();
         initFails = serviceClosed = visitorMode = underAgeMode = forceRealName = speedUp = toMwsy = false;
         h5PayMode = true;
         speedUpBase = underAgeGameHours = trialHours = 1f;
@@ -614,18 +614,16 @@ public class SdkServerStandIn {
             // ------------------------------------------------ game centre
             case "customer_service":
                 return ok(m("qq", kfQq, "mobile", kfMobile, "wechat", kfWechat, "work_time", kfWorkTime));
-            case "report_data": {
-                lastRole.clear();
-                lastRole.putAll(f);
+            case "report_data":
+                roles.put(f.get("userID") + "/" + f.get("app_uid"), f);
                 return ok(null);
-            }
             case "get_role_info":
             case "role_info": {
-                Account owner = accounts.get(String.valueOf(lastRole.get("userID")));
-                String sub = owner == null ? "" : owner.subs.stream().filter(s -> s[0].equals(lastRole.get("app_uid")))
-                        .map(s -> s[1]).findFirst().orElse(owner.username);
-                return ok(m("id", lastRole.getOrDefault("app_uid", ""), "server_name", lastRole.getOrDefault("serverName", ""),
-                        "role_id", lastRole.getOrDefault("roleID", ""), "role_name", lastRole.getOrDefault("roleName", ""),
+                Map<String, String> role = roles.getOrDefault(f.get("uid") + "/" + f.get("app_uid"), Map.of());
+                String sub = a == null ? "" : a.subs.stream().filter(s -> s[0].equals(f.get("app_uid")))
+                        .map(s -> s[1]).findFirst().orElse(a.username);
+                return ok(m("id", f.getOrDefault("app_uid", ""), "server_name", role.getOrDefault("serverName", ""),
+                        "role_id", role.getOrDefault("roleID", ""), "role_name", role.getOrDefault("roleName", ""),
                         "username", sub, "game_name", gameName));
             }
             case "add_appuid": {
