@@ -1,6 +1,7 @@
 package com.belnotra.sysdk
 
 import android.os.Environment
+import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ListView
@@ -270,11 +271,32 @@ class ComplianceJobTest {
         host.server.setVerifiedAge("kid", 12)
         val uid = login("kid")
         exitPromptCancelled()
-        val limit = host.awaitDialog(CommonAntiAddictionDialog::class.java)
-        with(host) { assertEquals(host.server.durationLimitNote, limit.text("mw_tv_content")) }
-        with(host) { limit.click("mw_tv_confirm") }
+        val first = host.awaitDialog(CommonAntiAddictionDialog::class.java)
+        with(host) { assertEquals(host.server.durationLimitNote, first.text("mw_tv_content")) }
+        // Closed with back, the player is still in the game: the notice comes back.
+        first.dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        host.await("notice again") { host.dialog(CommonAntiAddictionDialog::class.java).let { it != null && it !== first } }
+        with(host) { awaitDialog(CommonAntiAddictionDialog::class.java).click("mw_tv_confirm") }
         host.await("exit") { "exit:success" in host.events }
         assertEquals(uid, host.server.lastRequest("report_offline")["uid"])
+        assertNoticeStaysClosed()
+    }
+
+    @Test
+    fun underAgePlayLimitNoticeStaysClosedOnceTheActivityEnds() {
+        start { setUnderAgeMode(true, 0.0005f) }
+        host.server.addAccount("kid", "pwd123")
+        host.server.setVerifiedAge("kid", 12)
+        login("kid")
+        host.awaitDialog(CommonAntiAddictionDialog::class.java)
+        host.factory.adtActivity().onDestroy(host.activity)
+        assertNoticeStaysClosed()
+    }
+
+    /** A restarted play timer, over its limit, would show the notice again at once. */
+    private fun assertNoticeStaysClosed() {
+        repeat(5) { settle(); Thread.sleep(100) }
+        assertNull(host.dialog(CommonAntiAddictionDialog::class.java))
     }
 
     @Test

@@ -30,6 +30,9 @@ object PlayGameTimingManager {
     private var mTimer: Timer? = null
     private var mTimerTask: TimerTask? = null
 
+    // 防沉迷弹窗显示中；release()（退出游戏、界面销毁、下线）后弹窗关闭不再继续计时
+    private var mWaitingForPlayer = false
+
     // 未成年可玩时长（小时）换算成秒
     internal fun getTimeLimit(): Float {
         // Hours to seconds, e.g. 1.5 gives 5400f. With no init entity the limit is 0, so the first
@@ -61,12 +64,13 @@ object PlayGameTimingManager {
                     // The TimerTask runs off the main thread, and dialogs must be shown on the UI
                     // thread.
                     ContextProvider.context.runOnUiThread {
+                        mWaitingForPlayer = true
                         DialogUtils.showAntiAddict(
                             ContextProvider.context,
                             CommonAntiAddictionDialog.TYPE_PLAY_GAME_TIMING,
                             PlayGameTimingExitAction
                         ) {
-                            PlayGameTimingManager.start()
+                            if (mWaitingForPlayer) PlayGameTimingManager.start()
                         }
                     }
                 }
@@ -79,6 +83,7 @@ object PlayGameTimingManager {
      */
     @JvmStatic
     fun release() {
+        mWaitingForPlayer = false
         mTimer?.cancel()
         mTimer = null
         mTimerTask = null
@@ -99,6 +104,7 @@ object PlayGameTimingManager {
         )
         Network.request<Any> {
             onCodeSuccess {
+                release()
                 dialog.dismissAllowingStateLoss()
                 // AppUtils.exitGame() runs only when no exit callback is registered.
                 CallbackManager.getInstance().exitGameCallback?.onExitGame() ?: AppUtils.exitGame()

@@ -422,8 +422,8 @@ object DialogUtils {
         onContinue: () -> Unit
     ) {
         // TYPE_PLAY_GAME_TIMING shows the server's play-time rule (duration_limit_note). Confirm
-        // runs exitAction; onContinue runs whenever the dialog goes away (back key included) while
-        // the player is still in the game, so the timing restarts and the dialog comes back.
+        // runs exitAction; onContinue runs whenever the dialog goes away (back key, exit, the
+        // activity's end), so it checks itself whether the player is still in the game.
         val msg = if (type == CommonAntiAddictionDialog.TYPE_PLAY_GAME_TIMING) {
             Config.initEntity?.duration_limit_note ?: ""
         } else {
