@@ -678,8 +678,6 @@ public class SdkServerStandIn {
                 for (Map<String, Object> v : vouchers) list.add(voucherJson(v, a, a.usedVouchers.contains((String) v.get("id"))));
                 return ok(m("card", cards, "list", list, "is_card", a.cardExpire > now()));
             }
-            case "get_activity_info":
-                return ok(m());
             case "new_info_tips": {
                 if (a == null) return resp(ERR, "用户不存在", null);
                 int act = newest(activities, a, "2", "1");

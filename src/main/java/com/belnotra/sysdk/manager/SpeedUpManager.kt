@@ -7,29 +7,20 @@ import java.net.DatagramSocket
  */
 object SpeedUpManager {
 
-    var mSocket: DatagramSocket = SpeedUpSocketFactory()
-        private set
+    val mSocket: DatagramSocket = SpeedUpSocketFactory()
 
     /**
-     * Sends multiplier once, off the calling thread; a closed socket is replaced first.
+     * Sends multiplier once, off the calling thread.
      */
     @JvmStatic
     fun start(multiplier: Float) {
-        if (mSocket.isClosed) {
-            mSocket = SpeedUpSocketFactory()
-        }
         Thread {
             try {
                 SpeedUpWorker(multiplier).run()
             } catch (e: Exception) {
-                // A send racing stop() fails on the closed socket; it must not crash the game.
+                // A failed send must not crash the game.
                 e.printStackTrace()
             }
         }.start()
-    }
-
-    @JvmStatic
-    fun stop() {
-        mSocket.close()
     }
 }
