@@ -64,6 +64,7 @@ class PayJobTest {
         // The page reads the order from its bridge, orders it, is paid, and closes itself.
         val page = webView(centre).getJavascriptInterface("Android") as SdkRepositoryInterface
         assertTrue(page.payParams.contains("\"extension\":\"Q1\""))
+        assertEquals(host.server.baseUrl() + "web/img.png", page.adImageUrl) // init's ad_pic
         val order = host.server.createOrder(page.uid, page.cUid, "6.0", "60 gems", "2")
         host.server.markPaid(order)
         page.closePay(true, order, 1)

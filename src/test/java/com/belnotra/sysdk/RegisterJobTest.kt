@@ -111,6 +111,10 @@ class RegisterJobTest {
     @Test
     fun oneKeyRegisterShowsTheAccountAndEntersTheGame() {
         val (host, dialog) = openUsernameRegister()
+        with(host) { dialog.click("mw_tv_to_one_key_register") } // the agreement is not yet ticked
+        assertEquals("请先同意用户注册协议和隐私政策", ShadowToast.getTextOfLatestToast())
+        assertTrue(host.server.requests().none { it.action == "register_by_trial" })
+        dialog.findView<CheckBox>("mw_checkbox").isChecked = true
         with(host) { dialog.click("mw_tv_to_one_key_register") }
         val shown = host.awaitDialog(OneKeyRegisterDialog::class.java)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the screen saves a screenshot of itself
@@ -201,6 +205,22 @@ class RegisterJobTest {
     }
 
     @Test
+    fun firstSubAccountOfAnAccountWithNoneJoinsTheList() {
+        val (host, dialog) = openUsernameRegister()
+        host.server.autoSubAccount = false // the login reply then has no list
+        host.registerUsername(dialog, "player01", "secret1")
+        with(host) {
+            reachSubAccounts().click("mw_tv_add_small_username")
+            val add = awaitDialog(AddSmallUsernameDialog::class.java)
+            add.type("mw_et_small_username", "一号")
+            add.click("mw_tv_confirm")
+            await("added") { dialog(AddSmallUsernameDialog::class.java) == null }
+        }
+        val event = host.enterGame()
+        assertEquals("login:" + host.server.lastRequest("check_switch_user")["app_uid"], event)
+    }
+
+    @Test
     fun switchAccountFromTheSubAccountScreenLogsTheHostOut() {
         val host = loggedIn()
         // The game logs in again: the saved account logs in by itself and the sub-account screen shows.
@@ -286,7 +306,8 @@ class RegisterJobTest {
             mobile.click("mw_tv_login")
             assertEquals("请先同意用户注册协议和隐私政策", ShadowToast.getTextOfLatestToast())
             mobile.click("mw_tv_to_username_register")
-            awaitDialog(UsernameRegisterDialog::class.java).click("mw_tv_to_one_key_register")
+            awaitDialog(UsernameRegisterDialog::class.java).apply { findView<CheckBox>("mw_checkbox").isChecked = true }
+                .click("mw_tv_to_one_key_register")
             awaitDialog(OneKeyRegisterDialog::class.java).click("mw_tv_to_game")
         }
         assertEquals("请先阅读并同意用户协议及隐私协议", ShadowToast.getTextOfLatestToast())

@@ -122,6 +122,18 @@ class UserCentreContentTest {
     }
 
     @Test
+    fun giftTabWithNoGiftsEmptiesTheList() {
+        val host = loggedIn { it.server.addGift(1, "普通", "新手礼包", 10); it.server.addGiftTab(2, "VIP") }
+        val gifts = open(host, "mw_ll_gift", GiftListDialog::class.java)
+        row(host, gifts, 0)
+        val list = with(host) { gifts.findView<ListView>("mw_listView") }
+        with(host) { gifts.findView<ViewGroup>("ll_tab") }.getChildAt(1).view<View>("mw_tv_name").performClick()
+        host.await("VIP tab") { with(host) { gifts.findView<View>("mw_tv_state") }.visibility == View.VISIBLE }
+        assertEquals("2", host.server.lastRequest("pack_get_list_by_game")["type"])
+        assertEquals(0, list.adapter.count - list.footerViewsCount)
+    }
+
+    @Test
     fun j41_giftDetailClaimsCopiesAndAnnouncesTheCode() {
         lateinit var pid: String
         val host = loggedIn(mobile = "13800000000") { pid = it.server.addGift(1, "普通", "新手礼包", 10) }

@@ -1,6 +1,7 @@
 package com.belnotra.sysdk
 
 import android.content.Context
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.CheckBox
@@ -98,6 +99,22 @@ class UserCentreJobTest {
         openHome(host)
         host.factory.adtUser().logout(host.activity)
         host.await("ball hidden") { !ball.isAttachedToWindow }
+    }
+
+    @Test
+    fun draggingTheBallMovesItWithoutOpeningTheHome() {
+        val host = loggedIn()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val ball = floatBall()!!
+        // Straight down near the left edge: the window follows the finger, which stays on the ball.
+        fun touch(action: Int, rawY: Float) =
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 3f, rawY, 0).apply { offsetLocation(0f, 3f - rawY) })
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_MOVE, 300f)
+        touch(MotionEvent.ACTION_UP, 300f)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertNull(host.dialog(FloatHomeDialog::class.java))
+        openHome(host) // a tap still opens it
     }
 
     @Test
@@ -290,12 +307,14 @@ class UserCentreJobTest {
             await("applied") { cancel.text("mw_tv_ok") == "撤销注销" }
             server.backdateCancel("player7", 7 * 86400L - 90)
             cancel.onBackPressed()
+            val closed = cancel to cancel.mTvCountDown.text.toString() // its countdown stops with it
             val safe = tap(awaitDialog(AccountDialog::class.java), "mw_ll_cancel_account", FloatAccountSafeDialog::class.java)
             cancel = tap(safe, "ll_to_cancel_account", CancelAccountDialog::class.java)
             await("status") { cancel.text("mw_tv_ok") == "撤销注销" }
             assertTrue(cancel.text("mw_tv_countdown").endsWith("00天00小时01分"))
             ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS)
             assertEquals("注销账号审核中...", cancel.text("mw_tv_ok"))
+            assertEquals(closed.second, closed.first.mTvCountDown.text.toString())
             cancel.click("mw_tv_ok")
             assertEquals("注销审核中，如有问题请联系客服", toast())
         }

@@ -83,7 +83,7 @@ public class SdkServerStandIn {
     public List<Integer> availablePayTypes = new ArrayList<>(List.of(10, 4, 3, 2, 1));
     /** Game discount promotion (init game_discount_off/game_discount); 0 means off. */
     public float gameDiscount = 0f;
-    /** Every new account gets one sub-account, as it would on its first entry to a game. */
+    /** Every new account gets one sub-account, as it would on its first entry to a game; with none, the login reply has no list. */
     public boolean autoSubAccount = true;
 
     // ---------------------------------------------------------------- init switches
@@ -212,7 +212,7 @@ public class SdkServerStandIn {
         notices.clear();
         roles.clear();
         initFails = serviceClosed = visitorMode = underAgeMode = forceRealName = speedUp = toMwsy = false;
-        h5PayMode = true;
+        h5PayMode = autoSubAccount = true;
         speedUpBase = underAgeGameHours = trialHours = 1f;
         speedUpType = 0;
         durationLimit = new String[]{"1", "3", "20:00", "21:00"};
@@ -398,6 +398,9 @@ public class SdkServerStandIn {
                 "pack_logo", web("img.png"), "pack_abstract", name, "pack_method", "进入游戏兑换",
                 "pack_rule", "每个账号限领一次", "pack_notice", "请在有效期内使用"));
     }
+
+    /** A gift tab {@code type} with no gift packs in it. */
+    public synchronized void addGiftTab(int type, String tabName) { giftTabs.put(String.valueOf(type), tabName); }
 
     /** An activity; level 0 ones (announcements) have no detail call and a dated add_time, leveled ones an epoch add_time. Returns its id. */
     public synchronized String addActivity(String title, String content, int level) {
@@ -872,7 +875,7 @@ public class SdkServerStandIn {
         DayOfWeek day = LocalDate.now().getDayOfWeek();
         return m("privacy_agreement", privacyPolicy, "update", "0", "udpate_url", "", "appid", f.getOrDefault("appid", ""),
                 "channel", f.getOrDefault("channel", ""), "isdisplay_buoy", "1", "is_accelerate", 0, "isdisplay_ad", 0,
-                "pay_mode", h5PayMode ? 1 : 0, "ad_pic", "", "ad_url", "", "username", "", "qq", kfQq,
+                "pay_mode", h5PayMode ? 1 : 0, "ad_pic", web("img.png"), "ad_url", "", "username", "", "qq", kfQq,
                 "bind_mobile_enabled", 1, "name_auth_enabled", forceRealName ? 1 : 0, "platform_money_enabled", 1,
                 "register_enabled", 1, "jump_type", toMwsy ? 1 : 0, "discount", fmt(rechargeDiscount), "rebate", 1,
                 "visitor_mode", visitorMode ? 1 : 0, "under_age_model", underAgeMode ? 1 : 0, "verify_time", 0,
@@ -894,7 +897,7 @@ public class SdkServerStandIn {
                 "end_time", date(now() + 30 * 86400L), "sample_duration", taskSampleSeconds,
                 "join_times", taskResetDaily ? "1" : "0", "complete", a.taskComplete ? 1 : 0, "check_duration", true);
         return m("uid", a.uid, "username", a.username, "nick_name", a.nickName, "mobile", a.mobile, "token", a.token,
-                "game_name", gameName, "list", subsJson(a),
+                "game_name", gameName, "list", a.subs.isEmpty() ? null : subsJson(a),
                 "set_password", a.password == null ? m("id", a.uid, "token", a.setPwdToken) : null,
                 "real_name_status", a.realNameStatus, "age", a.age, "activity_info", task);
     }

@@ -129,9 +129,9 @@ public class UserInfoDao {
         if (!TextUtils.isEmpty(entity.getPwd())) {
             values.put(PASSWORD, entity.getPwd());
         }
-        //userName
-        if (!TextUtils.isEmpty(entity.getUsername())) {
-            values.put(NICKNAME, entity.getUsername());
+        //nickname
+        if (!TextUtils.isEmpty(entity.getNickname())) {
+            values.put(NICKNAME, entity.getNickname());
         }
         if (!TextUtils.isEmpty(entity.getMobile())) {
             values.put(MOBILE, entity.getMobile());

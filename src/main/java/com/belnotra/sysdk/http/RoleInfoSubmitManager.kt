@@ -28,7 +28,7 @@ object RoleInfoSubmitManager {
                 val deviceID = AppTool.getImei(activity)
 
                 var sortMap = UIStringBuilder()
-                sortMap.append("type=${roleInfo.dataType}&")
+                sortMap.append("type=${roleInfo.dataType ?: ""}&")
                     .append("channel=${chanelId}&")
                     .append("appid=${appId}&")
                     .append("deviceID=${deviceID}&")

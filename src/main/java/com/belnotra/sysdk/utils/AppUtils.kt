@@ -114,11 +114,11 @@ object AppUtils {
         // Null or empty names return false without querying the package manager.
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                // GET_UNINSTALLED_PACKAGES also matches packages removed while their data was
-                // kept. Only NameNotFoundException means not installed.
+                // Only NameNotFoundException means not installed; a package removed with its data
+                // kept counts as not installed.
                 context.packageManager.getApplicationInfo(
                     packageName!!,
-                    PackageManager.GET_UNINSTALLED_PACKAGES
+                    0
                 )
                 return true
             } catch (e: PackageManager.NameNotFoundException) {

@@ -77,6 +77,7 @@ object ChannelUtils2 {
                         hexStringToString(hexStr.removeRange(hexStr.length - 2, hexStr.length).toString())
                     channel = getSDKChannelName(value)
                 }
+                rf.close()
 
             } catch (e: Exception) {
             }

@@ -205,7 +205,7 @@ public class FloatView extends FrameLayout {
                         animator.setInterpolator(new DecelerateInterpolator());
                         animator.start();
                         //判断是点击事件还是移动
-                        if (Math.abs(x - tempX) > 6 && Math.abs(upY - tempY) > 6) {
+                        if (Math.abs(event.getRawX() - tempX) > 6 || Math.abs(upY - tempY) > 6) {
                             return true;
                         } else {
                             break;

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.view.View
 import android.widget.AdapterView
 import android.widget.CheckBox
@@ -241,6 +242,7 @@ class LoginDialog : BaseDialog() {
                 if(userInfoList != null && userInfoList.isNotEmpty()) {
                     mDbUsernameList.addAll(userInfoList)
                 }
+                closeDataBase()
             }
             if (mDbUsernameList.isNotEmpty()){
                 mEtUsername.setText(mDbUsernameList[0].username)
@@ -252,7 +254,10 @@ class LoginDialog : BaseDialog() {
         mIvUsernameMore.visibility = if (mDbUsernameList.isEmpty()) View.GONE else View.VISIBLE
         val intentFilter = IntentFilter()
         intentFilter.addAction(AUTH_LOGIN_ACTION)
-        mActivity.registerReceiver(authLoginReceiver, intentFilter)
+        // The companion app sends this broadcast; from Android 14 a host targeting 34 must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(authLoginReceiver, intentFilter, Context.RECEIVER_EXPORTED)
+        } else mActivity.registerReceiver(authLoginReceiver, intentFilter)
     }
 
     private val mCheckbox: CheckBox by lazy {

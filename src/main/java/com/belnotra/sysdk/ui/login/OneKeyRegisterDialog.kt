@@ -108,10 +108,10 @@ class OneKeyRegisterDialog: BaseDialog() {
             if (bmp != null) {
                 val fileName = "${System.currentTimeMillis()}.png"
                 val file = File(FileUtils.getScreenCapturePath(mActivity) + File.separator + fileName)
-                val fos = FileOutputStream(file)
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
                 MediaStore.Images.Media.insertImage(activity.contentResolver,file.absolutePath, file.name ,null)
                 activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.absolutePath)))
                 showToast("临时账号密码已截图保存至：mwzs/screen_capture")

@@ -49,12 +49,11 @@ class SmallUsernameDialog : BaseDialog() {
     }
 
     override fun initData() {
-        // With no saved user or no list, the adapter is never attached and the list view stays
-        // empty.
+        // The adapter is attached even with no saved list, so sub-accounts added later show.
         UserHelper.getUserInfo()?.list?.let {
             mSmallUsernameList.addAll(it)
-            mwListView.adapter = mListAdapter
         }
+        mwListView.adapter = mListAdapter
     }
 
     private fun smallUsernameLogin(position: Int) {

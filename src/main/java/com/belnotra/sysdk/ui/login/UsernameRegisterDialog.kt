@@ -75,6 +75,10 @@ class UsernameRegisterDialog : BaseDialog() {
     }
 
     private fun oneKeyRegister() {
+        if (!mCheckBox.isChecked) {
+            ToastUtils.showToast(mActivity, "请先同意用户注册协议和隐私政策")
+            return
+        }
         // Six-digit password in the range 100000..999999
         val pwd = (SecureRandom().nextInt(900000) + 100000).toString()
         Logger.i("oneKeyRegister", "pwd generated")

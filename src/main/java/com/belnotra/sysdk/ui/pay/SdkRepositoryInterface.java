@@ -189,7 +189,7 @@ public class SdkRepositoryInterface {
 
     @JavascriptInterface
     public String getAdImageUrl() {
-        return "9";
+        return adImageUrl;
     }
 
     /**

@@ -105,6 +105,11 @@ class CancelAccountDialog : BaseDialog() {
         })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCountDownTimer?.cancel()
+    }
+
     /**
      * Going back reopens the account dialog instead of just closing this one.
      */

@@ -150,6 +150,8 @@ class FloatVoucherDialog : BaseDialog() {
                         mwListView.removeHeaderView(mHeaderView)
                     }
                     if (data.list.isEmpty() && data.card.isEmpty()) {
+                        mVoucherDataList.clear()
+                        mVoucherAdapter.notifyDataSetChanged()
                         mTvState.text = "暂无代金券"
                         mTvState.visibility = View.VISIBLE
                         mTvState.setOnClickListener(null)

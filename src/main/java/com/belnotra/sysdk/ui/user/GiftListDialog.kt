@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -79,7 +80,10 @@ class GiftListDialog : BaseDialog() {
             dismissAllowingStateLoss()
         }
         val filter = IntentFilter("gift_get_success_action")
-        mActivity.registerReceiver(mGetGiftReceiver, filter)
+        // Sent by the gift detail screen in this app; from Android 14 a host targeting 34 must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(mGetGiftReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else mActivity.registerReceiver(mGetGiftReceiver, filter)
     }
 
     override fun onDestroyView() {
@@ -200,6 +204,8 @@ class GiftListDialog : BaseDialog() {
                 currentPage += 1
             } else {
                 if (currentPage <= 1) {
+                    mGiftDataList.clear()
+                    mGiftAdapter.notifyDataSetChanged()
                     mTvState.text = "暂无礼包"
                     mTvState.visibility = View.VISIBLE
                     mTvState.setOnClickListener(null)
@@ -257,7 +263,7 @@ class GiftListDialog : BaseDialog() {
 
         fun getGift(position: Int, entity: GiftEntity) {
             claimGift(entity, BindMobileDialog.FROM_GIFT_LIST, null) { s: String ->
-                mGiftDataList[position].card = s
+                entity.card = s
                 mGiftAdapter.notifyDataSetChanged()
             }
         }
