@@ -339,7 +339,7 @@ class ComplianceJobTest {
         fun done(task: String) = host.server.requests()
             .any { it.action == "v1/activity/send-complete-task" && it.fields["activity_id"] == task }
         fun play(task: String, resetDaily: Boolean, savedAt: Long, user: String) {
-            saved.writeText("58|$savedAt&") // 58 of 60 s played
+            saved.writeText("30|$savedAt&58|$savedAt&") // an earlier record, then the latest: 58 of 60 s played
             host.server.setActivityTask(task, 60, resetDaily)
             login(user)
         }
