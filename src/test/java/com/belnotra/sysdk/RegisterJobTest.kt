@@ -86,6 +86,15 @@ class RegisterJobTest {
         return dialog(SmallUsernameDialog::class.java)!!
     }
 
+    /** Adds the sub-account [name] from the sub-account screen. */
+    private fun Host.addSubAccount(name: String) {
+        reachSubAccounts().click("mw_tv_add_small_username")
+        val add = awaitDialog(AddSmallUsernameDialog::class.java)
+        add.type("mw_et_small_username", name)
+        add.click("mw_tv_confirm")
+        await("added") { dialog(AddSmallUsernameDialog::class.java) == null }
+    }
+
     /** Taps sub-account [row] on the sub-account screen; returns the host's login event. */
     private fun Host.enterGame(row: Int = 0): String {
         pick(row)
@@ -108,6 +117,14 @@ class RegisterJobTest {
 
     private fun lastSaved(host: Host) = UserInfoDao(host.activity).getLastLoginUserInfo()
 
+    /** The first sub-account logs the host in, and the account is saved as [username] with [pwd]. */
+    private fun Host.entersTheGameSaved(username: String, pwd: String) {
+        val event = enterGame()
+        assertEquals("login:" + server.lastRequest("check_switch_user")["app_uid"], event)
+        assertEquals(username, lastSaved(this).username)
+        assertEquals(pwd, lastSaved(this).pwd)
+    }
+
     @Test
     fun oneKeyRegisterShowsTheAccountAndEntersTheGame() {
         val (host, dialog) = openUsernameRegister()
@@ -127,10 +144,7 @@ class RegisterJobTest {
             shown.findView<CheckBox>("mw_checkbox").isChecked = true
             shown.click("mw_tv_to_game")
         }
-        val event = host.enterGame()
-        assertEquals("login:" + host.server.lastRequest("check_switch_user")["app_uid"], event)
-        assertEquals(username, lastSaved(host).username)
-        assertEquals(pwd, lastSaved(host).pwd)
+        host.entersTheGameSaved(username, pwd)
     }
 
     @Test
@@ -140,10 +154,7 @@ class RegisterJobTest {
         host.awaitDialog(LoginSuccessDialog::class.java)
         host.reachSubAccounts()
         assertEquals("player01", host.server.lastRequest("register_by_user")["username"])
-        val event = host.enterGame()
-        assertEquals("login:" + host.server.lastRequest("check_switch_user")["app_uid"], event)
-        assertEquals("player01", lastSaved(host).username)
-        assertEquals("secret1", lastSaved(host).pwd)
+        host.entersTheGameSaved("player01", "secret1")
     }
 
     @Test
@@ -162,10 +173,7 @@ class RegisterJobTest {
         host.awaitDialog(LoginSuccessDialog::class.java)
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast())
         host.reachSubAccounts()
-        val event = host.enterGame()
-        assertEquals("login:" + host.server.lastRequest("check_switch_user")["app_uid"], event)
-        assertEquals("13800000000", lastSaved(host).username)
-        assertEquals("secret1", lastSaved(host).pwd)
+        host.entersTheGameSaved("13800000000", "secret1")
     }
 
     @Test
@@ -189,13 +197,7 @@ class RegisterJobTest {
     fun addedSubAccountJoinsTheListAndCanEnter() {
         val (host, dialog) = openUsernameRegister()
         host.registerUsername(dialog, "player01", "secret1")
-        with(host) {
-            reachSubAccounts().click("mw_tv_add_small_username")
-            val add = awaitDialog(AddSmallUsernameDialog::class.java)
-            add.type("mw_et_small_username", "二号")
-            add.click("mw_tv_confirm")
-            await("added") { dialog(AddSmallUsernameDialog::class.java) == null }
-        }
+        host.addSubAccount("二号")
         assertEquals("二号", host.server.lastRequest("add_appuid")["nick_name"])
         val list = host.awaitDialog(SmallUsernameDialog::class.java).findView<ListView>("mw_listView")
         assertEquals(2, list.adapter.count)
@@ -209,13 +211,7 @@ class RegisterJobTest {
         val (host, dialog) = openUsernameRegister()
         host.server.autoSubAccount = false // the login reply then has no list
         host.registerUsername(dialog, "player01", "secret1")
-        with(host) {
-            reachSubAccounts().click("mw_tv_add_small_username")
-            val add = awaitDialog(AddSmallUsernameDialog::class.java)
-            add.type("mw_et_small_username", "一号")
-            add.click("mw_tv_confirm")
-            await("added") { dialog(AddSmallUsernameDialog::class.java) == null }
-        }
+        host.addSubAccount("一号")
         val event = host.enterGame()
         assertEquals("login:" + host.server.lastRequest("check_switch_user")["app_uid"], event)
     }

@@ -393,7 +393,7 @@ public class SdkServerStandIn {
 
     /** A gift pack under tab {@code type} ({@code tabName}) with {@code total} codes; returns its id. */
     public synchronized String addGift(int type, String tabName, String name, int total) {
-        giftTabs.put(String.valueOf(type), tabName);
+        addGiftTab(type, tabName);
         return add(gifts, m("type", type, "pack_name", name, "pack_counts", total, "pack_used_counts", 0,
                 "pack_logo", web("img.png"), "pack_abstract", name, "pack_method", "进入游戏兑换",
                 "pack_rule", "每个账号限领一次", "pack_notice", "请在有效期内使用"));
