@@ -146,18 +146,18 @@ class AutoLoginDialog : BaseDialog() {
         val loginNeedTime = System.currentTimeMillis() - mLoginStartTimestamp
         if (loginNeedTime < liveTime) {
             mHandler.postDelayed({
-                loginSuccessToNexDialog(
+                loginSuccessToNextDialog(
                     userInfo,
                     dbUserName,
                     pwd
                 )
             }, (liveTime - loginNeedTime))
         } else {
-            loginSuccessToNexDialog(userInfo, dbUserName, pwd)
+            loginSuccessToNextDialog(userInfo, dbUserName, pwd)
         }
     }
 
-    private fun loginSuccessToNexDialog(
+    private fun loginSuccessToNextDialog(
         userInfo: UserInfo,
         dbUserName: String,
         pwd: String

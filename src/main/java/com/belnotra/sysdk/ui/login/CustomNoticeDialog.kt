@@ -35,7 +35,7 @@ class CustomNoticeDialog : BaseDialog() {
     override fun getLayoutName(): String = "mw_custom_notice"
 
     override fun initView() {
-        (findView<TextView>("mw_tv_content") as TextView).text =
+        findView<TextView>("mw_tv_content").text =
             Html.fromHtml(getArguments()?.getString(KEY_CONTENT))
         setClickListener("mw_tv_dismiss") {
             dismiss()

@@ -25,7 +25,7 @@ class ExitGameDialog : BaseDialog() {
 
     @SuppressLint("CheckResult")
     override fun initView() {
-        (findView<ImageView>("mw_iv_content") as ImageView).setImageResource(
+        findView<ImageView>("mw_iv_content").setImageResource(
             ResourceUtils.getDrawableId(
                 mActivity, if (Config.IS_TO_MWSY) "mw_bg_exit_game_sy" else "mw_bg_exit_game_zs"
             )
@@ -64,11 +64,11 @@ class ExitGameDialog : BaseDialog() {
         // without a request.
         if (UserHelper.getUserInfo() != null) {
             // Signature over the offline report parameters, salted with the client key
-            val phpMD5 =
+            val sign =
                 MD5Util.getMD5("uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}")
             // Exit happens only in onSuccess, so a failed offline report leaves the dialog open
             // and the game running.
-            request(call = RetrofitClient.api.reportOffline(sign = phpMD5), codeSuccessBlock = {
+            request(call = RetrofitClient.api.reportOffline(sign = sign), codeSuccessBlock = {
                 dismissAllowingStateLoss()
                 if (CallbackManager.getInstance().exitGameCallback != null) {
                     CallbackManager.getInstance().exitGameCallback?.onExitGame()

@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.ext.addTextChangedListenerDsl
 import com.belnotra.sysdk.ext.changeVisible
@@ -128,9 +129,9 @@ class ForgetPwdDialog : BaseDialog() {
         }
 
         // Field order here differs from recoverPwd: appid comes first, then mobile and type. The
-        // literal 4 must equal the type passed to sendSms, or the sign will not match.
-        val sign = "appid=" + SdkConstants.APP_ID + "&mobile=" + mobile + "&type=" + 4 + SdkConstants.CLIENT_KEY
-        request(RetrofitClient.api.sendSms(mobile, 4, MD5Util.md5(sign))) {
+        // signed type must equal the type passed to sendSms, or the sign will not match.
+        val sign = "appid=" + SdkConstants.APP_ID + "&mobile=" + mobile + "&type=" + Constant.SMS_TYPE_RECOVER_PWD + SdkConstants.CLIENT_KEY
+        request(RetrofitClient.api.sendSms(mobile, Constant.SMS_TYPE_RECOVER_PWD, MD5Util.md5(sign))) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             // The countdown starts only after the server accepts the request, so a failed send
             // leaves the button clickable.

@@ -142,7 +142,7 @@ class LoginDialog : BaseDialog() {
         }
         //隐私协议
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
         //授权登录
         setClickListener("mw_tv_auth_login") {

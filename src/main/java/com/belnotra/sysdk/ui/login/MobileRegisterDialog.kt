@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -59,7 +60,7 @@ class MobileRegisterDialog : BaseDialog() {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
         setClickListener("mw_iv_pwd_visible") {
             mPwdVisibility = !mPwdVisibility
@@ -113,7 +114,7 @@ class MobileRegisterDialog : BaseDialog() {
         val mobile = mEtMobile.text.toString().trim()
         if (!mobile.checkPhoneNumLegal(mActivity)) return
 
-        val type = 1
+        val type = Constant.SMS_TYPE_REGISTER
         val sign =
             "appid=" + SdkConstants.APP_ID + "&mobile=" + mobile + "&type=" + type + SdkConstants.CLIENT_KEY
         Logger.i(TAG, "SIGN:" + MD5Util.md5(sign))

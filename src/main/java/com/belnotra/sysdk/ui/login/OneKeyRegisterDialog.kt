@@ -47,8 +47,8 @@ class OneKeyRegisterDialog: BaseDialog() {
 
     override fun initView() {
         (findView("mw_tv_username") as TextView).text = userInfo.username
-        val pwd = findView("mw_tv_pwd") as TextView
-        pwd.text = arguments?.getString(KEY_PWD)
+        val tvPwd = findView("mw_tv_pwd") as TextView
+        tvPwd.text = arguments?.getString(KEY_PWD)
     }
 
     override fun initListener() {
@@ -88,7 +88,7 @@ class OneKeyRegisterDialog: BaseDialog() {
         }
 
         setClickListener("mw_tv_private_agreement"){
-            DialogUtils.showUserAgreementDialog(mActivity,2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
     }
 

@@ -198,10 +198,10 @@ internal class RealNameDialog : BaseDialog() {
         // 名字
         val realName = mEtName.text.toString().trim()
         // 身份证号码
-        val id_card = mEtCardId.text.toString().trim()
+        val idCard = mEtCardId.text.toString().trim()
 
         // An empty form gets its own message; after that, each field is checked separately.
-        if (realName.isEmpty() && id_card.isEmpty()) {
+        if (realName.isEmpty() && idCard.isEmpty()) {
             showToast("游戏需实名认证才能进入，请先实名认证")
             return
         }
@@ -211,17 +211,17 @@ internal class RealNameDialog : BaseDialog() {
             return
         }
 
-        if (id_card.isEmpty()) {
+        if (idCard.isEmpty()) {
             showToast("请输入身份证号码")
             return
         }
         val uid = UserHelper.getUserInfo()?.uid
         // The sign string uses the trimmed name and card number, the same values that are sent, so
         // any whitespace the user typed is not part of the signature.
-        val md5Code = "uid=$uid&real_name=$realName&id_card=$id_card&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
+        val md5Code = "uid=$uid&real_name=$realName&id_card=$idCard&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
         val md5 = MD5Util.md5(md5Code)
 
-        request(RetrofitClient.api.realName(realName, id_card, md5, app_uid = mSmallUsername?.app_uid ?: ""),
+        request(RetrofitClient.api.realName(realName, idCard, md5, app_uid = mSmallUsername?.app_uid ?: ""),
             errorBlock = { e ->
                 // Only a server rejection (it carries a code) closes the dialog; request already
                 // toasts the message, and a network failure leaves the form open for a retry.
@@ -247,7 +247,7 @@ internal class RealNameDialog : BaseDialog() {
                 }
                 //CP 实名认证 回调认证成功
                 FROM_CP -> {
-                    CallbackManager.getInstance().verifyNameCallback?.onSuccess(realName, id_card)
+                    CallbackManager.getInstance().verifyNameCallback?.onSuccess(realName, idCard)
                 }
                 // 游客试玩结束或游客支付进入实名认证，认证后无需再登录
                 FROM_TRY_PLAY_END, FROM_VISITOR_PAY -> {

@@ -107,7 +107,7 @@ class SmallUsernameDialog : BaseDialog() {
                         // FORCE_REAL_NAME wins over VISITOR_MODEL when both are set; each branch
                         // passes different arguments to the same real-name dialog.
                         if (Config.FORCE_REAL_NAME) {
-                            DialogUtils.showRealNameDialog(mActivity, smallUsername, 7, false)
+                            DialogUtils.showRealNameDialog(mActivity, smallUsername, RealNameDialog.FROM_LOGIN_FORCE_LOGIN, false)
                         } else if (Config.VISITOR_MODEL) {
                             DialogUtils.showRealNameDialog(mActivity, smallUsername, 0, true)
                         } else {

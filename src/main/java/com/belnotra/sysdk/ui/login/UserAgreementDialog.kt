@@ -49,11 +49,11 @@ class UserAgreementDialog : BaseDialog() {
 
     private val mType by lazy {
         // Without arguments the dialog falls back to 1, the user agreement.
-        arguments?.getInt("type") ?: 1
+        arguments?.getInt("type") ?: TYPE_USER_AGREEMENT
     }
 
     override fun initListener() {
-        findView<TextView>("mw_tv_title").text = if (mType == 1) {
+        findView<TextView>("mw_tv_title").text = if (mType == TYPE_USER_AGREEMENT) {
             "用户协议"
         } else {
             "隐私政策"
@@ -65,10 +65,10 @@ class UserAgreementDialog : BaseDialog() {
     }
 
     override fun initData() {
-        // Both title and content are chosen by comparing mType with 1, so they always show the
+        // Both title and content are chosen by comparing mType with TYPE_USER_AGREEMENT, so they always show the
         // same document.
         request(
-            if (mType == 1) {
+            if (mType == TYPE_USER_AGREEMENT) {
                 RetrofitClient.api.getUserAgreement()
             } else {
                 RetrofitClient.api.getPrivacyPolicy()

@@ -61,29 +61,29 @@ class UserPrivateAgreementDialog : BaseDialog() {
 
         // indexOf finds the first occurrence; the closing paragraph repeats both titles, but only
         // the earlier ones become links.
-        val startIndex1 = ssb.indexOf("《用户协议》")
+        val agreementStart = ssb.indexOf("《用户协议》")
         // For example, a match at 30 with a six-character title gives an exclusive end of 36.
-        val endIndex1 = startIndex1 + "《用户协议》".length
-        val clickableSpan1 = object : ClickableSpan() {
+        val agreementEnd = agreementStart + "《用户协议》".length
+        val agreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 DialogUtils.showUserAgreementDialog(mActivity)
             }
         }
 
-        val startIndex2 = ssb.indexOf("《隐私政策》")
-        val endIndex2 = startIndex2 + "《隐私政策》".length
-        val clickableSpan2 = object : ClickableSpan() {
+        val privacyStart = ssb.indexOf("《隐私政策》")
+        val privacyEnd = privacyStart + "《隐私政策》".length
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
             }
         }
 
         // Exclusive-exclusive spans do not grow when text is inserted at either edge.
-        ssb.setSpan(clickableSpan1, startIndex1, endIndex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ssb.setSpan(clickableSpan2, startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(agreementSpan, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(privacySpan, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        ssb.setSpan(ForegroundColorSpan(Color.parseColor("#0279FF")), startIndex1, endIndex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ssb.setSpan(ForegroundColorSpan(Color.parseColor("#0279FF")), startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(Color.parseColor("#0279FF")), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(Color.parseColor("#0279FF")), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val tvMessage = findView<TextView>("mw_tv_content")
         // Without LinkMovementMethod the TextView ignores taps on ClickableSpans.

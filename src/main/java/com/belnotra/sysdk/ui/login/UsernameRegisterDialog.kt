@@ -54,7 +54,7 @@ class UsernameRegisterDialog : BaseDialog() {
 
         setClickListener("mw_tv_user_agreement") { DialogUtils.showUserAgreementDialog(mActivity) }
 
-        setClickListener("mw_tv_private_agreement") { DialogUtils.showUserAgreementDialog(mActivity, 2) }
+        setClickListener("mw_tv_private_agreement") { DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY) }
 
         setClickListener("mw_tv_to_mobile_register") {
             DialogUtils.showMobileRegDialog(mActivity)
@@ -107,10 +107,10 @@ class UsernameRegisterDialog : BaseDialog() {
         }
     }
 
-    private fun insertUserInfo(it: UserInfo, username: String, pwd: String) {
+    private fun insertUserInfo(userInfo: UserInfo, username: String, pwd: String) {
         if (PermissionUtils.hasReadStoragePermission(mActivity)) {
             val userInfoDao = UserInfoDao(mActivity)
-            val entity = UserInfoDaoEntity(it)
+            val entity = UserInfoDaoEntity(userInfo)
             entity.username = username
             entity.pwd = pwd
             userInfoDao.insert(entity)

@@ -67,7 +67,7 @@ class VerifyCodeLoginDialog: BaseDialog() {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
     }
 
@@ -79,11 +79,11 @@ class VerifyCodeLoginDialog: BaseDialog() {
         // 调用发送短信接口
         val sign = "appid=${SdkConstants.APP_ID}" +
                 "&mobile=$mobile" +
-                "&type=5" +
+                "&type=${Constant.SMS_TYPE_LOGIN}" +
                 SdkConstants.CLIENT_KEY
         request(
             RetrofitClient.api
-                .sendSms(mobile, 5, MD5Util.md5(sign)),
+                .sendSms(mobile, Constant.SMS_TYPE_LOGIN, MD5Util.md5(sign)),
             success = {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 mTvGetCode.startCountDown()

@@ -48,13 +48,13 @@ class CommonAntiAddictionDialog : BaseDialog() {
         // A missing key defaults to rich (true) when arguments exist; with no arguments at all,
         // plain text is used.
         val isShowRich = arguments?.getBoolean("key_show_rich", true) ?: false
-        val fromHtml = arguments?.getString("key_msg")
-        val html = if (isShowRich) {
-            Html.fromHtml(fromHtml)
+        val msg = arguments?.getString("key_msg")
+        val content = if (isShowRich) {
+            Html.fromHtml(msg)
         } else {
-            fromHtml
+            msg
         }
-        tvContent.text = html
+        tvContent.text = content
     }
 
     override fun initListener() {
