@@ -44,8 +44,8 @@ internal class RealNameDialog : BaseDialog() {
 
     }
 
-    private val mEtName: EditText by lazy { findView("mw_et_name") as EditText }
-    private val mEtCardId: EditText by lazy { findView("mw_et_card_id") as EditText }
+    private val mEtName: EditText by lazy { findView("mw_et_name") }
+    private val mEtCardId: EditText by lazy { findView("mw_et_card_id") }
     private val mShowLater: Boolean by lazy { arguments?.getBoolean("show_later", true) ?: true }
     private val mSmallUsername: SmallUsername? by lazy { arguments?.getSerializable("small_username") as? SmallUsername }
     /**

@@ -60,7 +60,7 @@ class VerifyCodeLoginDialog: BaseDialog() {
             DialogUtils.showMobileRegDialog(mActivity)
             dismissAllowingStateLoss()
         }
-        tvGetCode.clickListener {
+        mTvGetCode.clickListener {
             getCode()
         }
         setClickListener("mw_tv_user_agreement") {
@@ -88,14 +88,6 @@ class VerifyCodeLoginDialog: BaseDialog() {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 mTvGetCode.startCountDown()
             })
-    }
-
-    /**
-     * Resolves the same view as mTvGetCode; the click listener and release use this one, the
-     * countdown uses the other.
-     */
-    private val tvGetCode by lazy {
-        findView("mw_tv_get_code") as CountDownTimerTextView
     }
 
     override fun initView() {
@@ -187,6 +179,6 @@ class VerifyCodeLoginDialog: BaseDialog() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops the countdown once the view is gone so it no longer updates a detached view.
-        tvGetCode.release()
+        mTvGetCode.release()
     }
 }

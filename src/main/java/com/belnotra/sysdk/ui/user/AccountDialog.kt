@@ -9,6 +9,7 @@ import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
 import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.AppUtils
 import com.belnotra.sysdk.utils.DialogUtils
@@ -68,14 +69,14 @@ class AccountDialog : BaseDialog() {
         tvRealName.setTextColor(ContextCompat.getColor(mActivity, realNameColorId))
         // The trailing arrow is hidden under the same condition as the grey colour, so only
         // actionable rows show it.
-        val carIcon = if (UserHelper.getUserInfo()?.isRealName() == true ||
+        val arrowIcon = if (UserHelper.getUserInfo()?.isRealName() == true ||
             UserHelper.getUserInfo()?.isRealNaming() == true
         ) {
             null
         } else {
             ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_ic_arrow_right"))
         }
-        tvRealName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, carIcon, null)
+        tvRealName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, arrowIcon, null)
     }
 
     override fun initListener() {
@@ -100,7 +101,7 @@ class AccountDialog : BaseDialog() {
         }
         setClickListener("mw_ll_bind_mobile") {
             if (UserHelper.getUserInfo()?.mobile.isNullOrEmpty()) {
-                DialogUtils.showBindMobileDialog(mActivity, 2)
+                DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_ACCOUNT)
             } else {
                 DialogUtils.showVerifyCodeDialog(mActivity)
             }
@@ -118,7 +119,7 @@ class AccountDialog : BaseDialog() {
                     DialogUtils.showRealNameDialog(
                         mActivity, SmallUsername(UserHelper.getSmallUserInfo()?.app_uid ?: "",
                             UserHelper.getSmallUserInfo()?.username ?: ""),
-                        1)
+                        RealNameDialog.FROM_FLOAT_ACCOUNT)
                 }
             }
         }

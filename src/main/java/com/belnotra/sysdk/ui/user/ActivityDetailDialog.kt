@@ -24,9 +24,9 @@ import com.belnotra.sysdk.utils.ScreenUtils
 class ActivityDetailDialog : BaseDialog() {
     private var mWebView: WebView? = null
 
-    private val tvActivityTitle: TextView by lazy { findView("mw_tv_activity_title") as TextView }
-    private val tvTime: TextView by lazy { findView("mw_tv_time") as TextView }
-    private val flWebView: FrameLayout by lazy { findView("fl_webView") as FrameLayout }
+    private val tvActivityTitle: TextView by lazy { findView("mw_tv_activity_title") }
+    private val tvTime: TextView by lazy { findView("mw_tv_time") }
+    private val flWebView: FrameLayout by lazy { findView("fl_webView") }
 
     /**
      * 1:节日;2:开服;3:其它;4:转游;5:充值
@@ -148,7 +148,7 @@ class ActivityDetailDialog : BaseDialog() {
 
             val strWeb = WEB_STYLE + adaptation(it.content)
             mWebView?.loadDataWithBaseURL(null, strWeb, "text/html", "utf-8", null)
-            flWebView.addView(mWebView!!, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)))
+            flWebView.addView(mWebView!!, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 

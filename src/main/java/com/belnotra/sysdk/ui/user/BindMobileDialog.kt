@@ -65,37 +65,31 @@ class BindMobileDialog : BaseDialog() {
 
     //手机号码输入框
     private val mEtMobile: EditText by lazy {
-        findView("mw_et_mobile") as EditText
+        findView("mw_et_mobile")
     }
     //短信验证码输入框
     private val mEtCode: EditText by lazy {
-        findView("mw_et_code") as EditText
+        findView("mw_et_code")
     }
 
     //发个短信使用
     private val mTvGetCode: CountDownTimerTextView by lazy {
-        findView("mw_tv_get_code") as CountDownTimerTextView
+        findView("mw_tv_get_code")
     }
     //手机号码清除按钮
-    val mIvUsernameClear: ImageView by lazy {
-        findView("mw_iv_username_clear") as ImageView
+    val mIvMobileClear: ImageView by lazy {
+        findView("mw_iv_username_clear")
     }
     override fun initView() {
         //当前游戏账号显示
         (findView("mw_tv_username") as TextView).text = "当前账号：${UserHelper.getUserInfo()?.username}"
-    }
-    /**
-     * This looks up the same view as mTvGetCode, so both names refer to one countdown widget.
-     */
-    private val tvGetCode: CountDownTimerTextView by lazy {
-        findView("mw_tv_get_code") as CountDownTimerTextView
     }
 
     override fun initListener() {
         //根据输入内容显示或隐藏清除按钮
         mEtMobile.addTextChangedListenerDsl {
             afterTextChanged { s ->
-                mIvUsernameClear.visibility = if (s != null) {
+                mIvMobileClear.visibility = if (s != null) {
                     // Hidden with INVISIBLE rather than GONE so the layout keeps its space.
                     if (s.isNotEmpty()) View.VISIBLE else View.INVISIBLE
                 } else {
@@ -104,7 +98,7 @@ class BindMobileDialog : BaseDialog() {
             }
         }
         //清空手机号码
-        mIvUsernameClear.setOnClickListener {
+        mIvMobileClear.setOnClickListener {
             mEtMobile.setText(null)
         }
 
@@ -121,7 +115,7 @@ class BindMobileDialog : BaseDialog() {
             bindMobile()
         }
         //发送验证码
-        tvGetCode.clickListener {
+        mTvGetCode.clickListener {
             getCode()
         }
     }
@@ -211,7 +205,7 @@ class BindMobileDialog : BaseDialog() {
         super.onDestroyView()
         // Releases the countdown after the view is gone so it does not keep ticking against a
         // destroyed view.
-        tvGetCode.release()
+        mTvGetCode.release()
     }
 
     override fun onBackPressed() {

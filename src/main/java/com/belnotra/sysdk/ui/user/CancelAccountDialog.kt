@@ -131,11 +131,7 @@ class CancelAccountDialog : BaseDialog() {
         // limit on retries.
         request(RetrofitClient.api.getCancelAccountStatus(sign = sign),
             errorBlock = {
-                val retryText = "加载失败"
-                mTvState.text = retryText
-
-                val str = "加载失败，点击重新加载"
-                mTvState.text = str
+                mTvState.text = "加载失败，点击重新加载"
                 mTvState.setOnClickListener { getStatus() }
             },
             isShowDialog = false,

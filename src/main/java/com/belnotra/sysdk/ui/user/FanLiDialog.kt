@@ -25,11 +25,11 @@ class FanLiDialog: BaseDialog() {
     val mTvFanli: TextView by lazy { findView("mw_tv_fanli") }
     val mTvVip: TextView by lazy { findView("mw_tv_vip") }
     val mTvVipTips: TextView by lazy { findView("mw_tv_vip_tips") }
-    val wvRebase: WebView by lazy { findView("wv_rebase") }
+    val wvRebate: WebView by lazy { findView("wv_rebase") }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        wvRebase.settings?.apply {
+        wvRebate.settings?.apply {
             javaScriptEnabled = true
             setSupportZoom(true)
             builtInZoomControls = false
@@ -46,7 +46,7 @@ class FanLiDialog: BaseDialog() {
 
     override fun initData() {
         request(RetrofitClient.api.getFanLi(), success = { data ->
-            wvRebase.loadDataWithBaseURL(null, data.rebate, "text/html", "utf-8", null)
+            wvRebate.loadDataWithBaseURL(null, data.rebate, "text/html", "utf-8", null)
 
             mTvFanli.setOnClickListener {
                 DialogUtils.showFanliLogDialog(mActivity)

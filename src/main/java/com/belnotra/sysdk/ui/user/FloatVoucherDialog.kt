@@ -27,7 +27,7 @@ import com.belnotra.sysdk.widget.CommonDialog
 import com.belnotra.sysdk.widget.LoadMoreListView
 
 class FloatVoucherDialog : BaseDialog() {
-    private val mwListView: LoadMoreListView by lazy { findView("mw_listView") as LoadMoreListView }
+    private val mwListView: LoadMoreListView by lazy { findView("mw_listView") }
 
     override fun getLayoutName(): String = "mw_common_list"
 
@@ -35,7 +35,7 @@ class FloatVoucherDialog : BaseDialog() {
             ScreenUtils.dp2px(mActivity, 320f)
 
     private val mTvState: TextView by lazy {
-        findView("mw_tv_state") as TextView
+        findView("mw_tv_state")
     }
 
     private val mVoucherDataList: ArrayList<Voucher> = ArrayList()

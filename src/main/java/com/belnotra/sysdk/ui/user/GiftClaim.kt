@@ -37,9 +37,9 @@ internal fun BaseDialog.claimGift(entity: GiftEntity, bindFrom: Int, bindPid: St
         .append(SdkConstants.CLIENT_KEY)
     request(RetrofitClient.api.getGift(
         pid = entity.id, sign = MD5Util.md5(sb.toString())
-    )) { s: String ->
+    )) { code: String ->
         //领取成功后，复制礼包码
-        s.copyToClipboard(mActivity)
-        onClaimed(s)
+        code.copyToClipboard(mActivity)
+        onClaimed(code)
     }
 }

@@ -83,12 +83,12 @@ class GiftDetailDialog : BaseDialog() {
      */
     private fun getGift() {
         val entity = mGiftEntity ?: return
-        claimGift(entity, BindMobileDialog.FROM_GIFT_DETAIL, mId) { s: String ->
-            entity.card = s
+        claimGift(entity, BindMobileDialog.FROM_GIFT_DETAIL, mId) { code: String ->
+            entity.card = code
             showCardState()
             mActivity.sendBroadcast(Intent("gift_get_success_action").apply {
                 putExtra("pid", entity.id)
-                putExtra("card", s)
+                putExtra("card", code)
             })
         }
     }

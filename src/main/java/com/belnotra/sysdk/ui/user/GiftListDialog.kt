@@ -262,8 +262,8 @@ class GiftListDialog : BaseDialog() {
         }
 
         fun getGift(position: Int, entity: GiftEntity) {
-            claimGift(entity, BindMobileDialog.FROM_GIFT_LIST, null) { s: String ->
-                entity.card = s
+            claimGift(entity, BindMobileDialog.FROM_GIFT_LIST, null) { code: String ->
+                entity.card = code
                 mGiftAdapter.notifyDataSetChanged()
             }
         }

@@ -132,7 +132,7 @@ class KaiFuDialog : BaseDialog() {
             })
     }
 
-    private inner class KaiFuAdapter(private val kaiFutList: List<KaiFuEntity>) : BaseAdapter() {
+    private inner class KaiFuAdapter(private val kaiFuList: List<KaiFuEntity>) : BaseAdapter() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val holder: VHolder
             val view: View
@@ -153,7 +153,7 @@ class KaiFuDialog : BaseDialog() {
                 holder = view.tag as VHolder
             }
 
-            val kaiFu = kaiFutList[position]
+            val kaiFu = kaiFuList[position]
             Logger.i("kaiFutList", TimeUtils.isToday(kaiFu.start_time).toString())
             holder.tvDate?.text = kaiFu.hi
             holder.tvTime?.text = kaiFu.ymd
@@ -170,11 +170,11 @@ class KaiFuDialog : BaseDialog() {
             return view
         }
 
-        override fun getItem(position: Int) = kaiFutList[position]
+        override fun getItem(position: Int) = kaiFuList[position]
 
         override fun getItemId(position: Int) = position.toLong()
 
-        override fun getCount() = kaiFutList.size
+        override fun getCount() = kaiFuList.size
 
         inner class VHolder {
             var tvTime: TextView? = null

@@ -31,8 +31,8 @@ class ModifyPwdByMobileDialog : BaseDialog() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        val mTvMobileTips = findView("mw_tv_mobile_tips") as TextView
-        mTvMobileTips.text =
+        val tvMobileTips = findView("mw_tv_mobile_tips") as TextView
+        tvMobileTips.text =
             StringBuilder().append("请先验证已绑定的手机号，并设置新密码\n")
                 .append("${UserHelper.getUserInfo()?.mobile?.substring(0, 3)}****")
                 .append("${UserHelper.getUserInfo()?.mobile?.substring(7, UserHelper.getUserInfo()?.mobile?.length!!)}")

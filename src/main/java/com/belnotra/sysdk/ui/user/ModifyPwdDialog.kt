@@ -22,9 +22,9 @@ class ModifyPwdDialog : BaseDialog() {
 	// 显示确认密码
 	private var mConfirmPwdVisibility = false
 
-	private val mEtOldPwd: EditText by lazy { findView("mw_et_old_pwd") as EditText }
-	private val mEtPwd: EditText by lazy { findView("mw_et_pwd") as EditText }
-	private val mEtConfirmPwd: EditText by lazy { findView("mw_et_confirm_pwd") as EditText }
+	private val mEtOldPwd: EditText by lazy { findView("mw_et_old_pwd") }
+	private val mEtPwd: EditText by lazy { findView("mw_et_pwd") }
+	private val mEtConfirmPwd: EditText by lazy { findView("mw_et_confirm_pwd") }
 
 	override fun getLayoutName(): String {
 		return "mw_modify_pwd"

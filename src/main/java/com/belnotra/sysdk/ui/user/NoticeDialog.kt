@@ -23,13 +23,13 @@ import com.belnotra.sysdk.widget.MaxHeightWebView
 
 class NoticeDialog : BaseDialog() {
 
-    private val webView: MaxHeightWebView by lazy { findView("mw_webView") as MaxHeightWebView }
-    private val tvTitle: TextView by lazy { findView("mw_tv_notice_title") as TextView }
+    private val webView: MaxHeightWebView by lazy { findView("mw_webView") }
+    private val tvTitle: TextView by lazy { findView("mw_tv_notice_title") }
     private val viewPlaceHolder: View by lazy { findView("mw_placeholder") }
-    private val checkBox: CheckBox by lazy { findView("mw_cb") as CheckBox }
-    private val tvKf: TextView by lazy { findView("mw_tv_kf") as TextView }
-    private val tvNoticeContent1: TextView by lazy { findView("mw_tv_notice1_content") as TextView }
-    private val tvOk: TextView by lazy { findView("mw_tv_ok") as TextView }
+    private val checkBox: CheckBox by lazy { findView("mw_cb") }
+    private val tvKf: TextView by lazy { findView("mw_tv_kf") }
+    private val tvNoticeContent1: TextView by lazy { findView("mw_tv_notice1_content") }
+    private val tvOk: TextView by lazy { findView("mw_tv_ok") }
 
     override fun getLayoutName(): String = "mw_notice"
 
@@ -94,10 +94,10 @@ class NoticeDialog : BaseDialog() {
             }
         } else if (smallUserInfo != null && smallUserInfo.isShowNotice3Dialog()) {
             smallUserInfo.notice_info3?.let {
-                val notice2Ids = PreferencesHelper.getNotice3Ids()
-                Log.i("notice_info3", notice2Ids.toString())
+                val notice3Ids = PreferencesHelper.getNotice3Ids()
+                Log.i("notice_info3", notice3Ids.toString())
                 val filter = it.filter {
-                    !notice2Ids.contains(it.id)
+                    !notice3Ids.contains(it.id)
                 }
                 if (filter.isNotEmpty()) {
                     // Marks the notice as read on the server as well as locally; loading and error

@@ -478,7 +478,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
         val imp = PlatcoinPayInterface.getInstance()
         mWebView.addJavascriptInterface(imp, "Android")
         mWebView.addJavascriptInterface(JSInterface(), "Android")
-        mWebView.webViewClient = CustomerWebClient()
+        mWebView.webViewClient = PayWebViewClient()
     }
 
     private inner class JSInterface {
@@ -489,16 +489,16 @@ class PlatCoinRechargeDialog : BaseDialog() {
     }
 
 
-    private inner class CustomerWebClient : WebViewClient() {
+    private inner class PayWebViewClient : WebViewClient() {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(
             view: WebView,
             request: WebResourceRequest
         ): Boolean {
-            val u = request.url.toString()
-            Logger.i("shouldOverrideUrlLoading", u)
-            if ((u.startsWith("http:") || u.startsWith("https:")) && !u.endsWith(".apk")) {
-                view.loadUrl(u)
+            val url = request.url.toString()
+            Logger.i("shouldOverrideUrlLoading", url)
+            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk")) {
+                view.loadUrl(url)
             } else {
                 try {
                     startActivity(
@@ -569,8 +569,8 @@ class PlatCoinRechargeDialog : BaseDialog() {
             if (payParams.card.isNotEmpty()) {
                 val div = findView<View>("mw_div")
                 div.visible()
-                val view = findView("mw_ll_to_smc") as LinearLayout
-                view.visible()
+                val llToSmc = findView("mw_ll_to_smc") as LinearLayout
+                llToSmc.visible()
                 mTvToSmc.text = "每天领" + payParams.card[0].day_send_currency + "平台币"
                 view.setOnClickListener {
                     mLlPayCoinContent.invisible()

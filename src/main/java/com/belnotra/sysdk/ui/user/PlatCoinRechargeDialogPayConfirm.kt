@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.user
 import android.widget.TextView
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.widget.CommonDialog2
 
@@ -16,7 +17,7 @@ class PlatCoinRechargeDialogPayConfirm(private val rechargeDialog: PlatCoinRecha
             SmallUsername(
                 UserHelper.getSmallUserInfo()?.app_uid ?: "",
                 UserHelper.getUserInfo()?.nick_name ?: ""
-            ), 3
+            ), RealNameDialog.FROM_VISITOR_PAY
         )
     }
 

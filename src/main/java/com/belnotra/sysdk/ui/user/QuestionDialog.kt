@@ -81,50 +81,49 @@ class QuestionDialog : BaseDialog() {
             } else {
                 // Each group becomes one row (name and logo) whose right column holds one
                 // clickable line per entry in its list.
-                for ((index1, _) in it.withIndex()) {
-                    val contentView = LayoutInflater.from(mActivity)
+                for ((groupIndex, _) in it.withIndex()) {
+                    val groupView = LayoutInflater.from(mActivity)
                         .inflate(ResourceUtils.getLayoutId(mActivity, "mw_item_question"), null)
 
                     val quName =
-                        contentView.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_qu_name"))
-                    quName.text = it[index1].name
+                        groupView.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_qu_name"))
+                    quName.text = it[groupIndex].name
                     val rightContent =
-                        contentView.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_right_content"))
+                        groupView.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_right_content"))
                     Picasso.with(mActivity)
-                        .load(it[index1].img)
+                        .load(it[groupIndex].img)
                         .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
-                        .into(contentView.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_iv_logo")) as ImageView)
-                    for ((index2, _) in it[index1].list.withIndex()) {
-                        val contentView2 = LayoutInflater.from(mActivity)
+                        .into(groupView.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_iv_logo")) as ImageView)
+                    for ((entryIndex, _) in it[groupIndex].list.withIndex()) {
+                        val entryView = LayoutInflater.from(mActivity)
                             .inflate(ResourceUtils.getLayoutId(mActivity, "mw_item_question_right"), null)
                         val tvName =
-                            contentView2.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_name"))
-                        tvName.text = it[index1].list[index2].name
+                            entryView.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_name"))
+                        tvName.text = it[groupIndex].list[entryIndex].name
                         val div =
-                            contentView2.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_div"))
+                            entryView.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_div"))
                         // Inside a group, only the last entry hides its divider, so dividers
                         // separate entries rather than trail them.
                         div.visibility =
-                            if (index2 == it[index1].list.size - 1) View.GONE else View.VISIBLE
+                            if (entryIndex == it[groupIndex].list.size - 1) View.GONE else View.VISIBLE
                         // In the final group every divider is made visible again, including the
                         // last entry's, so the list ends with a line under it.
-                        if (index1 == it.size - 1) {
-                            val div2 = contentView2.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_div"))
-                            div2.visibility = View.VISIBLE
+                        if (groupIndex == it.size - 1) {
+                            div.visibility = View.VISIBLE
                         }
 
-                        // The handler captures index1 and index2, so each row opens its own entry.
+                        // The handler captures groupIndex and entryIndex, so each row opens its own entry.
                         // Setting showDetail here lets onBackPressed return to the list instead of
                         // closing the dialog.
-                        contentView2.setOnClickListener { _ ->
+                        entryView.setOnClickListener { _ ->
                             showDetail = true
                             scrollView.gone()
                             tvKf.gone()
                             webView.visible()
-                            tvTitle.text = it[index1].list[index2].name
+                            tvTitle.text = it[groupIndex].list[entryIndex].name
                             // Paragraph tags in the question get a fixed margin before the
                             // question is put into the page; the answer is inserted unchanged.
-                            val question = it[index1].list[index2].name.removeStyle()
+                            val question = it[groupIndex].list[entryIndex].name.addParagraphMargin()
                             val html =
                                 "<html xmlns=\"http://www.w3.org/1999/xhtml\" lang=\"en\">\n" +
                                         "  <head>\n" +
@@ -172,7 +171,7 @@ class QuestionDialog : BaseDialog() {
                                         "    <div id=\"content\">\n" +
                                         "        <p>$question</p>\n" +
                                         "        <div class=\"text-content \">\n" +
-                                        it[index1].list[index2].content +
+                                        it[groupIndex].list[entryIndex].content +
                                         "        </div>\n" +
                                         "    </div>\n" +
                                         "  </body>\n" +
@@ -193,13 +192,13 @@ class QuestionDialog : BaseDialog() {
                         // Entry rows are added before the group row is attached, so each group
                         // appears already filled.
                         rightContent.addView(
-                            contentView2,
+                            entryView,
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                     }
                     mLlContent.addView(
-                        contentView,
+                        groupView,
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
@@ -211,11 +210,8 @@ class QuestionDialog : BaseDialog() {
     }
 
     // 给段落加上统一的外边距
-    fun String.removeStyle(): String {
-        val p = "<p"
-        val style = "<p style=\"margin:4px auto;\""
-        var q = replace(p, style, false)
-        return q
+    fun String.addParagraphMargin(): String {
+        return replace("<p", "<p style=\"margin:4px auto;\"", false)
     }
 
 

@@ -36,7 +36,7 @@ class TaskListDialog : BaseDialog() {
         /**
          * 领取魔豆页面
          */
-        private const val CLASS_NAME_TO_INTEGRALTODAYTAS =
+        private const val CLASS_NAME_TO_INTEGRAL_TODAY_TASK =
             "com.shanling.mwzs.ui.mine.integral.IntegralTodayTaskActivity"
         /**
          * 积分商城
@@ -47,17 +47,17 @@ class TaskListDialog : BaseDialog() {
          */
         private const val CLASS_NAME_TO_SMC = "com.shanling.mwzs.ui.mine.save_money.SaveMoneyCardActivity"
 
-        private const val DOWNLOAD_MWZS_TIPS_INTEGRALTODAYTAS = "领取魔豆需安装魔玩助手！<br>是否前去下载？"
+        private const val DOWNLOAD_MWZS_TIPS_INTEGRAL_TODAY_TASK = "领取魔豆需安装魔玩助手！<br>是否前去下载？"
         private const val DOWNLOAD_MWZS_TIPS_SHOP = "去兑换需安装魔玩助手！<br>是否前去下载？"
         private const val DOWNLOAD_MWZS_TIPS_SMC = "领取平台币需安装魔玩助手！<br>是否前去下载？"
     }
-    internal val mTvState: TextView by lazy { findView("mw_tv_state") as TextView }
+    internal val mTvState: TextView by lazy { findView("mw_tv_state") }
     private val mSvContent by lazy { findView("mw_scrollView") as ScrollView }
-    private val mwListView: ListViewForScrollView by lazy { findView("mw_listView") as ListViewForScrollView }
+    private val mwListView: ListViewForScrollView by lazy { findView("mw_listView") }
     private val mTaskDataList = arrayListOf<TaskItemEntity>()
     private val mTaskAdapter by lazy { TaskAdapter(mActivity, mTaskDataList) }
-    private val mTvSmcUpdateTime: TextView by lazy { findView("tv_smc_time") as TextView }
-    private val mTvGetStatus: TextView by lazy { findView("mw_tv_get_status") as TextView }
+    private val mTvSmcUpdateTime: TextView by lazy { findView("tv_smc_time") }
+    private val mTvGetStatus: TextView by lazy { findView("mw_tv_get_status") }
 
     override fun getDialogHeight() = ScreenUtils.dp2px(mActivity, 320f)
 
@@ -82,7 +82,7 @@ class TaskListDialog : BaseDialog() {
     override fun initListener() {
         // 去领取魔豆
         setClickListener("mw_to_app") {
-            launchApp(CLASS_NAME_TO_INTEGRALTODAYTAS, DOWNLOAD_MWZS_TIPS_INTEGRALTODAYTAS)
+            launchApp(CLASS_NAME_TO_INTEGRAL_TODAY_TASK, DOWNLOAD_MWZS_TIPS_INTEGRAL_TODAY_TASK)
         }
         setClickListener("mw_iv_back") {
             onBackPressed()
@@ -106,9 +106,9 @@ class TaskListDialog : BaseDialog() {
                 intent.setClassName(packageName, className)
                 if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                     val userDao = UserInfoDao(mActivity)
-                    val userInfoByName = userDao.lastLoginUserInfo
+                    val lastLoginUserInfo = userDao.lastLoginUserInfo
                     // 魔玩助手加入快速登录
-                    intent.putExtra("sdk_pwd", userInfoByName.pwd)
+                    intent.putExtra("sdk_pwd", lastLoginUserInfo.pwd)
                     userDao.closeDataBase()
                 }
                 val userInfo = UserHelper.getUserInfo()
