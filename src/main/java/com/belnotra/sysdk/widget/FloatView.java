@@ -41,9 +41,9 @@ public class FloatView extends FrameLayout {
 
     private LinearLayout mFloatLayout;
     WindowManager.LayoutParams layoutParams;
-    WindowManager windowmanager;
+    WindowManager windowManager;
     private int screenWidth;
-    private ImageView mFloatView;
+    private ImageView mIvLogo;
     private TextView mTvNewLeft;
     private TextView mTvNewRight;
     private boolean mIsLeft = true;
@@ -88,7 +88,7 @@ public class FloatView extends FrameLayout {
         @Override
         public void onFinish() {
             if (mIsLeft) {
-                mFloatView.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo_left"));
+                mIvLogo.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo_left"));
                 // Once the logo has been clicked, this callback no longer re-shows the voucher
                 // tag.
                 if (mRedPointEntity != null && mRedPointEntity.hasNewVoucher() && !mClickFloatView) {
@@ -96,7 +96,7 @@ public class FloatView extends FrameLayout {
                     mTvNewRight.setVisibility(View.VISIBLE);
                 }
             } else {
-                mFloatView.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo_right"));
+                mIvLogo.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo_right"));
                 if (mRedPointEntity != null && mRedPointEntity.hasNewVoucher() && !mClickFloatView) {
                     mTvNewLeft.setVisibility(View.VISIBLE);
                     mTvNewRight.setVisibility(View.GONE);
@@ -112,12 +112,12 @@ public class FloatView extends FrameLayout {
         // Inflated with attachToRoot false; the layout is added to WindowManager itself, not to
         // this FrameLayout.
         mFloatLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "mw_float_view"), this, false);
-        mFloatView = (ImageView) mFloatLayout.findViewById(ResourceUtils.getViewId(getContext(), "iv_logo"));
+        mIvLogo = (ImageView) mFloatLayout.findViewById(ResourceUtils.getViewId(getContext(), "iv_logo"));
         mTvNewLeft = (TextView) mFloatLayout.findViewById(ResourceUtils.getViewId(getContext(), "mw_tv_new_left"));
         mTvNewRight = (TextView) mFloatLayout.findViewById(ResourceUtils.getViewId(getContext(), "mw_tv_new_right"));
         ViewClickExtKt.clickListener(mFloatLayout, 400, new Function1<LinearLayout, Unit>() {
             @Override
-            public Unit invoke(LinearLayout frameLayout) {
+            public Unit invoke(LinearLayout floatLayout) {
                 mClickFloatView = true;
                 // getContext() must be an Activity here and in the token lookup below, or the cast
                 // throws.
@@ -126,7 +126,7 @@ public class FloatView extends FrameLayout {
             }
         });
 
-        windowmanager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -137,7 +137,7 @@ public class FloatView extends FrameLayout {
         layoutParams.x = 0;
         //距离，这个可以根据自己情况进行调整
         layoutParams.y = ScreenUtils.dp2px(getContext(), 60);
-        layoutParams.type = 1003; //依附于Activity窗口的弹窗类型
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG; //依附于Activity窗口的弹窗类型
 
         Activity activity = (Activity) getContext();
         // getWindowToken() is null until the decor view is attached, so the token is only usable
@@ -146,10 +146,10 @@ public class FloatView extends FrameLayout {
 
         //触摸事件
         mFloatLayout.setOnTouchListener(new View.OnTouchListener() {
-            private float startX;
-            private float startY;
-            private float tempX;
-            private float tempY;
+            private float lastX;
+            private float lastY;
+            private float downX;
+            private float downY;
 
 
             @Override
@@ -159,22 +159,22 @@ public class FloatView extends FrameLayout {
                     case MotionEvent.ACTION_DOWN:
                         // Pressing stops the dock timer and shows the full logo while touched.
                         myCountDownTimer.cancel();
-                        mFloatView.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo"));
-                        startX = event.getRawX();
-                        startY = event.getRawY();
-                        tempX = event.getRawX();
-                        tempY = event.getRawY();
+                        mIvLogo.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo"));
+                        lastX = event.getRawX();
+                        lastY = event.getRawY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Deltas since the previous event, so the window follows the finger step
                         // by step.
-                        int x = (int) (event.getRawX() - startX);
-                        int y = (int) (event.getRawY() - startY);
+                        int x = (int) (event.getRawX() - lastX);
+                        int y = (int) (event.getRawY() - lastY);
                         layoutParams.x += x;
                         layoutParams.y += y;
-                        windowmanager.updateViewLayout(mFloatLayout, layoutParams);
-                        startX = event.getRawX();
-                        startY = event.getRawY();
+                        windowManager.updateViewLayout(mFloatLayout, layoutParams);
+                        lastX = event.getRawX();
+                        lastY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
                         myCountDownTimer.start();
@@ -199,13 +199,13 @@ public class FloatView extends FrameLayout {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 layoutParams.x = (int) animation.getAnimatedValue();
-                                windowmanager.updateViewLayout(mFloatLayout, layoutParams);
+                                windowManager.updateViewLayout(mFloatLayout, layoutParams);
                             }
                         });
                         animator.setInterpolator(new DecelerateInterpolator());
                         animator.start();
                         //判断是点击事件还是移动
-                        if (Math.abs(event.getRawX() - tempX) > 6 || Math.abs(upY - tempY) > 6) {
+                        if (Math.abs(event.getRawX() - downX) > 6 || Math.abs(upY - downY) > 6) {
                             return true;
                         } else {
                             break;
@@ -266,9 +266,9 @@ public class FloatView extends FrameLayout {
     public void show() {
         try {
             myCountDownTimer.start();
-            mFloatView.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo"));
+            mIvLogo.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo"));
             Log.i("BelnoTraSDK", "FloatView:show");
-            windowmanager.addView(mFloatLayout, layoutParams);
+            windowManager.addView(mFloatLayout, layoutParams);
         }catch (Exception e){
             Logger.i("myCountDownTimer",e.getMessage());
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class FloatView extends FrameLayout {
         try {
             // Removes only when attached, so calling hide twice does nothing the second time.
             if (mFloatLayout.isAttachedToWindow()) {
-                windowmanager.removeViewImmediate(mFloatLayout);
+                windowManager.removeViewImmediate(mFloatLayout);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,7 +295,7 @@ public class FloatView extends FrameLayout {
         }
         try {
             if (mFloatLayout.isAttachedToWindow()) {
-                windowmanager.removeViewImmediate(mFloatLayout);
+                windowManager.removeViewImmediate(mFloatLayout);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import com.belnotra.sysdk.utils.ResourceUtils;
  * loading, empty or error state.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
-    private static final String KEY = "LoadMoreListView";
+    private static final String TAG = "LoadMoreListView";
     private boolean mIsBottomLoading = false;
     private OnLoadMoreListener mLoadMoreListener;
     private View mFootView;
@@ -152,14 +152,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     public void loadMoreEnd() {
-        Logger.i(KEY, "loadMoreEnd");
+        Logger.i(TAG, "loadMoreEnd");
 
         // Empty state stops further automatic loads until hideLoadMoreAllView resets it.
         showEmpty();
     }
 
     public void loadMoreError() {
-        Logger.i(KEY, "loadMoreError");
+        Logger.i(TAG, "loadMoreError");
 
         showError();
     }

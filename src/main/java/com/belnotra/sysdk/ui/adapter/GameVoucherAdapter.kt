@@ -106,16 +106,16 @@ class GameVoucherAdapter(private val activity: Activity, private val voucherList
 
     // Opens the game detail page in the helper app, or offers to download it when not installed
     internal fun launchApp(position: Int) {
-        val appName = "com.shanling.mwzs"
-        if (AppUtils.checkAppInstalled(activity, appName)) {
+        val packageName = "com.shanling.mwzs"
+        if (AppUtils.checkAppInstalled(activity, packageName)) {
             try {
                 val intent = Intent()
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.setClassName(appName, "com.shanling.mwzs.ui.game.detail.GameDetailActivity")
+                intent.setClassName(packageName, "com.shanling.mwzs.ui.game.detail.GameDetailActivity")
                 if (PermissionUtils.hasReadStoragePermission(activity)) {
                     val userInfoDao = UserInfoDao(activity)
-                    val userInfoByName = userInfoDao.lastLoginUserInfo
-                    intent.putExtra("sdk_pwd", userInfoByName.pwd)
+                    val lastLoginUserInfo = userInfoDao.lastLoginUserInfo
+                    intent.putExtra("sdk_pwd", lastLoginUserInfo.pwd)
                     userInfoDao.closeDataBase()
                 }
                 intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
@@ -124,7 +124,7 @@ class GameVoucherAdapter(private val activity: Activity, private val voucherList
                 intent.putExtra("game_package_name", activity.packageName)
                 activity.startActivity(intent)
             } catch (e: Exception) {
-                AppUtils.launchApp(activity, appName)
+                AppUtils.launchApp(activity, packageName)
             }
         } else {
             showDownloadMwzsDialog("领取代金券需安装魔玩助手！<br>是否前去下载？") { _, dialog ->

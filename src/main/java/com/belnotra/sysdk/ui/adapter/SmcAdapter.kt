@@ -41,7 +41,7 @@ class SmcAdapter(private val mActivity: Activity,
         var tvMoney: TextView? = null
         var tvSubTitle1: TextView? = null
         var tvSubTitle2: TextView? = null
-        var flContent: LinearLayout? = null
+        var llContent: LinearLayout? = null
         var ivRecommend: ImageView? = null
         var ivChecked: ImageView? = null
     }
@@ -59,7 +59,7 @@ class SmcAdapter(private val mActivity: Activity,
             holder.tvSubTitle1 = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_tv_sub_title1"))
             holder.tvSubTitle2 = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_tv_sub_title2"))
             holder.tvMoney = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_tv_money"))
-            holder.flContent = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_ll_content"))
+            holder.llContent = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_ll_content"))
             holder.ivRecommend = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_iv_label_recommend"))
             holder.ivChecked = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_iv_check"))
             view.tag = holder
@@ -81,7 +81,7 @@ class SmcAdapter(private val mActivity: Activity,
         holder.ivRecommend?.setVisibleOrInvisible(card.isMonthType)
         holder.tvSubTitle2?.text = "每天额外领" + card.day_send_currency + "平台币"
 
-        holder.flContent?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (selectPosition == position) "mw_bg_smc_sel" else "mw_bg_smc_nor"))
+        holder.llContent?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (selectPosition == position) "mw_bg_smc_sel" else "mw_bg_smc_nor"))
         holder.ivChecked?.setImageResource(ResourceUtils.getDrawableId(mActivity, if (selectPosition == position) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
 
         return view

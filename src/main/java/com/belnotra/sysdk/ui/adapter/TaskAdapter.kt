@@ -53,21 +53,21 @@ class TaskAdapter(private val mActivity: Activity,
             holder = view.tag as VHolder
         }
 
-        val card = taskList[position]
-        holder.tvIntegral?.text = "+" + card.amounts + "魔豆"
-        holder.tvName?.text = card.task_name
-        holder.tvTimes?.text = "今日完成" + card.complete_num + "/" + card.daily_reward_nums
-        holder.tvTask?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (card.isCompleteTask || card.isPayType) "mw_shape_task_no_complete" else "mw_common_btn_blue_bg"))
-        holder.tvTask?.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, if (card.isCompleteTask || card.isPayType) "mw_BDBDBD" else "mw_white")))
+        val task = taskList[position]
+        holder.tvIntegral?.text = "+" + task.amounts + "魔豆"
+        holder.tvName?.text = task.task_name
+        holder.tvTimes?.text = "今日完成" + task.complete_num + "/" + task.daily_reward_nums
+        holder.tvTask?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (task.isCompleteTask || task.isPayType) "mw_shape_task_no_complete" else "mw_common_btn_blue_bg"))
+        holder.tvTask?.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, if (task.isCompleteTask || task.isPayType) "mw_BDBDBD" else "mw_white")))
         holder.tvTask?.text = when {
-            card.isCompleteTask -> "已完成"
-            card.isPayType -> "未完成"
+            task.isCompleteTask -> "已完成"
+            task.isPayType -> "未完成"
             else -> "去领取"
         }
         holder.tvTask?.setOnClickListener {
 
-            if (!card.isCompleteTask) {
-                if (card.isPayType) {
+            if (!task.isCompleteTask) {
+                if (task.isPayType) {
                     //去魔玩助手做任务
                     toMWTaskPage()
                 }
@@ -75,7 +75,7 @@ class TaskAdapter(private val mActivity: Activity,
 
         }
         Picasso.with(mActivity)
-                .load(card.img_url)
+                .load(task.img_url)
                 .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
                 .into(holder.ivTask);
         return view
@@ -93,8 +93,8 @@ class TaskAdapter(private val mActivity: Activity,
                 if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                     //用户密码
                     val userDao = UserInfoDao(mActivity)
-                    val userInfoByName: UserInfoDaoEntity = userDao.lastLoginUserInfo
-                    intent.putExtra("sdk_pwd", userInfoByName.pwd)
+                    val lastLoginUserInfo: UserInfoDaoEntity = userDao.lastLoginUserInfo
+                    intent.putExtra("sdk_pwd", lastLoginUserInfo.pwd)
                     userDao.closeDataBase()
                 }
                 intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)

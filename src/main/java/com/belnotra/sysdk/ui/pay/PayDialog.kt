@@ -142,8 +142,7 @@ class PayDialog : BaseDialog() {
         webSettings.allowContentAccess = true
         webSettings.setAppCacheEnabled(false)
         // add java script interface
-        val repository = SdkRepositoryInterface.getInstance()
-        webView.addJavascriptInterface(repository, "Android")
+        webView.addJavascriptInterface(SdkRepositoryInterface.getInstance(), "Android")
         webView.webViewClient = PayWebClient(mActivity)
     }
 

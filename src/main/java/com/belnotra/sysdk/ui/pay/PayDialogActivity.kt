@@ -120,7 +120,7 @@ class PayDialogActivity : Activity() {
     }
 
     @SuppressLint("SetTextI18n")
-    fun handlePayInt(entity: PayInitEntity) {
+    fun handlePayInit(entity: PayInitEntity) {
         mPayInitEntity = entity
         mTvState.gone()
         mLlPayContent.visible()

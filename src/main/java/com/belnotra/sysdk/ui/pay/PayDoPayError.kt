@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.pay
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
 import com.belnotra.sysdk.http.exception.ApiException
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.ToastUtils
 
@@ -17,7 +18,7 @@ internal class PayDoPayError(private val request:DoPayRequest):(ApiException)->U
                     // Missing user info falls back to empty strings rather than skipping the
                     // dialog.
                     DialogUtils.showRealNameDialog(request.activity,
-                        SmallUsername(UserHelper.getSmallUserInfo()?.app_uid?:"",UserHelper.getUserInfo()?.nick_name?:""),3)
+                        SmallUsername(UserHelper.getSmallUserInfo()?.app_uid?:"",UserHelper.getUserInfo()?.nick_name?:""),RealNameDialog.FROM_VISITOR_PAY)
                 }
             }
             "77"->{

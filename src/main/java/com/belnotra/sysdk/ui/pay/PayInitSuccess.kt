@@ -7,6 +7,6 @@ internal class PayInitSuccess(private val request:PayInitRequest):(PayInitEntity
      * Hands the fetched pay details to the activity to fill in the payment UI.
      */
     override fun invoke(entity: PayInitEntity) {
-        request.activity.handlePayInt(entity)
+        request.activity.handlePayInit(entity)
     }
 }

@@ -331,8 +331,8 @@ public class PlatcoinPayInterface {
         if(PermissionUtils.hasReadStoragePermission(ContextProvider.context))
         {
 
-            UserInfoDao userGamesDao = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity userInfo = userGamesDao.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity userInfo = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -349,7 +349,7 @@ public class PlatcoinPayInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userGamesDao.closeDataBase();
+            userInfoDao.closeDataBase();
             account = jsonObject.toString();
         }
         return account;
@@ -361,8 +361,8 @@ public class PlatcoinPayInterface {
         if(PermissionUtils.hasReadStoragePermission(ContextProvider.context))
         {
 
-            UserInfoDao userGamesDao = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity userInfo = userGamesDao.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity userInfo = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -379,7 +379,7 @@ public class PlatcoinPayInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userGamesDao.closeDataBase();
+            userInfoDao.closeDataBase();
             account = jsonObject.toString();
         }
         return account;

@@ -401,8 +401,8 @@ public class SdkRepositoryInterface {
         if(PermissionUtils.hasReadStoragePermission(ContextProvider.context))
         {
 
-            UserInfoDao userGamesDao = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity userInfo = userGamesDao.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity userInfo = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -419,7 +419,7 @@ public class SdkRepositoryInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userGamesDao.closeDataBase();
+            userInfoDao.closeDataBase();
             account = jsonObject.toString();
         }
         return account;
@@ -431,8 +431,8 @@ public class SdkRepositoryInterface {
         if(PermissionUtils.hasReadStoragePermission(ContextProvider.context))
         {
 
-            UserInfoDao userGamesDao = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity userInfo = userGamesDao.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity userInfo = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -449,7 +449,7 @@ public class SdkRepositoryInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userGamesDao.closeDataBase();
+            userInfoDao.closeDataBase();
             account = jsonObject.toString();
         }
         return account;

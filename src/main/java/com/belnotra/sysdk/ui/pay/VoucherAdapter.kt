@@ -20,7 +20,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 class VoucherAdapter(private val activity: Activity, private val voucherList: List<Voucher>) : BaseAdapter() {
     /**
      * Holds the adapter position of the chosen voucher, or NO_SELECT_VOUCHER_POSITION when none is
-     * chosen; the styling below compares it against -1 directly.
+     * chosen.
      */
     var selectPosition = NO_SELECT_VOUCHER_POSITION
 
@@ -109,7 +109,7 @@ class VoucherAdapter(private val activity: Activity, private val voucherList: Li
         /** 是否勾选*/
         holder.llLeft?.background = ContextCompat.getDrawable(activity,
                 ResourceUtils.getDrawableId(activity,
-                        if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_left_yellow"
+                        if (voucher.isUse && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) "mw_bg_item_coupon_left_yellow"
                         else "mw_bg_item_coupon_left_gray"
                 )
         )
@@ -117,12 +117,12 @@ class VoucherAdapter(private val activity: Activity, private val voucherList: Li
         // Same highlight rule as the left half: usable and either selected or nothing selected.
         holder.llRight?.background = ContextCompat.getDrawable(activity,
                 ResourceUtils.getDrawableId(activity,
-                        if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_right_white"
+                        if (voucher.isUse && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) "mw_bg_item_coupon_right_white"
                         else "mw_bg_item_coupon_right_gray"
                 ))
         /** 是否勾选*/
         holder.mwSelect?.visibility =
-                if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) View.VISIBLE
+                if (voucher.isUse && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) View.VISIBLE
                 else View.INVISIBLE
         /** 是否选择优惠*/
         holder.mwSelect?.setImageResource(ResourceUtils.getDrawableId(activity,
@@ -131,7 +131,7 @@ class VoucherAdapter(private val activity: Activity, private val voucherList: Li
         ))
         /** 展开，闭合*/
         holder.mwIvArrow?.setImageResource(ResourceUtils.getDrawableId(activity,
-                if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) {
+                if (voucher.isUse && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) {
                     // Orange arrows mark a usable voucher that is either selected or shown while
                     // nothing is selected; gray arrows cover everything else, and isClick picks up
                     // or down in both cases.
