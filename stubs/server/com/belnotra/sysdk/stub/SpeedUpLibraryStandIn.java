@@ -1,5 +1,5 @@
 // A plain stand-in for the native speed-up library (libspeed_up.so), which is not available here:
-// the real library listens on UDP 127.0.0.1:3178 for the "<progress>,<fast_forward_type>" texts
+// the real library listens on UDP 127.0.0.1:3178 for the "<multiplier>,<fast_forward_type>" texts
 // SpeedUpWorker sends; this one only binds that port and records what arrives.
 package com.belnotra.sysdk.stub;
 

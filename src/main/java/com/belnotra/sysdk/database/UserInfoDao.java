@@ -49,7 +49,7 @@ public class UserInfoDao {
     public UserInfoDao(Context context) {
         //只有在小于android10的时候需要替换路径
         Logger.i("Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mDataBaseHelper = new MwDataBaseHelper(ContextProvider.context);
         } else {
             DatabaseContext databaseContext = new DatabaseContext(context);
@@ -62,9 +62,9 @@ public class UserInfoDao {
      * 获取所有的用户信息（按最后登录时间倒序）
      */
     public ArrayList<UserInfoDaoEntity> getUserInfoList() {
-        SQLiteDatabase mDatabase = mDataBaseHelper.getReadableDatabase();
+        SQLiteDatabase db = mDataBaseHelper.getReadableDatabase();
         ArrayList<UserInfoDaoEntity> userInfoEntityList = new ArrayList<>();
-        Cursor cursor = mDatabase.query(TABLE_NAME, null, null, null, null, null, LAST_LOGIN_TIME + " DESC");
+        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, LAST_LOGIN_TIME + " DESC");
         while (cursor.moveToNext()) {
             UserInfoDaoEntity entity = new UserInfoDaoEntity();
             entity.setUserid(cursor.getString(cursor.getColumnIndex(USER_ID)));
@@ -99,10 +99,10 @@ public class UserInfoDao {
         if (entity == null || TextUtils.isEmpty(entity.getUsername())) {
             return;
         }
-        SQLiteDatabase mDatabase = mDataBaseHelper.getWritableDatabase();
+        SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         // 需要判断如果存在这样的数据，我们就需要进行删除操作，否则数据为重复数据
-        mDatabase.delete(TABLE_NAME, USERNAME + "=?", new String[]{entity.getUsername()});
+        db.delete(TABLE_NAME, USERNAME + "=?", new String[]{entity.getUsername()});
         values.put(USERNAME, entity.getUsername());
         values.put(USER_ID, entity.getUserid());
         values.put(NICKNAME, entity.getNickname());
@@ -111,8 +111,8 @@ public class UserInfoDao {
         values.put(TOKEN, entity.getToken());
         values.put(LAST_LOGIN_TIME, entity.getLastLoginTime());
         values.put(CHANEL_ID, entity.getChannelId());
-        long i = mDatabase.insert(TABLE_NAME, null, values);
-        Logger.i("insert", i + "");
+        long rowId = db.insert(TABLE_NAME, null, values);
+        Logger.i("insert", rowId + "");
         values.clear();
     }
 
@@ -120,7 +120,7 @@ public class UserInfoDao {
      * 更新 (以用户名为条件)
      */
     public void update(UserInfoDaoEntity entity) {
-        SQLiteDatabase mDatabase = mDataBaseHelper.getWritableDatabase();
+        SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
         if (entity == null || TextUtils.isEmpty(entity.getUsername())) {
             return;
         }
@@ -155,7 +155,7 @@ public class UserInfoDao {
         if (!TextUtils.isEmpty(entity.getChannelId())) {
             values.put(CHANEL_ID, entity.getChannelId());
         }
-        mDatabase.update(TABLE_NAME, values, USERNAME
+        db.update(TABLE_NAME, values, USERNAME
                 + "=?", new String[]{entity.getUsername()});
         values.clear();
     }
@@ -164,7 +164,7 @@ public class UserInfoDao {
      * 更新密码
      */
     public void updatePwd(String userId, String newPwd) {
-        SQLiteDatabase mDatabase = mDataBaseHelper.getWritableDatabase();
+        SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
         if (newPwd == null || TextUtils.isEmpty(userId)) {
             return;
         }
@@ -173,7 +173,7 @@ public class UserInfoDao {
         if (!TextUtils.isEmpty(userId)) {
             values.put(PASSWORD, newPwd);
         }
-        mDatabase.update(TABLE_NAME, values, USER_ID
+        db.update(TABLE_NAME, values, USER_ID
                 + "=?", new String[]{userId});
         values.clear();
     }
@@ -182,7 +182,7 @@ public class UserInfoDao {
      * 更新手机号码
      */
     public void updateMobile(String userId, String mobile) {
-        SQLiteDatabase mDatabase = mDataBaseHelper.getWritableDatabase();
+        SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
         if (mobile == null || TextUtils.isEmpty(userId)) {
             return;
         }
@@ -191,7 +191,7 @@ public class UserInfoDao {
         if (!TextUtils.isEmpty(userId)) {
             values.put(MOBILE, mobile);
         }
-        mDatabase.update(TABLE_NAME, values, USER_ID
+        db.update(TABLE_NAME, values, USER_ID
                 + "=?", new String[]{userId});
         values.clear();
     }
@@ -202,8 +202,8 @@ public class UserInfoDao {
     public UserInfoDaoEntity queryByUserId(String userId) {
         UserInfoDaoEntity entity = null;
         if (!TextUtils.isEmpty(userId)) {
-            SQLiteDatabase mDatabase = mDataBaseHelper.getWritableDatabase();
-            Cursor cursor = mDatabase.query(TABLE_NAME, null, USER_ID
+            SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
+            Cursor cursor = db.query(TABLE_NAME, null, USER_ID
                     + "=?", new String[]{userId}, null, null, null);
             if (cursor.moveToFirst()) {
                 entity = new UserInfoDaoEntity();
@@ -227,8 +227,8 @@ public class UserInfoDao {
      * 根据名称删除
      */
     public void deleteByName(String username) {
-        SQLiteDatabase mDatabase = mDataBaseHelper.getWritableDatabase();
-        mDatabase.delete(TABLE_NAME, USERNAME + "=?", new String[]{username});
+        SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
+        db.delete(TABLE_NAME, USERNAME + "=?", new String[]{username});
     }
 
     /*
@@ -236,7 +236,7 @@ public class UserInfoDao {
      */
     public UserInfoDaoEntity getUserInfoByName(String username) {
         SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
-        ArrayList<UserInfoDaoEntity> userInfo = new ArrayList<UserInfoDaoEntity>();
+        ArrayList<UserInfoDaoEntity> userInfoList = new ArrayList<UserInfoDaoEntity>();
         Cursor cursor = db.query(TABLE_NAME, null, USERNAME + "=?",
                 new String[]{username}, null, null, null);
         while (cursor.moveToNext()) {
@@ -248,18 +248,18 @@ public class UserInfoDao {
             entity.setMobile(cursor.getString(cursor.getColumnIndex(MOBILE)));
             entity.setToken(cursor.getString(cursor.getColumnIndex(TOKEN)));
             entity.setChannelId(cursor.getString(cursor.getColumnIndex(CHANEL_ID)));
-            userInfo.add(entity);
+            userInfoList.add(entity);
         }
         cursor.close();
-        return userInfo.size() > 0 ? userInfo.get(0) : new UserInfoDaoEntity();
+        return userInfoList.size() > 0 ? userInfoList.get(0) : new UserInfoDaoEntity();
     }
 
     //当用户切换账号的时候我们只需要保存一个账号信息即可
     public void removeToOnlyOne(String userName) {
-        SQLiteDatabase mDatabase = mDataBaseHelper.getWritableDatabase();
-        Cursor cursor = mDatabase.query(TABLE_NAME, null, null, null, null, null, null);
+        SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
+        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
         if (cursor.moveToLast()) {
-            mDatabase.delete(TABLE_NAME, "username!=?", new String[]{userName});
+            db.delete(TABLE_NAME, "username!=?", new String[]{userName});
         }
         cursor.close();
     }

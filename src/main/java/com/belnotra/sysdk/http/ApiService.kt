@@ -65,14 +65,14 @@ interface ApiService {
         @Field("sign")
         sign: String,
         @Field("version")
-        version: String = "8.2"
+        version: String = SdkConstants.SDK_VERSION
     ): Call<BaseResp<InitEntity>>
 
     /**
      * A GET with no parameters and no sign, like the agreement and privacy loaders above.
      */
     @GET("index.php?g=api&m=index&a=map")
-    fun aMap(): Call<BaseResp<MapEntity>>
+    fun getUrlMap(): Call<BaseResp<MapEntity>>
 
     //endregion
 
@@ -104,7 +104,7 @@ interface ApiService {
         @Field("password")
         password: String,
         @Field("sdk_version")
-        sdk_version: String = "8.2"
+        sdk_version: String = SdkConstants.SDK_VERSION
     ): Call<BaseResp<UserInfo>>
 
     /**
@@ -127,7 +127,7 @@ interface ApiService {
         @Field("source")
         source: String = "sdk",
         @Field("sdk_version")
-        sdk_version: String = "8.2"
+        sdk_version: String = SdkConstants.SDK_VERSION
 
     ): Call<BaseResp<UserInfo>>
     /**
@@ -192,7 +192,7 @@ interface ApiService {
         @Field("password")
         password: String,
         @Field("sdk_version")
-        sdk_version: String = "8.2"
+        sdk_version: String = SdkConstants.SDK_VERSION
     ): Call<BaseResp<UserInfo>>
 
     /**

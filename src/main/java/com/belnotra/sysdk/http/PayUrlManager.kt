@@ -11,7 +11,7 @@ object PayUrlManager {
             onSuccess {
                 callback.onGetPayUrl(it)
             }
-            request(context, RetrofitClient.api.aMap())
+            request(context, RetrofitClient.api.getUrlMap())
         }
     }
 }

@@ -27,8 +27,8 @@ object RoleInfoSubmitManager {
                 val appId = SdkConstants.APP_ID
                 val deviceID = AppTool.getImei(activity)
 
-                var sortMap = UIStringBuilder()
-                sortMap.append("type=${roleInfo.dataType ?: ""}&")
+                val signSource = UIStringBuilder()
+                signSource.append("type=${roleInfo.dataType ?: ""}&")
                     .append("channel=${chanelId}&")
                     .append("appid=${appId}&")
                     .append("deviceID=${deviceID}&")
@@ -41,7 +41,7 @@ object RoleInfoSubmitManager {
                     .append("money=${roleInfo.moneyNum ?: ""}&")
                     .append("vip=${roleInfo.vipLevel ?: ""}")
                     .append(appKey)
-                val md5 = MD5Util.getMD5(sortMap.toString()).lowercase()
+                val md5 = MD5Util.getMD5(signSource.toString()).lowercase()
                 val map = hashMapOf<String, String>().apply {
                     put("type", roleInfo.dataType ?: "")
                     put("channel", chanelId)
@@ -67,7 +67,7 @@ object RoleInfoSubmitManager {
                     }
                 }
             }
-            request(activity, RetrofitClient.api.aMap())
+            request(activity, RetrofitClient.api.getUrlMap())
         }
     }
 }

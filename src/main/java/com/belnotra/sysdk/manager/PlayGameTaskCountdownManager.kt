@@ -34,7 +34,7 @@ object PlayGameTaskCountdownManager {
 
     fun start() {
         if (mTimer == null && mTimerTask == null) {
-            mPlayGameTime = getCurrentLocalTime()
+            mPlayGameTime = readSavedPlayTime()
             mTimer = Timer(true)
             mTimerTask = timerTask {
                 ++mPlayGameTime
@@ -122,7 +122,7 @@ object PlayGameTaskCountdownManager {
         return true
     }
 
-    private fun getCurrentLocalTime(): Int {
+    private fun readSavedPlayTime(): Int {
         var resultTime = 0
         try {
             if (mFis == null) {

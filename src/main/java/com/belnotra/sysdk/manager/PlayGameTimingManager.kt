@@ -46,12 +46,12 @@ object PlayGameTimingManager {
         if (mTimer == null && mTimerTask == null) {
             // A daemon timer, so it does not keep the process alive.
             mTimer = Timer(true)
-            mTimerTask = startTimerTask()
+            mTimerTask = createTimerTask()
             mTimer?.schedule(mTimerTask, 0, CYCLE_TIME)
         }
     }
 
-    private fun startTimerTask(): TimerTask {
+    private fun createTimerTask(): TimerTask {
         return object : TimerTask() {
             override fun run() {
                 // Runs on the timer thread once per CYCLE_TIME, so the value counts seconds. It is

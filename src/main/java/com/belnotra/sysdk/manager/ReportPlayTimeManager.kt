@@ -30,12 +30,12 @@ object ReportPlayTimeManager {
         // Prevents a second timer; release() resets both fields to allow a restart.
         if (mTimer == null && mTimerTask == null) {
             mTimer = Timer(true)
-            mTimerTask = startTimerTask()
+            mTimerTask = createTimerTask()
             mTimer?.schedule(mTimerTask, 0, CYCLE_TIME)
         }
     }
 
-    private fun startTimerTask(): TimerTask {
+    private fun createTimerTask(): TimerTask {
         return object : TimerTask() {
             override fun run() {
                 onlineDuration()
@@ -57,10 +57,9 @@ object ReportPlayTimeManager {
         val sign = MD5Util.getMD5(
             "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         )
-        val api = RetrofitClient.api.onlineDuration(sign = sign)
         // Response and failure are both ignored, so a lost report is not retried. The next one
         // comes a cycle later.
-        api.enqueue(object : Callback<BaseResp<Any>> {
+        RetrofitClient.api.onlineDuration(sign = sign).enqueue(object : Callback<BaseResp<Any>> {
             override fun onResponse(call: Call<BaseResp<Any>>, response: Response<BaseResp<Any>>) {}
             override fun onFailure(call: Call<BaseResp<Any>>, t: Throwable) {}
 

@@ -31,17 +31,15 @@ public class SdkConstants {
         return sChannel;
     }
 
-    public static int getScreenWith() {
+    public static int getScreenWidth() {
         int width = ScreenUtils.getScreenWidth(ContextProvider.context);
         int height = ScreenUtils.getScreenHeight(ContextProvider.context);
-        int minWidth = Math.min(width, height);
-        return minWidth;
+        return Math.min(width, height);
     }
 
     public static int getScreenHeight() {
         int width = ScreenUtils.getScreenWidth(ContextProvider.context);
         int height = ScreenUtils.getScreenHeight(ContextProvider.context);
-        int maxHeight = Math.max(width, height);
-        return maxHeight;
+        return Math.max(width, height);
     }
 }

@@ -26,10 +26,10 @@ class ParamInterceptor : Interceptor {
             // 添加公共参数
             formBodyBuilder.add("appid", SdkConstants.APP_ID)
             formBodyBuilder.add("channel", SdkConstants.getChannelId())
-            formBodyBuilder.add("system", "1")
+            formBodyBuilder.add("system", SdkConstants.SYSTEM)
             formBodyBuilder.add("maker", DeviceConstant.MAKER)
             formBodyBuilder.add("mobile_model", DeviceConstant.MODEL)
-            formBodyBuilder.add("sdk_version_code", "9")
+            formBodyBuilder.add("sdk_version_code", SdkConstants.SDK_VERSION_CODE)
             formBodyBuilder.add("machine_code", DeviceConstant.mathine_code)
             formBodyBuilder.add("system_version", DeviceConstant.SDK_VERSION)
             val map = mutableMapOf<String, String>()
@@ -46,7 +46,6 @@ class ParamInterceptor : Interceptor {
             }
             newRequest = request.newBuilder().post(formBodyAddSign).build()
         }
-        val response = chain.proceed(newRequest)
-        return response
+        return chain.proceed(newRequest)
     }
 }

@@ -137,7 +137,7 @@ abstract class BaseDialog : DialogFragment() {
         return if (SdkConstants.SCREEN_TYPE == 1){
             (SdkConstants.getScreenHeight() * 0.53f).toInt()
         }else
-            (SdkConstants.getScreenWith() * 0.9f).toInt()
+            (SdkConstants.getScreenWidth() * 0.9f).toInt()
     }
 
     override fun onDestroyView() {

@@ -43,7 +43,7 @@ class AutoLoginDialog : BaseDialog() {
     override fun getCancelAble() = false
 
     override fun getDialogWidth(): Int {
-        return (SdkConstants.getScreenWith() * 0.85f).toInt()
+        return (SdkConstants.getScreenWidth() * 0.85f).toInt()
     }
 
     override fun initView() {

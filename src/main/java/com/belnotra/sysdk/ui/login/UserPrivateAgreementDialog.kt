@@ -30,7 +30,7 @@ class UserPrivateAgreementDialog : BaseDialog() {
         return if (SdkConstants.SCREEN_TYPE == 1) {
             ScreenUtils.dp2px(mActivity, 340f)
         } else {
-            (SdkConstants.getScreenWith() * 0.85f).toInt()
+            (SdkConstants.getScreenWidth() * 0.85f).toInt()
         }
     }
 

@@ -24,7 +24,7 @@ class AntiAddictionNoticeDialog : BaseDialog() {
      */
     override fun getDialogHeight(): Int {
         return if (SdkConstants.SCREEN_TYPE == 1) {
-            (SdkConstants.getScreenWith() * 0.85f).toInt()
+            (SdkConstants.getScreenWidth() * 0.85f).toInt()
         } else {
             (SdkConstants.getScreenHeight() * 0.5f).toInt()
         }

@@ -42,7 +42,7 @@ class ActivityDetailDialog : BaseDialog() {
     override fun getDialogHeight(): Int {
         // In screen type 1 the height follows the screen width, at 85 percent; otherwise it is 55
         // percent of the screen height.
-        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWith() * 0.85f).toInt()
+        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWidth() * 0.85f).toInt()
         else (SdkConstants.getScreenHeight() * 0.55f).toInt()
     }
 

@@ -41,7 +41,7 @@ class ActivityDialog : BaseDialog() {
     override fun getDialogHeight(): Int {
         // SCREEN_TYPE 1 sizes the dialog from 85% of the screen width. Any other value uses half
         // the screen height.
-        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWith() * 0.85f).toInt() else (SdkConstants.getScreenHeight() * 0.5f).toInt()
+        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWidth() * 0.85f).toInt() else (SdkConstants.getScreenHeight() * 0.5f).toInt()
     }
 
     override fun getLayoutName(): String {

@@ -16,7 +16,7 @@ class FanLiDialog: BaseDialog() {
             // When SCREEN_TYPE is 1 the height is 80% of screen width, otherwise 80% of screen
             // height; e.g. 1080 becomes 864.
             return if (SdkConstants.SCREEN_TYPE == 1) {
-                (SdkConstants.getScreenWith() * 0.8f).toInt()
+                (SdkConstants.getScreenWidth() * 0.8f).toInt()
             } else {
                 (SdkConstants.getScreenHeight() * 0.8f).toInt()
             }

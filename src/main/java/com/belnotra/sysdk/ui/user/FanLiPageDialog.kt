@@ -36,7 +36,7 @@ class FanLiPageDialog : BaseDialog() {
     override fun getDialogHeight(): Int {
         // Same size as the rebate screen it comes from.
         return if (SdkConstants.SCREEN_TYPE == 1) {
-            (SdkConstants.getScreenWith() * 0.8f).toInt()
+            (SdkConstants.getScreenWidth() * 0.8f).toInt()
         } else {
             (SdkConstants.getScreenHeight() * 0.8f).toInt()
         }

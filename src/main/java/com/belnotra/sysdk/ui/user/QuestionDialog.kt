@@ -36,12 +36,12 @@ class QuestionDialog : BaseDialog() {
         // screen height gives a width of 572.
         return if (SdkConstants.SCREEN_TYPE == 1)
             (SdkConstants.getScreenHeight() * 0.53f).toInt()
-        else (SdkConstants.getScreenWith() * 0.9f).toInt()
+        else (SdkConstants.getScreenWidth() * 0.9f).toInt()
     }
 
     override fun getDialogHeight(): Int {
         return if (SdkConstants.SCREEN_TYPE == 1)
-            (SdkConstants.getScreenWith() * 0.9f).toInt()
+            (SdkConstants.getScreenWidth() * 0.9f).toInt()
         else (SdkConstants.getScreenHeight() * 0.5f).toInt()
     }
 
