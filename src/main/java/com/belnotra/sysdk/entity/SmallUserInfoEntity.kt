@@ -43,16 +43,16 @@ data class SmallUserInfoEntity(
         }
         // True when at least one notice id is not yet in the locally stored set, that is, a new
         // notice exists.
-        val isNotShow = notice_info2?.firstOrNull { !notice2Ids.contains(it.id) } != null
+        val hasNewNotice = notice_info2?.firstOrNull { !notice2Ids.contains(it.id) } != null
         // With no new ids, the dialog still shows only while the stored show flag is set.
-        if(!PreferencesHelper.isShowNotice2() && !isNotShow){
+        if(!PreferencesHelper.isShowNotice2() && !hasNewNotice){
             //如果本地没有显示过该公告，并且公告的id没有新增，则不显示
             return false
         }
 
 
         //如果有新增的公告，则显示，id没有新增，刚显示过，则不显示
-        if(isNotShow){
+        if(hasNewNotice){
             val noticeArray = notice_info2?.filter { !notice2Ids.contains(it.id) }
             if (noticeArray.isNullOrEmpty()){
                 return false
@@ -86,14 +86,14 @@ data class SmallUserInfoEntity(
             return false
         }
         // Same rule as notice 2, but checked against the notice 3 id set and show flag.
-        val isNotShow = notice_info3?.firstOrNull { !showIds.contains(it.id) } != null
-        if(!PreferencesHelper.isShowNotice3() && !isNotShow){
+        val hasNewNotice = notice_info3?.firstOrNull { !showIds.contains(it.id) } != null
+        if(!PreferencesHelper.isShowNotice3() && !hasNewNotice){
             //如果本地没有显示过该公告，并且公告的id没有新增，则不显示
             return false
         }
 
         //如果有新增的公告，则显示，id没有新增，刚显示过，则不显示
-        if(isNotShow){
+        if(hasNewNotice){
             val noticeArray = notice_info3?.filter { !showIds.contains(it.id) }
             if (noticeArray.isNullOrEmpty()){
                 return false

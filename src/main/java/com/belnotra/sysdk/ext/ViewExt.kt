@@ -10,12 +10,12 @@ import android.widget.EditText
 import android.widget.TextView
 
 fun EditText.changeVisible(isVisible: Boolean) {
-    val showPwd = if (isVisible) {
+    val transformation = if (isVisible) {
         HideReturnsTransformationMethod.getInstance()
     } else {
         PasswordTransformationMethod.getInstance()
     }
-    transformationMethod = showPwd
+    transformationMethod = transformation
 }
 
 @JvmName("changeVisibleOf")

@@ -30,7 +30,7 @@ object InitManager {
     fun init(activity: Activity, initCallback: InitCallback) {
         Logger.d("魔玩初始化InitManager开始")
         Logger.d("魔玩初始化machineCode开始")
-        val machineCode = AppTool.getImei(activity)
+        val machineCode = AppTool.getDeviceId(activity)
         Logger.d("machineCode:${machineCode}")
         SdkRepositoryInterface.getInstance().setMachineCode(machineCode)
         Logger.d("魔玩初始化machineCode结束")

@@ -25,7 +25,7 @@ object RoleInfoSubmitManager {
                 val uid = UserHelper.getSmallUserInfo()?.uid ?: ""
                 val app_uid = UserHelper.getSmallUserInfo()?.app_uid ?: ""
                 val appId = SdkConstants.APP_ID
-                val deviceID = AppTool.getImei(activity)
+                val deviceID = AppTool.getDeviceId(activity)
 
                 val signSource = UIStringBuilder()
                 signSource.append("type=${roleInfo.dataType ?: ""}&")

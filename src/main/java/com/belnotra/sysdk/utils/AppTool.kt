@@ -9,5 +9,5 @@ object AppTool {
      * that is unavailable).
      */
     @JvmStatic
-    fun getImei(activity: Activity): String = DeviceConstant.getAndroid(activity)
+    fun getDeviceId(activity: Activity): String = DeviceConstant.getAndroidId(activity)
 }

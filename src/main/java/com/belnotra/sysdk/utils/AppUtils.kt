@@ -170,7 +170,7 @@ object AppUtils {
      * @return
      */
     @JvmStatic
-    fun isWeixinAvilible(context: Context): Boolean {
+    fun isWeixinAvailable(context: Context): Boolean {
         val packageManager = context.packageManager
         val pinfo = packageManager.getInstalledPackages(0)
         if (pinfo != null) {
@@ -190,26 +190,26 @@ object AppUtils {
      * @param activity
      * @param webLink
      */
-    fun toWeb(activity: Context, webLink: String?, isNewTask: Boolean = false) {
+    fun toWeb(context: Context, webLink: String?, isNewTask: Boolean = false) {
         if (!TextUtils.isEmpty(webLink)) {
             try {
-                val int = Intent()
-                int.action = "android.intent.action.VIEW"
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
                 val uri = Uri.parse(webLink)
-                int.data = uri
+                intent.data = uri
                 // Callers passing a non-Activity context need isNewTask = true, since starting an
                 // activity outside an Activity requires FLAG_ACTIVITY_NEW_TASK.
                 if (isNewTask) {
-                    int.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                activity.startActivity(int)
+                context.startActivity(intent)
             } catch (e: Exception) {
                 // Both a URI with no handling app and other start failures show the same toast.
-                ToastUtils.showToast(activity, "链接异常")
+                ToastUtils.showToast(context, "链接异常")
                 e.printStackTrace()
             }
         } else {
-            ToastUtils.showToast(activity, "链接为空")
+            ToastUtils.showToast(context, "链接为空")
         }
     }
 
@@ -225,7 +225,7 @@ object AppUtils {
                 // DIAL only opens the dialer with the number filled in. The user still has to
                 // place the call.
                 val intent =
-                    Intent("android.intent.action.DIAL", Uri.parse("tel:$mobile"))
+                    Intent(Intent.ACTION_DIAL, Uri.parse("tel:$mobile"))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 activity.startActivity(intent)
             } catch (e: Exception) {

@@ -20,70 +20,70 @@ import org.jetbrains.annotations.Nullable;
 public class ChannelUtils {
 
     public static String getExt(@Nullable Context context) {
-        String b = "1";
+        String ext = "1";
         if (context != null) {
             ApplicationInfo appinfo = context.getApplicationInfo();
             String sourceDir = appinfo.sourceDir;
-            b = ChannelUtils2.getChannel(sourceDir);
-            if (TextUtils.isEmpty(b)) {
+            ext = ChannelUtils2.getChannel(sourceDir);
+            if (TextUtils.isEmpty(ext)) {
                 try {
-                    String name = getFileName2(sourceDir);
+                    String name = getExtensionEntryName(sourceDir);
                     Logger.e("getExt:name:" + name);
-                    String[] split1 = name.split("/");
-                    String text = split1[split1.length - 1];
+                    String[] pathParts = name.split("/");
+                    String text = pathParts[pathParts.length - 1];
                     Logger.e("getExt:text:" + text);
                     String[] split = text.split("_");
                     if (split.length >= 2) {
-                        b = split[1];
-                        Logger.e("getExt:b:" + b);
+                        ext = split[1];
+                        Logger.e("getExt:b:" + ext);
                     } else {
-                        b = "1";
+                        ext = "1";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    b = "1";
+                    ext = "1";
                 }
             }
         }
-        return b;
+        return ext;
     }
 
     public static String getChannel(@Nullable Context context) {
-        String b = "1";
+        String channel = "1";
         if (context != null) {
-            b = SdkRepositoryInterface.getInstance().getChannel();
-            if (TextUtils.isEmpty(b)) {
+            channel = SdkRepositoryInterface.getInstance().getChannel();
+            if (TextUtils.isEmpty(channel)) {
                 ApplicationInfo appinfo = context.getApplicationInfo();
                 String sourceDir = appinfo.sourceDir;
-                String channel = ChannelUtils2.getChannel(sourceDir);
-                if (!TextUtils.isEmpty(channel)) {
-                    b = channel;
-                    SdkRepositoryInterface.getInstance().setChannel(b);
+                String apkChannel = ChannelUtils2.getChannel(sourceDir);
+                if (!TextUtils.isEmpty(apkChannel)) {
+                    channel = apkChannel;
+                    SdkRepositoryInterface.getInstance().setChannel(channel);
                 } else {
                     try {
-                        String name = getFileName2(sourceDir);
+                        String name = getExtensionEntryName(sourceDir);
                         Logger.e("name:" + name);
-                        String[] split1 = name.split("/");
-                        String text = split1[split1.length - 1];
+                        String[] pathParts = name.split("/");
+                        String text = pathParts[pathParts.length - 1];
                         Logger.e("text:" + text);
                         String[] split = text.split("_");
                         String s = split[split.length - 1];
                         Logger.e("b:" + s);
-                        String[] split2 = s.split("-");
-                        b = split2[0];
-                        SdkRepositoryInterface.getInstance().setChannel(b);
+                        String[] suffixParts = s.split("-");
+                        channel = suffixParts[0];
+                        SdkRepositoryInterface.getInstance().setChannel(channel);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        b = "1";
+                        channel = "1";
                     }
                 }
             }
         }
-        return b;
+        return channel;
     }
 
 
-    public static String getFileName2(String apkPath) {
+    public static String getExtensionEntryName(String apkPath) {
         String name = "1";
         ZipFile zipFile = null;
         try {

@@ -43,9 +43,9 @@ object ChannelUtils2 {
                 val rf = RandomAccessFile(File(path), "r")
                 // 读取文件末尾倒数第26字节起的4字节标记
                 rf.seek(rf.length() - 26)
-                val flagbuf = ByteArray(4)
-                rf.read(flagbuf, 0, flagbuf.size)
-                for (b in flagbuf) {
+                val markerBytes = ByteArray(4)
+                rf.read(markerBytes, 0, markerBytes.size)
+                for (b in markerBytes) {
                     // Each byte becomes two lowercase hex digits, so four bytes give an
                     // eight-character string to compare with the marker.
                     hexStr.append(String.format("%02x", b))
@@ -54,23 +54,23 @@ object ChannelUtils2 {
                 if (hexStr.toString() == "66666666") {
                     // 1字节的长度值
                     rf.seek(rf.length() - 30)
-                    val vlen = ByteArray(1)
-                    rf.read(vlen, 0, vlen.size)
+                    val lengthBytes = ByteArray(1)
+                    rf.read(lengthBytes, 0, lengthBytes.size)
                     hexStr.clear()
-                    for (b in vlen) {
+                    for (b in lengthBytes) {
                         hexStr.append(String.format("%02x", b))
                     }
                     // The single length byte is read as an unsigned hex value. For example, byte
-                    // 0x14 gives 20, N = 10, and data is read from length-30-10.
+                    // 0x14 gives 20, dataLength = 10, and data is read from length-30-10.
                     val charLen = hexStr.toString().toInt(16)
                     // 变长数据的长度
-                    val N = charLen / 2
+                    val dataLength = charLen / 2
                     // 跳至变长数据起始处
-                    rf.seek(rf.length() - 22 - 8 - N)
-                    val vValue = ByteArray(N)
-                    rf.read(vValue, 0, vValue.size)
+                    rf.seek(rf.length() - 22 - 8 - dataLength)
+                    val dataBytes = ByteArray(dataLength)
+                    rf.read(dataBytes, 0, dataBytes.size)
                     hexStr.clear()
-                    for (b in vValue) {
+                    for (b in dataBytes) {
                         hexStr.append(String.format("%02x", b))
                     }
                     val value =
@@ -91,13 +91,13 @@ object ChannelUtils2 {
      * it returns "1".
      */
     private fun getSDKChannelName(result: String?): String? {
-        val a = result?.split("_")
+        val parts = result?.split("_")
         var channel = "1"
-        if (a!!.size > 2) {
-            val b = a[1]
-            if (b.isNotEmpty()) {
-                val c = b.split("-")
-                channel = c[0]
+        if (parts!!.size > 2) {
+            val secondPart = parts[1]
+            if (secondPart.isNotEmpty()) {
+                val secondPartPieces = secondPart.split("-")
+                channel = secondPartPieces[0]
             }
         }
         return channel

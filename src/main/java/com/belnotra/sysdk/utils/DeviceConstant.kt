@@ -25,15 +25,15 @@ object DeviceConstant {
             return machineCode
         }
 
-    fun getAndroid(context: Context): String {
+    fun getAndroidId(context: Context): String {
         // The ANDROID_ID key is looked up through Settings.System. A null result falls back to the
         // same placeholder.
-        var android =
+        var androidId =
             Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        if (android == null) {
-            android = "00000000"
+        if (androidId == null) {
+            androidId = "00000000"
         }
-        return android
+        return androidId
     }
 
     @JvmStatic

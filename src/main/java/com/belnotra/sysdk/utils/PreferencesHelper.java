@@ -23,16 +23,16 @@ public class PreferencesHelper {
         return sp.getBoolean("is_agree_private",false);
     }
 
-    public static void setAgreePrivate(boolean b) {
-        sp.edit().putBoolean("is_agree_private", b).apply();
+    public static void setAgreePrivate(boolean agreed) {
+        sp.edit().putBoolean("is_agree_private", agreed).apply();
     }
 
     public static boolean isFirstBoot() {
         return sp.getBoolean("is_first_boot",false);
     }
 
-    public static void setFirstBoot(boolean b) {
-        sp.edit().putBoolean("is_first_boot", b).apply();
+    public static void setFirstBoot(boolean firstBoot) {
+        sp.edit().putBoolean("is_first_boot", firstBoot).apply();
     }
 
     public static void setAccount(String account) {
@@ -63,8 +63,8 @@ public class PreferencesHelper {
         return sp.getString("auth_login_token","");
     }
 
-    public static void setAuthLoginUserId(String tokenId) {
-        sp.edit().putString("auth_login_user_id", tokenId).apply();
+    public static void setAuthLoginUserId(String userId) {
+        sp.edit().putString("auth_login_user_id", userId).apply();
     }
 
     public static void clearAuthLoginUserId() {
@@ -263,7 +263,7 @@ public class PreferencesHelper {
         setString("isShowInitNotice", date);
     }
 
-    public static void cleaTodayShowInitNotice() {
+    public static void clearTodayShowInitNotice() {
         sp.edit().remove("isShowInitNotice").apply();
     }
 

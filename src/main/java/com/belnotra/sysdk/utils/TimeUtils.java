@@ -29,10 +29,10 @@ public class TimeUtils {
 
 	/**
 	 * 时间戳转时间
-	 * dataFormat：时间格式
+	 * dateFormat：时间格式
 	 * timeStamp：时间戳
 	 */
-	public static String formatData(String dataFormat, String timeStamp) {
+	public static String formatDate(String dateFormat, String timeStamp) {
 		if (TextUtils.isEmpty(timeStamp) || "0".equals(timeStamp)) {
 			return "";
 		} else {
@@ -42,16 +42,16 @@ public class TimeUtils {
 			} catch (Exception e) {
 				return "";
 			}
-			return formatData(dataFormat, timeLong);
+			return formatDate(dateFormat, timeLong);
 		}
 	}
 
 	//时间戳转时间年月日
-	public static String formatData(String dataFormat, long timeStamp) {
+	public static String formatDate(String dateFormat, long timeStamp) {
 		if (timeStamp == 0L) {
 			return "";
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat(dataFormat);
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		return sdf.format(timeStamp * 1000);
 	}
 
@@ -60,9 +60,9 @@ public class TimeUtils {
 		Date date = new Date();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyMMdd");
 		String now = sf.format(date);
-		String ww = sf.format(new Date(times * 1000));
+		String day = sf.format(new Date(times * 1000));
 
-		return ww.equals(now);
+		return day.equals(now);
 	}
 
 

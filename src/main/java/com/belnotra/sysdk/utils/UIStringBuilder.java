@@ -4,7 +4,7 @@ public class UIStringBuilder {
 	private StringBuilder builder = new StringBuilder();
 	private String nullReplaced = "";
 
-	public static final String EMPITY_REPLACE_TYPE = "";
+	public static final String EMPTY_REPLACEMENT = "";
 
 	public UIStringBuilder() {
 	}
@@ -19,7 +19,7 @@ public class UIStringBuilder {
 	}
 
 	public void setNullReplaceStr(String replaceStr) {
-		nullReplaced = replaceStr == null ? EMPITY_REPLACE_TYPE : replaceStr;
+		nullReplaced = replaceStr == null ? EMPTY_REPLACEMENT : replaceStr;
 	}
 
 	@Override

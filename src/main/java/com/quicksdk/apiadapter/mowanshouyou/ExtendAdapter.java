@@ -80,8 +80,7 @@ public class ExtendAdapter implements IExtendAdapter{
             JSONObject jsonObject = RealNameJson(mActivity,age,realName,true,other);
             if (jsonObject != null) {
 
-                String str = jsonObject.toString();
-                Log.d(tag, str);
+                Log.d(tag, jsonObject.toString());
                 mCallBack.onSuccess(jsonObject);
 
             }else {
@@ -102,13 +101,13 @@ public class ExtendAdapter implements IExtendAdapter{
             // 仅在已有用户信息时返回实名结果
             if (UserAdapter.getInstance().getUserInfo(activity) != null) {
 
-                com.quicksdk.entity.UserInfo userinfo01 = UserAdapter.getInstance().getUserInfo(activity);
-                String uid = userinfo01.getUID();
-                userinfo01.setAge(""+age);
-                userinfo01.setRealName(""+realName);
+                UserInfo quickUserInfo = UserAdapter.getInstance().getUserInfo(activity);
+                String uid = quickUserInfo.getUID();
+                quickUserInfo.setAge(""+age);
+                quickUserInfo.setRealName(""+realName);
                 // Age and real-name status are written onto the user info and passed to plugin
                 // 10086 before the JSON is built.
-                Extend.getInstance().callPlugin(activity,10086,userinfo01);
+                Extend.getInstance().callPlugin(activity,10086,quickUserInfo);
                 json.put("uid", uid);
                 json.put("age", age);//年龄参数 整数 实名认证用户必填
                 json.put("realName", realName);//是否是实名认证 实名认证用户必填 true代表已实名 false相反

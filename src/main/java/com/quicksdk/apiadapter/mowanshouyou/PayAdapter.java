@@ -45,10 +45,10 @@ public class PayAdapter implements IPayAdapter {
 
             CheckGameRoleInfo.setGameRoleInfo(gameRoleInfo);
             PayParams params = new PayParams();
-            String amout =  orderInfo.getAmount() + "";
+            String amount =  orderInfo.getAmount() + "";
             // The amount goes through its string form into BigDecimal, for example 6.0 becomes
             // 6.0; a value that does not parse throws here and ends in payFailed(e).
-            BigDecimal price = new BigDecimal(amout);
+            BigDecimal price = new BigDecimal(amount);
             params.setOrigPrice(price);//设置商品总价
             // Uses the SDK order id, or the CP order id if that is empty, as the passthrough
             // extension.
@@ -67,8 +67,8 @@ public class PayAdapter implements IPayAdapter {
                 }
 
                 @Override
-                public void onPayFail(String s) {
-                    payFailed(s);
+                public void onPayFail(String msg) {
+                    payFailed(msg);
                 }
             });
 

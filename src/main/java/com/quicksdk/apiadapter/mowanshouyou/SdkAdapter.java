@@ -38,17 +38,17 @@ public class SdkAdapter implements ISdkAdapter {
             String screenOrientation = AppConfig.getInstance().getConfigValue("screenOrientation");
 
             // 1 for landscape; any other value, including portrait, gives 2.
-            int type = 2;
+            int screenType = 2;
 
             if(screenOrientation.equals("landscape")){
-                type = 1;
+                screenType = 1;
             }
 
             BelnoTraConfig belnoTraConfig = BelnoTraConfig.create().
                     setAppId(AppConfig.getInstance().getConfigValue("app_id")).
                     setClientKey(AppConfig.getInstance().getConfigValue("client_key")).
                     setLogEnable(false).//设置是否开启log
-                    setScreenType(type).build();
+                    setScreenType(screenType).build();
 
             BelnoTraGame.init(activity, belnoTraConfig, new InitCallback() {
                 @Override
@@ -57,8 +57,8 @@ public class SdkAdapter implements ISdkAdapter {
                 }
 
                 @Override
-                public void onFailed(String s) {
-                    initFailed(s);
+                public void onFailed(String msg) {
+                    initFailed(msg);
                 }
             });
 

@@ -45,12 +45,12 @@ public class UserAdapter implements IUserAdapter {
 
 				@Override
 				public void onLoginSuccess(
-						com.belnotra.sysdk.entity.UserInfo inofo) {
+						com.belnotra.sysdk.entity.UserInfo info) {
 					// Set before loginSuccessed so the first role submission after this login is
 					// reported as enter game, even if it arrives during the server login call.
 					roleDataStage = 3;
-					String uid = inofo.getUid();
-					String token = inofo.getToken();
+					String uid = info.getUid();
+					String token = info.getToken();
 					
 					loginSuccessed(activity, uid, "", token);
 					

@@ -73,7 +73,7 @@ class KfDialog : BaseDialog() {
             findView<TextView>("mw_tv_work_time").text = result.work_time
 
             setClickListener("mw_tv_kf_wechat") {
-                if (AppUtils.isWeixinAvilible(mActivity)) {
+                if (AppUtils.isWeixinAvailable(mActivity)) {
                     mWebView.loadUrl("https://work.weixin.qq.com/kfid/YOUR_KF_ID")
                 } else {
                     ToastUtils.showToast(activity, "请安装微信或升级微信版本~")

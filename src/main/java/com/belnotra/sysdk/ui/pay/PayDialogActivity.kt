@@ -195,7 +195,7 @@ class PayDialogActivity : Activity() {
     }
 
     private fun doPay() {
-        if (mCurrentPayType == PAY_TYPE_WECHAT && !AppUtils.isWeixinAvilible(this)) {
+        if (mCurrentPayType == PAY_TYPE_WECHAT && !AppUtils.isWeixinAvailable(this)) {
             ToastUtils.showToast(this, "请安装最新版微信")
             return
         }

@@ -100,7 +100,7 @@ class VoucherAdapter(private val activity: Activity, private val voucherList: Li
 
                     // receive_time is treated as seconds and multiplied by 1000 for a millisecond
                     // timestamp, so 1700000000 becomes 1700000000000 before formatting.
-                    append("·领取时间：${TimeUtils.formatData("yyyy-MM-dd HH:mm:ss", voucher.receive_time)}\n")
+                    append("·领取时间：${TimeUtils.formatDate("yyyy-MM-dd HH:mm:ss", voucher.receive_time)}\n")
                     append("·适用范围：仅限《${voucher.game_name}》使用\n")
                     append("·使用条件：${voucher.remark_text}\n")
                     append("使用方法：\n")

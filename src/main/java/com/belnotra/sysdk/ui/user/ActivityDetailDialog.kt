@@ -122,7 +122,7 @@ class ActivityDetailDialog : BaseDialog() {
             // Leveled details give add_time in epoch seconds, so it is multiplied by 1000 for
             // milliseconds; level 0 shows the value as received.
             tvTime.text = if (it.level != 0)
-                "发布时间：" + TimeUtils.formatData("yyyy-MM-dd HH:mm:ss", it.add_time.toLong())
+                "发布时间：" + TimeUtils.formatDate("yyyy-MM-dd HH:mm:ss", it.add_time.toLong())
             else
                 "发布时间：${it.add_time}"
 

@@ -198,7 +198,7 @@ class ActivityDialog : BaseDialog() {
                         "发布时间：${entity.add_time}"
                     }
                     9 -> {
-                        "发布时间：${TimeUtils.formatData("yyyy-MM-dd HH:mm:ss", entity.add_time.toLong())}"
+                        "发布时间：${TimeUtils.formatDate("yyyy-MM-dd HH:mm:ss", entity.add_time.toLong())}"
                     }
                     else -> {
                         "活动时间：${entity.start_time} 至 ${entity.end_time}"

@@ -172,7 +172,7 @@ class TaskListDialog : BaseDialog() {
         if (purchaseCard.expire <= 0L)
             mTvSmcUpdateTime.text = "未开通"
         else
-            mTvSmcUpdateTime.text = "过期时间：${TimeUtils.formatData("yyyy-MM-dd HH:mm:ss", purchaseCard.expire) }"
+            mTvSmcUpdateTime.text = "过期时间：${TimeUtils.formatDate("yyyy-MM-dd HH:mm:ss", purchaseCard.expire) }"
         Picasso.with(mActivity).load(purchaseCard.img_url)
             .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
             .into(findView("mw_iv_card_logo") as ImageView)
