@@ -21,7 +21,7 @@ object RoleInfoSubmitManager {
                 SdkConstants.PAY_QUERY_URL = it.PAY_QUERY
                 val url = it.REPORT_DATA
                 val appKey = SdkConstants.CLIENT_KEY
-                val chanelId = SdkConstants.getChannelId()
+                val channelId = SdkConstants.getChannelId()
                 val uid = UserHelper.getSmallUserInfo()?.uid ?: ""
                 val app_uid = UserHelper.getSmallUserInfo()?.app_uid ?: ""
                 val appId = SdkConstants.APP_ID
@@ -29,7 +29,7 @@ object RoleInfoSubmitManager {
 
                 val signSource = UIStringBuilder()
                 signSource.append("type=${roleInfo.dataType ?: ""}&")
-                    .append("channel=${chanelId}&")
+                    .append("channel=${channelId}&")
                     .append("appid=${appId}&")
                     .append("deviceID=${deviceID}&")
                     .append("userID=${uid}&")
@@ -44,7 +44,7 @@ object RoleInfoSubmitManager {
                 val md5 = MD5Util.getMD5(signSource.toString()).lowercase()
                 val map = hashMapOf<String, String>().apply {
                     put("type", roleInfo.dataType ?: "")
-                    put("channel", chanelId)
+                    put("channel", channelId)
                     put("appid", appId)
                     put("deviceID", deviceID)
                     put("userID", uid)

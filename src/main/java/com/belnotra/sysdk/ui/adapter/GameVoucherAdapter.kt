@@ -11,6 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
 import com.belnotra.sysdk.entity.Voucher
@@ -106,7 +107,7 @@ class GameVoucherAdapter(private val activity: Activity, private val voucherList
 
     // Opens the game detail page in the helper app, or offers to download it when not installed
     internal fun launchApp(position: Int) {
-        val packageName = "com.shanling.mwzs"
+        val packageName = Constant.MWZS_PACKAGE_NAME
         if (AppUtils.checkAppInstalled(activity, packageName)) {
             try {
                 val intent = Intent()

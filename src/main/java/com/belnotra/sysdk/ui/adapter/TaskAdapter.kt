@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
 import com.belnotra.sysdk.entity.TaskItemEntity
@@ -82,7 +83,7 @@ class TaskAdapter(private val mActivity: Activity,
     }
 
     fun toMWTaskPage() {
-        val packageName = "com.shanling.mwzs"
+        val packageName = Constant.MWZS_PACKAGE_NAME
         if (AppUtils.checkAppInstalled(mActivity, packageName)) {
             try {
                 val intent = Intent()

@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.widget.TextView
 import com.belnotra.sysdk.callback.CallbackManager
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
@@ -47,14 +48,14 @@ class CloseServiceDialog : BaseDialog() {
         setClickListener("mw_tv_dismiss") {
             // Installed check comes first because getLaunchIntentForPackage returns null for a
             // missing package, which would fail at putExtra.
-            if(AppUtils.checkAppInstalled(mActivity,"com.shanling.mwzs")){
-                val launchIntent = mActivity.packageManager.getLaunchIntentForPackage("com.shanling.mwzs")
+            if(AppUtils.checkAppInstalled(mActivity,Constant.MWZS_PACKAGE_NAME)){
+                val launchIntent = mActivity.packageManager.getLaunchIntentForPackage(Constant.MWZS_PACKAGE_NAME)
                 // Tells the assistant app it was opened from a closed-service game
                 launchIntent.putExtra("is_from_bt_close_service",true)
                 mActivity.startActivity(launchIntent)
                 // This launches the same package a second time after the explicit startActivity
                 // above.
-                AppUtils.launchApp(mActivity,"com.shanling.mwzs")
+                AppUtils.launchApp(mActivity,Constant.MWZS_PACKAGE_NAME)
             } else{
                 // The message uses <br> line breaks, so the dialog is expected to render it as
                 // HTML.

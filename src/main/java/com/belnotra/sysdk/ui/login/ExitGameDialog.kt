@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.widget.ImageView
 import com.belnotra.sysdk.callback.CallbackManager
 import com.belnotra.sysdk.common.Config
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.http.RetrofitClient
@@ -37,12 +38,12 @@ class ExitGameDialog : BaseDialog() {
             // Config.IS_TO_MWSY selects both the banner image and which package is checked and
             // launched, so the two must stay in step.
             if (AppUtils.checkAppInstalled(
-                    mActivity, if (Config.IS_TO_MWSY) "com.shanling.mwgame" else "com.shanling.mwzs"
+                    mActivity, if (Config.IS_TO_MWSY) Constant.MWSY_PACKAGE_NAME else Constant.MWZS_PACKAGE_NAME
                 )
             ) {
                 AppUtils.launchApp(
                     mActivity,
-                    if (Config.IS_TO_MWSY) "com.shanling.mwgame" else "com.shanling.mwzs"
+                    if (Config.IS_TO_MWSY) Constant.MWSY_PACKAGE_NAME else Constant.MWZS_PACKAGE_NAME
                 )
             } else {
                 // Without the app installed, the box URL from the repository is opened in a

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.belnotra.sysdk.callback.CallbackManager
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -152,8 +153,8 @@ class LoginDialog : BaseDialog() {
 
     /** 授权登录*/
     private fun toAuthLogin(){
-        if (AppUtils.checkAppInstalled(mActivity, "com.shanling.mwzs")) {
-            val comp = ComponentName("com.shanling.mwzs", "com.shanling.mwzs.ui.user.login.AuthLoginActivity")
+        if (AppUtils.checkAppInstalled(mActivity, Constant.MWZS_PACKAGE_NAME)) {
+            val comp = ComponentName(Constant.MWZS_PACKAGE_NAME, "com.shanling.mwzs.ui.user.login.AuthLoginActivity")
             val intent = Intent()
             intent.component = comp
             intent.putExtra("game_package_name", mActivity.packageName)

@@ -137,9 +137,9 @@ class AccountDialog : BaseDialog() {
     private fun launchApp() {
         // Config.IS_TO_MWSY picks which of the two package names to launch.
         val packageName = if (Config.IS_TO_MWSY) {
-            "com.shanling.mwgame"
+            Constant.MWSY_PACKAGE_NAME
         } else {
-            "com.shanling.mwzs"
+            Constant.MWZS_PACKAGE_NAME
         }
         // If that app is not installed, the box URL is opened in a browser instead.
         if (AppUtils.checkAppInstalled(mActivity, packageName)) {

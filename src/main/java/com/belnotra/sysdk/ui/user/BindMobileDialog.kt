@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -183,12 +184,12 @@ class BindMobileDialog : BaseDialog() {
             val sign = StringBuilder()
                 .append("appid=").append(SdkConstants.APP_ID)
                 .append("&mobile=").append(mobile)
-                .append("&type=").append(2)
+                .append("&type=").append(Constant.SMS_TYPE_BIND_MOBILE)
                 .append(SdkConstants.CLIENT_KEY)
                 .toString()
             request(
                 RetrofitClient.api.sendSms(
-                    mobile = mobile, type = 2,
+                    mobile = mobile, type = Constant.SMS_TYPE_BIND_MOBILE,
                     sign = MD5Util.md5(sign)
                 ), success = {
                     ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")

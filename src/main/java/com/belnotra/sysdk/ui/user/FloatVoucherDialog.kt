@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -168,14 +169,14 @@ class FloatVoucherDialog : BaseDialog() {
     private fun toMWZSGcc(selectedCardId: String = "") {
         Logger.d("selectedCardId=$selectedCardId")
 
-        val pkg_name = "com.shanling.mwzs"
-        if(AppUtils.checkAppInstalled(mActivity, pkg_name)){
+        val packageName = Constant.MWZS_PACKAGE_NAME
+        if(AppUtils.checkAppInstalled(mActivity, packageName)){
             try {
                 val intent = Intent()
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("mDefaultSelectCardId", selectedCardId)
                 intent.putExtra("mOpenType", 1)
-                intent.setClassName(pkg_name, "com.shanling.mwzs.ui.mine.smcgcc.GCCPayActivity")
+                intent.setClassName(packageName, "com.shanling.mwzs.ui.mine.smcgcc.GCCPayActivity")
 
                 if(PermissionUtils.hasReadStoragePermission(mActivity)){
                     val dao = UserInfoDao(mActivity)
@@ -189,7 +190,7 @@ class FloatVoucherDialog : BaseDialog() {
 
                 mActivity.startActivity(intent)
             }catch (e :Exception){
-                AppUtils.launchApp(mActivity, pkg_name)
+                AppUtils.launchApp(mActivity, packageName)
             }
         }else{
             showDownloadMwzsDialog { _, commonDialog ->
@@ -199,14 +200,14 @@ class FloatVoucherDialog : BaseDialog() {
         }
     }
     private fun toMWZSSmc(){
-        val pkg_name = "com.shanling.mwzs"
-        if(AppUtils.checkAppInstalled(mActivity, pkg_name)){
+        val packageName = Constant.MWZS_PACKAGE_NAME
+        if(AppUtils.checkAppInstalled(mActivity, packageName)){
             try {
                 val intent = Intent()
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("mDefaultSelectCardId", "")
                 intent.putExtra("mOpenType", 1)
-                intent.setClassName(pkg_name, "com.shanling.mwzs.ui.mine.save_money.SMCPayActivity")
+                intent.setClassName(packageName, "com.shanling.mwzs.ui.mine.save_money.SMCPayActivity")
 
                 if(PermissionUtils.hasReadStoragePermission(mActivity)){
                     val dao = UserInfoDao(mActivity)
@@ -220,7 +221,7 @@ class FloatVoucherDialog : BaseDialog() {
 
                 mActivity.startActivity(intent)
             }catch (e :Exception){
-                AppUtils.launchApp(mActivity, pkg_name)
+                AppUtils.launchApp(mActivity, packageName)
             }
         }else{
             showDownloadMwzsDialog { _, commonDialog ->

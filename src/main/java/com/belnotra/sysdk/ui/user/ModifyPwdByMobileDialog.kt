@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.ext.checkPwdLegal
@@ -113,10 +114,10 @@ class ModifyPwdByMobileDialog : BaseDialog() {
         val userInfo = UserHelper.getUserInfo()
         val sign =
             StringBuilder().append("appid=${SdkConstants.APP_ID}").append("&mobile=${userInfo?.mobile}")
-                .append("&type=4").append(SdkConstants.CLIENT_KEY).toString()
+                .append("&type=${Constant.SMS_TYPE_RECOVER_PWD}").append(SdkConstants.CLIENT_KEY).toString()
         request(
             RetrofitClient.api.sendSms(
-                UserHelper.getUserInfo()?.mobile ?: "", 4, MD5Util.md5(sign)
+                UserHelper.getUserInfo()?.mobile ?: "", Constant.SMS_TYPE_RECOVER_PWD, MD5Util.md5(sign)
             ),
             success = {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -97,7 +98,7 @@ class TaskListDialog : BaseDialog() {
     }
 
     internal fun launchApp(className: String, downloadMsg: String) {
-        val packageName = "com.shanling.mwzs"
+        val packageName = Constant.MWZS_PACKAGE_NAME
         // 判断是否有魔玩助手，跳转到指定页
         if (AppUtils.checkAppInstalled(mActivity, packageName)) {
             try {
