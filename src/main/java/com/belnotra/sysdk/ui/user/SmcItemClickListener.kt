@@ -7,7 +7,7 @@ import com.belnotra.sysdk.entity.PayInitEntity
 import com.belnotra.sysdk.ui.adapter.SmcAdapter
 
 /**
- * 选择省钱卡：再次点击已选中的卡则取消选择；确认按钮(SmcConfirmClickListener)才把卡计入订单
+ * 选择省钱卡：再次点击已选中的卡则取消选择；确认按钮(PlatCoinRechargeDialogSmcCardClickListener)才把卡计入订单
  */
 class SmcItemClickListener(
     private val adapter: SmcAdapter,
